@@ -1,0 +1,17 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * update runs on the canvas loop thread; the other callbacks come from display events.
+ */
+public interface GameScreen2 {
+    public abstract void update(long elapsed);
+    public abstract void paint(Graphics graphics);
+    public abstract void onSelect();
+    public abstract void onBack();
+    public abstract void onPointerPressed(int x, int y);
+    public abstract void onPointerReleased(int x, int y);
+    public abstract void onPointerDragged(int y);
+    public abstract void onCancel();
+}

@@ -1,0 +1,406 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+
+/**
+ * Each save is its own record store holding exactly one record. Loads read the first id the
+ * enumeration returns.
+ */
+public final class SaveData 
+{
+
+	/**
+	 * Shared by every method. The try block and the finally block both close it, and the second
+	 * close throws, which the finally ignores.
+	 */
+	private static RecordStore store = null;
+
+	static void saveGlobals() 
+	{
+		String name = "RMS_GLOBALS";
+		// Deleting first makes the new store hold only the new record. If this save then fails,
+		// the store is deleted again, so the old value is gone as well.
+		deleteGlobals();
+		try 
+		{
+			store = RecordStore.openRecordStore(name, true);
+			ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
+			DataOutputStream bitStream = new DataOutputStream(bytestream);
+
+			// Record layout is a single big-endian int, 4 bytes.
+			bitStream.writeInt(GameData.coins);
+
+			store.addRecord(bytestream.toByteArray(), 0, bytestream.toByteArray().length);
+			store.closeRecordStore();
+		} 
+		catch (Exception m) 
+		{
+			deleteGlobals();
+		}
+		finally 
+		{
+			if (store != null) 
+			{
+				try 
+				{
+					store.closeRecordStore();
+				} 
+				catch (Exception m) 
+				{
+					// ignored
+				}
+			}
+		}
+	}
+
+	static void loadGlobals() 
+	{
+		String name = "RMS_GLOBALS";
+		RecordEnumeration Enumerator;
+		int EnumeratorID;
+		try 
+		{
+			// createIfNecessary is false, so with no saved store this throws and coins keeps its
+			// current value.
+			store = RecordStore.openRecordStore(name, false);
+			Enumerator = store.enumerateRecords(null, null, false);
+			EnumeratorID = Enumerator.nextRecordId();
+			byte[] bytes = store.getRecord(EnumeratorID);
+			DataInputStream inputStream = new DataInputStream(new ByteArrayInputStream(bytes));
+			GameData.coins = inputStream.readInt();
+
+			store.closeRecordStore();
+		} 
+		catch (Exception m) 
+		{
+			// ignored
+		}
+		finally 
+		{
+			if (store != null) 
+			{
+				try 
+				{
+					store.closeRecordStore();
+				} 
+				catch (Exception m) 
+				{
+					// ignored
+				}
+			}
+		}
+	}
+
+	private static void deleteGlobals() 
+	{
+		String name = "RMS_GLOBALS";
+		try 
+		{
+			RecordStore.deleteRecordStore(name);
+		} 
+		catch (Exception m) 
+		{
+			// ignored
+		}
+	}
+
+	/**
+	 * playerID 0 to 4 selects PLAYER_SLOT_1 to PLAYER_SLOT_5. Any other id leaves the name empty.
+	 */
+	static void savePlayer(int playerID) 
+	{
+
+		String name = "";
+		if (playerID == 0) 
+		{
+			name = "PLAYER_SLOT_1";
+		}
+		if (playerID == 1) 
+		{
+			name = "PLAYER_SLOT_2";
+		}
+		if (playerID == 2) 
+		{
+			name = "PLAYER_SLOT_3";
+		}
+		if (playerID == 3) 
+		{
+			name = "PLAYER_SLOT_4";
+		}
+		if (playerID == 4) 
+		{
+			name = "PLAYER_SLOT_5";
+		}
+		deletePlayer(playerID);
+		try 
+		{
+			store = RecordStore.openRecordStore(name, true);
+			ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
+			
+			DataOutputStream bitStream = new DataOutputStream(bytestream);
+			// define the datas reading order here
+			// save all heroes
+			for (int i = 0; i < 7; i++) 
+			{
+				// Field order and count here must match loadPlayer exactly. Each hero writes 4
+				// ints plus 3 attributes, 7 ints in all, so the 7 heroes take 49 ints.
+				bitStream.writeInt(PlayerData.heroStatus[i]);
+				bitStream.writeInt(PlayerData.heroLevel[i]);
+				bitStream.writeInt(PlayerData.heroExperience[i]);
+				bitStream.writeInt(PlayerData.heroAssignment[i]);
+
+				for (int y = 0; y < 3; y++) 
+				{
+					bitStream.writeInt(PlayerData.heroAttributes[i][y]);
+				}
+			}
+			// save bench heroes and line up heroes
+			bitStream.writeInt(PlayerData.benchHero);
+			bitStream.writeInt(PlayerData.lineUpHero);
+			bitStream.writeInt(PlayerData.getFormation());
+			bitStream.writeInt(PlayerData.getHero());
+			// save various stuff
+			bitStream.writeInt(PlayerData.progress);
+			bitStream.writeUTF(PlayerData.getPlayerName());
+			
+			// save league states
+			for (int i = 0; i < 2; i++) 
+			{
+				bitStream.writeInt(PlayerData.leagueStates[i][0]);
+				bitStream.writeInt(PlayerData.leagueStates[i][1]);
+			}
+			// the cup state
+			bitStream.writeInt(PlayerData.cupState);
+			// save the club and the equipped item
+			bitStream.writeInt(PlayerData.getClub());
+			bitStream.writeInt(PlayerData.getEquippedItem());
+
+			// save the jerseys of each club
+			for (int i = 0; i < 5; i++) 
+			{
+				if (PlayerData.getClubJersey(i) != null) 
+				{
+					bitStream.writeInt(PlayerData.getClubJersey(i).getId());
+				} 
+				else 
+				{
+					// -1 means no jersey. loadPlayer turns -1 back into null and uses any other
+					// value as an index into ShopScreen.items.
+					bitStream.writeInt(-1);
+				}
+			}
+
+			// first jersey goes to the goalkeeper
+			bitStream
+					.writeInt(PlayerData.getGoalkeeperJersey() != null ? PlayerData
+							.getGoalkeeperJersey().getId() : -1);
+			// second jersey goes to the special jersey
+			bitStream
+					.writeInt(PlayerData.getSpecialJersey() != null ? PlayerData
+							.getSpecialJersey().getId() : -1);
+			// store the last bought and not viewed item
+			bitStream.writeInt(PlayerData.getLastBoughtItem());
+
+			for (int i = 0; i < 23; i++) 
+			{
+				bitStream.writeInt(PlayerData.getEquipSlot(i));
+			}
+			
+			for(int m = 0; m < 2; m++)
+				{
+					bitStream.writeInt(PlayerData.extraValues[m]);
+				}
+			
+			// The record is 94 ints, which is 376 bytes, plus the name as writeUTF: a 2-byte
+			// length and its modified UTF-8 bytes. A 5-letter ASCII name gives 383 bytes.
+			store.addRecord(bytestream.toByteArray(), 0, bytestream.toByteArray().length);
+			store.closeRecordStore();
+		} 
+		catch (Exception m) 
+		{
+			// A failed save deletes the slot, so the earlier save of this slot is lost too.
+			deletePlayer(playerID);
+		}
+		finally 
+		{
+			if (store != null) 
+			{
+				try 
+				{
+					store.closeRecordStore();
+				} 
+				catch (Exception m) 
+				{
+					// ignored
+				}
+			}
+		}
+	}
+
+	public static void loadPlayer(int playerID) 
+	{
+		// Reset first. If reading stops early, fields read so far keep their loaded values and the
+		// rest keep reset defaults, and afterLoad is skipped.
+		PlayerData.reset();
+		String name = "";
+		if (playerID == 0) 
+		{
+			name = "PLAYER_SLOT_1";
+		}
+		if (playerID == 1) 
+		{
+			name = "PLAYER_SLOT_2";
+		}
+		if (playerID == 2) 
+		{
+			name = "PLAYER_SLOT_3";
+		}
+		if (playerID == 3) 
+		{
+			name = "PLAYER_SLOT_4";
+		}
+		if (playerID == 4) 
+		{
+			name = "PLAYER_SLOT_5";
+		}
+		RecordEnumeration Enumerator;
+		int EnumeratorID;
+		try 
+		{
+			store = RecordStore.openRecordStore(name, false);
+			Enumerator = store.enumerateRecords(null, null, false);
+			EnumeratorID = Enumerator.nextRecordId();
+			byte[] bytes = store.getRecord(EnumeratorID);
+			
+			DataInputStream inputStream = new DataInputStream(new ByteArrayInputStream(bytes));
+			// Reads in the same order savePlayer writes.
+			for (int i = 0; i < 7; i++) 
+			{
+				// hero assignment and saving states
+				PlayerData.heroStatus[i] = inputStream.readInt();
+				PlayerData.heroLevel[i] = inputStream.readInt();
+				PlayerData.heroExperience[i] = inputStream.readInt();
+				PlayerData.heroAssignment[i] = inputStream.readInt();
+
+				for (int y = 0; y < 3; y++) 
+				{
+					PlayerData.heroAttributes[i][y] = inputStream.readInt();
+				}
+			}
+			PlayerData.benchHero = inputStream.readInt();
+			PlayerData.lineUpHero = inputStream.readInt();
+			
+			PlayerData.setFormation(inputStream.readInt());
+			PlayerData.setHero(inputStream.readInt());
+			PlayerData.progress = inputStream.readInt();
+			PlayerData.setPlayerName(inputStream.readUTF());
+			for (int i = 0; i < 2; i++) 
+			{
+				PlayerData.leagueStates[i][0] = inputStream.readInt();
+				PlayerData.leagueStates[i][1] = inputStream.readInt();
+			}
+			PlayerData.cupState = inputStream.readInt();
+			PlayerData.setClub(inputStream.readInt());
+			PlayerData.setEquippedItem(inputStream.readInt());
+			
+			for (int i = 0; i < 5; i++) 
+			{
+				int jerseyID = inputStream.readInt();
+				if (jerseyID == -1) 
+				{
+					PlayerData.setClubJersey(i, null);
+				} 
+				else 
+				{
+					// A stored id outside ShopScreen.items throws. The catch below swallows it,
+					// and every later field stays at its reset value.
+					PlayerData.setClubJersey(i,ShopScreen.items[jerseyID]);
+				}
+			}
+			// load the goalkeeper and special jerseys
+			int cID = inputStream.readInt();
+			PlayerData.setGoalkeeperJersey(cID == -1 ? null : ShopScreen.items[cID]);
+			cID = inputStream.readInt();
+			PlayerData.setSpecialJersey(cID == -1 ? null : ShopScreen.items[cID]);
+
+			PlayerData.setLastBoughtItem(inputStream.readInt());
+
+			for(int i = 0; i < 23; i++)
+				{
+				PlayerData.setEquipSlot(i, inputStream.readInt());
+				}
+			
+			for(int m = 0; m < 2; m++)
+				{
+					PlayerData.extraValues[m] = inputStream.readInt();
+				}
+			
+			PlayerData.afterLoad();
+			store.closeRecordStore();
+			
+		} 
+		catch (Exception m) 
+		{
+			// ignored
+		} 
+		finally 
+		{
+			if (store != null) 
+			{
+				try 
+				{
+					store.closeRecordStore();
+				} 
+				catch (Exception m) 
+				{
+					// ignored
+				}
+			}
+		}
+		// Runs whether or not the load succeeded, using whatever PlayerData now holds.
+		GameScreen.loadHeroAndClub(PlayerData.getHero(), PlayerData.getClub());
+	}
+
+	/**
+	 * Deleting a slot that was never saved throws, and the exception is ignored.
+	 */
+	static void deletePlayer(int playerID) 
+	{
+
+		String name = "";
+		if (playerID == 0) 
+		{
+			name = "PLAYER_SLOT_1";
+		}
+		if (playerID == 1) 
+		{
+			name = "PLAYER_SLOT_2";
+		}
+		if (playerID == 2) 
+		{
+			name = "PLAYER_SLOT_3";
+		}
+		if (playerID == 3) 
+		{
+			name = "PLAYER_SLOT_4";
+		}
+		if (playerID == 4) 
+		{
+			name = "PLAYER_SLOT_5";
+		}
+		try 
+		{
+			RecordStore.deleteRecordStore(name);
+		} 
+		catch (Exception m) 
+		{
+			// ignored
+		}
+	}
+}

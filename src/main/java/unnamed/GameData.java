@@ -10,4 +10,6 @@ public final class GameData {
     public static String publisherName = "player";
     public static int coins = 0;
     public static int extraCount = 0;
+    public static int winStreak = 0;
+    public static int submittedScore = 0;
 }

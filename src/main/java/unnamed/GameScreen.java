@@ -157,7 +157,7 @@ public final class GameScreen
     private static int buttonBgWidth;
     private static int buttonBgHeight;
     public static Image chainLong;
-    private static int chainLongWidth;
+    public static int chainLongWidth;
     public static int chainLongHeight;
     public static Image shieldBar;
     public static Image boostBar;
@@ -171,6 +171,9 @@ public final class GameScreen
     public static Sprite enemySprite;
     public static int enemySpriteWidth;
     private static Image traderImage;
+    public static Sprite cursorSprite;
+    public static Sprite xpBar;
+    public static int statusTop = 8;
     public static Sprite flagYellow;
     public static Sprite flagRed;
     public static int flagWidth;
@@ -216,7 +219,7 @@ public final class GameScreen
      * and the starting values match the 240x320 panel width and margins. Because every branch is a
      * separate if, at most one matches.
      */
-    public static void applyResolution(int res_w, int res_h)
+    public static void applyScreenSize(int res_w, int res_h)
     {
         if (res_w == 176 && res_h == 220)
         {
@@ -521,7 +524,7 @@ public final class GameScreen
 
     public static void loadShopResources()
     {
-        Log.logEnter("> Resources.loadShopResources()");
+        IndentedLog.logEnter("> Resources.loadShopResources()");
 
         heroSprite1 = Sprites.loadSprite("/hero_1.png", 6, 1);
         heroSprite2 = Sprites.loadSprite("/hero_2.png", 6, 1);
@@ -551,7 +554,9 @@ public final class GameScreen
         clubSelector.getWidth();
         clubSelector.getHeight();
 
-        Log.logExit("< Resources.loadShopResources()");
+        xpBar = Sprites.loadSprite("/bar.png", 1, 1);
+
+        IndentedLog.logExit("< Resources.loadShopResources()");
     }
 
     /**
@@ -560,7 +565,7 @@ public final class GameScreen
      */
     public static void releaseShopResources()
     {
-        Log.logEnter("> Resources.releaseShopResources()");
+        IndentedLog.logEnter("> Resources.releaseShopResources()");
 
         heroSprite1 = null;
         heroSprite2 = null;
@@ -569,13 +574,13 @@ public final class GameScreen
 
         System.gc();
 
-        Log.logExit("< Resources.releaseShopResources()");
+        IndentedLog.logExit("< Resources.releaseShopResources()");
 
     }
 
     public static void loadGameResources()
     {
-        Log.logEnter("> Resources.loadGameResources()");
+        IndentedLog.logEnter("> Resources.loadGameResources()");
 
         explosionAnim = Sprites.loadSprite("/anim_explosion.png", 4, 1);
         explosionAnim.getWidth();
@@ -598,8 +603,8 @@ public final class GameScreen
 
         enemyShield = Sprites.loadSprite("/enemy_shield.png", 6, 1);
 
-        Sprites.loadSprite("/hracia_selektor.png", 4, 1);
-        Sprites.loadImage("/bar.png");
+        cursorSprite = Sprites.loadSprite("/hracia_selektor.png", 4, 1);
+        xpBar = Sprites.loadSprite("/bar.png", 1, 1);
 
         shieldStatus = Sprites.loadSprite("/status_shield.png", 2, 1);
         shieldStatusWidth = shieldStatus.getWidth();
@@ -651,7 +656,7 @@ public final class GameScreen
         // flag.
         resourcesLoaded = true;
 
-        Log.logExit("< Resources.loadGameResources()");
+        IndentedLog.logExit("< Resources.loadGameResources()");
     }
 
     /**
@@ -660,7 +665,7 @@ public final class GameScreen
      */
     public static void releaseGameResources()
     {
-        Log.logEnter("> Resources.releaseGameResources()");
+        IndentedLog.logEnter("> Resources.releaseGameResources()");
 
         lockItem = null;
         explosionAnim = null;
@@ -676,7 +681,7 @@ public final class GameScreen
         System.gc();
 
 
-        Log.logExit("< Resources.releaseGameResources()");
+        IndentedLog.logExit("< Resources.releaseGameResources()");
     }
 
     /**
@@ -925,6 +930,25 @@ public final class GameScreen
      * and 7 the left and right edges, and 4 the fill. It returns without drawing if the menu
      * resources are not loaded.
      */
+    /**
+     * Darkens the whole screen behind a dialog with a half transparent black layer.
+     */
+    public static void dimScreen(Graphics g)
+    {
+        int[] row = new int[ScreenMetrics.screenWidth];
+        for (int i = 0; i < row.length; i++)
+            row[i] = 0x80000000;
+
+        g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+        for (int y = 0; y < ScreenMetrics.screenHeight; y++)
+            g.drawRGB(row, 0, row.length, 0, y, row.length, 1, true);
+    }
+
+    public static void stopEffects()
+    {
+        ParticlePool.reset();
+    }
+
     public static void drawPanel(int x, int y, int w, int h, Graphics g)
     {
         if (boardSprite == null) return;
@@ -1454,20 +1478,20 @@ public final class GameScreen
         {
             if (GameStats.getGamesPlayed() == 0)
             {
-                hintStr = Game.strings.get("HINT_1");
+                hintStr = Game.texts.get("HINT_1");
             }
 
             else
             {
-                r = 2 + Sprites.randomInt(PlayerData.getLevel());
-                hintStr = Game.strings.get("HINT_" + r);
+                r = 2 + RandomGen.nextInt(PlayerData.getLevel());
+                hintStr = Game.texts.get("HINT_" + r);
             }
         }
 
         else
         {
-            r = 4 + Sprites.randomInt(12);
-            hintStr = Game.strings.get("HINT_" + r);
+            r = 4 + RandomGen.nextInt(12);
+            hintStr = Game.texts.get("HINT_" + r);
         }
 
         Game.textBox.reset();
@@ -1546,7 +1570,7 @@ public final class GameScreen
         {
             String start = "PRESS TO CONTINUE";
             int startX = (ScreenMetrics.screenWidth - Text.stringWidth(start, 0)) >> 1;
-            Text.drawString(start, startX, loadY, 0, g);
+            Text.draw(start, startX, loadY, 0, g);
         }
     }
 

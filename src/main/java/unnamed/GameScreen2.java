@@ -12,6 +12,6 @@ public interface GameScreen2 {
     public abstract void onBack();
     public abstract void onPointerPressed(int x, int y);
     public abstract void onPointerReleased(int x, int y);
-    public abstract void onPointerDragged(int y);
+    public abstract void onPointerDragged(int x, int y);
     public abstract void onCancel();
 }

@@ -24,6 +24,8 @@ public final class GameScreen3 implements GameScreen2
     private static boolean skipIntro = false;
 
     private int state;
+
+    boolean exitRequested = false;
     
     GameScreen3( Canvas canvas, boolean autoAdvance, boolean skipIntro )
     {	
@@ -36,7 +38,7 @@ public final class GameScreen3 implements GameScreen2
 	this.autoAdvance = autoAdvance;
 	
 	// Hint text width is the screen width minus a 20 px margin on each side (20 << 1 = 40).
-	GameScreen.showRandomHint( false, ( ScreenMetrics.kScreenWidth - ( 20 << 1 ) ) );
+	GameScreen.showRandomHint( false, ( ScreenMetrics.screenWidth - ( 20 << 1 ) ) );
 	
 	GameScreen3.skipIntro = skipIntro;
     }
@@ -50,7 +52,7 @@ public final class GameScreen3 implements GameScreen2
                 
                 GameScreen.loadMenuResources();
                 
-        	Game.music.play( 0, -1 );
+        	Game.sound.playSound( 0, -1 );
         	
         	// With autoAdvance the screen stays in state 0 until handleInput moves it on, so the
         	// hint panel stays visible.
@@ -133,26 +135,26 @@ public final class GameScreen3 implements GameScreen2
         	    // fadeProgress starts at 100, so the first press while music is on switches it
         	    // off. From 25, presses give 50, 75, then at 100 the music is disabled and the
         	    // level resets to 25.
-        	    if( Game.music.isEnabled() )
+        	    if( Game.sound.isEnabled() )
         	    {
         		fadeProgress += 25;
         		
         		if( fadeProgress >= 100 )
         		{
         		    fadeProgress = 25;
-        		    Game.music.setEnabled( false );
+        		    Game.sound.setEnabled( false );
         		    Audio.enabled = false;
         		}
         		
-        		Game.music.setVolume( 0, fadeProgress );
+        		Game.sound.setVolume( 0, fadeProgress );
         	    }
         	    else
         	    {
         		// Turning music back on always restarts the track at the lowest level, 25.
-        		Game.music.setEnabled( true );
-        		Game.music.play( 0, -1 );
+        		Game.sound.setEnabled( true );
+        		Game.sound.playSound( 0, -1 );
         		fadeProgress = 25;
-        		Game.music.setVolume( 0, fadeProgress );
+        		Game.sound.setVolume( 0, fadeProgress );
         		Audio.enabled = true;
         	    }
         	}
@@ -183,7 +185,7 @@ public final class GameScreen3 implements GameScreen2
             		   
         		case 3:
         		    
-        		    GameScreen.setHintText( Game.texts.getText( "INSTRUCTIONS_TEXT" ) );
+        		    GameScreen.setHintText( Game.texts.get( "INSTRUCTIONS_TEXT" ) );
 			    
 			    state = 4;
 
@@ -191,7 +193,7 @@ public final class GameScreen3 implements GameScreen2
 			    
         		case 4:
         		    
-        		    GameScreen.setHintText( Game.texts.getText( "ABOUT" ) );
+        		    GameScreen.setHintText( Game.texts.get( "ABOUT" ) );
 			    
 			    state = 5;
 
@@ -229,7 +231,7 @@ public final class GameScreen3 implements GameScreen2
                 if( KeyHandler.fireDown )
                 {
                     MainCanvas.paymentAction = 2;
-                    MainCanvas.store.buy( MainCanvas.virtualGoods[ MainCanvas.paymentIndex ] );
+                    MainCanvas.store.showVirtualGoodPaymentDialog( MainCanvas.virtualGoods[ MainCanvas.paymentIndex ] );
                 }
 		
 		if( KeyHandler.leftSoftDown )
@@ -341,7 +343,7 @@ public final class GameScreen3 implements GameScreen2
                 
                 while ( i < numItems )
                 {
-                    coins = "" + Integer.valueOf( MainCanvas.virtualGoods[i].getAmount() );
+                    coins = "" + Integer.valueOf( MainCanvas.virtualGoods[i].getQuantity() );
                     
                     description = MainCanvas.virtualGoods[i].getPrice() + MainCanvas.virtualGoods[i].getCurrency();
 
@@ -361,7 +363,7 @@ public final class GameScreen3 implements GameScreen2
                 while ( j < ( numItems - 1 ) )
                 {
                     g.drawImage( GameScreen.chainImage, GameScreen.sideMargin,                                                                  y, 0 );
-                    g.drawImage( GameScreen.chainImage, ScreenMetrics.kScreenWidth - GameScreen.sideMargin - GameScreen.chainWidth,  y, 0 );
+                    g.drawImage( GameScreen.chainImage, ScreenMetrics.screenWidth - GameScreen.sideMargin - GameScreen.chainWidth,  y, 0 );
                     y += height + margin;
                     j++;
                 }
@@ -370,7 +372,7 @@ public final class GameScreen3 implements GameScreen2
 
                 GameScreen.drawTopIcon( 4, g );
                 
-                g.setClip( 0, 0, ScreenMetrics.kScreenWidth, ScreenMetrics.kScreenHeight );
+                g.setClip( 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight );
                 
                 GameScreen.drawTitle( g );
 
@@ -381,11 +383,11 @@ public final class GameScreen3 implements GameScreen2
                 
             case 4:
             {
-        	int panelHeight = ScreenMetrics.kScreenHeight - GameScreen.listTop - 20;
+        	int panelHeight = ScreenMetrics.screenHeight - GameScreen.listTop - 20;
         	
         	int ironY = GameScreen.listTop - ( GameScreen.ironHeight >> 1 ) + 10;
         	
-        	int panelX = ( ScreenMetrics.kScreenWidth - GameScreen.panelWidth ) >> 1;
+        	int panelX = ( ScreenMetrics.screenWidth - GameScreen.panelWidth ) >> 1;
         	
         	GameScreen.drawHudFrame( g );
         	
@@ -397,21 +399,21 @@ public final class GameScreen3 implements GameScreen2
         
         	GameScreen.drawTopIcon( 4, g );
         	
-        	g.setClip( 0, 0, ScreenMetrics.kScreenWidth, ScreenMetrics.kScreenHeight );
+        	g.setClip( 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight );
         	
         	int creditsY = GameScreen.listTop + Text.lineHeight;
         	
-        	GameScreen.drawHelpText( g, ScreenMetrics.kScreenWidth >> 1, creditsY, panelHeight - ( Text.lineHeight << 1 ) );
+        	GameScreen.drawHintList( g, ScreenMetrics.screenWidth >> 1, creditsY, panelHeight - ( Text.lineHeight << 1 ) );
         	
             }
         	break;
                 
             case 5:
-        	int panelHeight = ScreenMetrics.kScreenHeight - GameScreen.listTop - 20;
+        	int panelHeight = ScreenMetrics.screenHeight - GameScreen.listTop - 20;
         	
         	int ironY = GameScreen.listTop - ( GameScreen.ironHeight >> 1 ) + 10;
         	
-        	int panelX = ( ScreenMetrics.kScreenWidth - GameScreen.panelWidth ) >> 1;
+        	int panelX = ( ScreenMetrics.screenWidth - GameScreen.panelWidth ) >> 1;
         	
         	GameScreen.drawHudFrame( g );
         	
@@ -427,7 +429,7 @@ public final class GameScreen3 implements GameScreen2
         	// itemHeight.
         	int creditsY = ( panelHeight - Text.lineHeight ) >> 1;
         	
-        	GameScreen.drawHelpText( g, ScreenMetrics.kScreenWidth >> 1, ScreenMetrics.itemHeight + creditsY, panelHeight - ( Text.lineHeight << 1 ) );
+        	GameScreen.drawHintList( g, ScreenMetrics.screenWidth >> 1, ScreenMetrics.itemHeight + creditsY, panelHeight - ( Text.lineHeight << 1 ) );
         	
                 break;
                 
@@ -456,11 +458,11 @@ public final class GameScreen3 implements GameScreen2
      */
     private static void paintHighScores( Graphics g )
     {
-        int panelHeight = ScreenMetrics.kScreenHeight - GameScreen.listTop - 20;
+        int panelHeight = ScreenMetrics.screenHeight - GameScreen.listTop - 20;
         
         int ironY = GameScreen.listTop - ( GameScreen.ironHeight >> 1 ) + 10;
         
-        int panelX = ( ScreenMetrics.kScreenWidth - GameScreen.panelWidth ) >> 1;
+        int panelX = ( ScreenMetrics.screenWidth - GameScreen.panelWidth ) >> 1;
 	
 	GameScreen.drawHudFrame( g );
 	
@@ -472,7 +474,7 @@ public final class GameScreen3 implements GameScreen2
         
         GameScreen.drawTopIcon( 4, g );
 	
-        g.setClip( 0, 0, ScreenMetrics.kScreenWidth, ScreenMetrics.kScreenHeight );
+        g.setClip( 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight );
 	
 	int innerWidth = GameScreen.panelWidth - 20;
 	
@@ -481,10 +483,10 @@ public final class GameScreen3 implements GameScreen2
         g.setColor( 0xff4400 );
 	g.fillRect( panelX + 10, y, innerWidth, Text.lineHeight );
         
-        String INSTRUCTIONS_TITLE = Game.texts.getText( "TOP_SCORE" );
+        String INSTRUCTIONS_TITLE = Game.texts.get( "TOP_SCORE" );
 
         int x = panelX + 10 + ( ( innerWidth - Text.stringWidth( INSTRUCTIONS_TITLE, 0 ) ) >> 1 );
-	Text.drawString( INSTRUCTIONS_TITLE, x, y, 0, g );
+	Text.draw( INSTRUCTIONS_TITLE, x, y, 0, g );
 	
         y += Text.lineHeight << 1;
         
@@ -514,9 +516,9 @@ public final class GameScreen3 implements GameScreen2
 	    for (i = 0; i < messageLength; i++ )
 	    {
 		String message = ( ( String )MainCanvas.wrappedLines.elementAt( i ) ).toUpperCase();
-		x = ( ScreenMetrics.kScreenWidth - Text.stringWidth( message, 0 ) ) >> 1;
+		x = ( ScreenMetrics.screenWidth - Text.stringWidth( message, 0 ) ) >> 1;
 
-		Text.drawString( message, x, y, 0, g );
+		Text.draw( message, x, y, 0, g );
 
 		y += Text.lineHeight;
 	    }
@@ -556,19 +558,19 @@ public final class GameScreen3 implements GameScreen2
 	    }
 
 	    // The name is clipped at rightSpacing so a long name cannot run into the score column.
-	    g.setClip( 0, 0, rightSpacing, ScreenMetrics.kScreenHeight );
+	    g.setClip( 0, 0, rightSpacing, ScreenMetrics.screenHeight );
 	    
-	    Text.drawString( MainCanvas.leaderboardNames[ i + MainCanvas.scrollOffset ] + ". " + MainCanvas.leaderboardNickNames[ i + MainCanvas.scrollOffset ].toUpperCase(), x, y, 0, g );
+	    Text.draw( MainCanvas.leaderboardNames[ i + MainCanvas.scrollOffset ] + ". " + MainCanvas.leaderboardNickNames[ i + MainCanvas.scrollOffset ].toUpperCase(), x, y, 0, g );
 	    
-	    g.setClip( 0, 0, ScreenMetrics.kScreenWidth, ScreenMetrics.kScreenHeight );
+	    g.setClip( 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight );
 
 	    // The score is right-aligned with the same margin x as the names on the left.
-	    Text.drawString( MainCanvas.leaderboardScoreTexts[ i + MainCanvas.scrollOffset ], ScreenMetrics.kScreenWidth - x - scoreWidth, y, 0, g );
+	    Text.draw( MainCanvas.leaderboardScoreTexts[ i + MainCanvas.scrollOffset ], ScreenMetrics.screenWidth - x - scoreWidth, y, 0, g );
 
 	    y += Text.lineHeight + 1;
 	}
 
-	x = ScreenMetrics.kScreenWidth >> 1;
+	x = ScreenMetrics.screenWidth >> 1;
 
 	y += 4;
 
@@ -596,7 +598,7 @@ public final class GameScreen3 implements GameScreen2
     }
     
     
-    public final void onPause()
+    public final void onCancel()
     {
     }
 
@@ -701,6 +703,20 @@ public final class GameScreen3 implements GameScreen2
 
     public final void onPointerDragged( int x, int y )
     {
+	onKeyPressed( y );
+    }
+
+    public final void onSelect()
+    {
+	handleInput();
+    }
+
+    public final void onBack()
+    {
+    }
+
+    public final void onPointerReleased( int x, int y )
+    {
     }
     
     /**
@@ -714,7 +730,7 @@ public final class GameScreen3 implements GameScreen2
 	
 	int nCellHeight = GameScreen.boardHeight * nGoodsCount;
 	
-	int nBackX = ( ScreenMetrics.kScreenWidth - GameScreen.panelWidth ) >> 1;
+	int nBackX = ( ScreenMetrics.screenWidth - GameScreen.panelWidth ) >> 1;
 	
 	int nCellSpacing = GameScreen.chainImageHeight / 3;
 	
@@ -739,7 +755,7 @@ public final class GameScreen3 implements GameScreen2
 
 	g.drawImage( GameScreen.chainImage, GameScreen.sideMargin, nYChainMargin, 0 );
 
-	g.drawImage( GameScreen.chainImage, ScreenMetrics.kScreenWidth - GameScreen.sideMargin - GameScreen.chainWidth, nYChainMargin, 0 );
+	g.drawImage( GameScreen.chainImage, ScreenMetrics.screenWidth - GameScreen.sideMargin - GameScreen.chainWidth, nYChainMargin, 0 );
 	
 	nYChainMargin += nCellHeight + nCellSpacing;
 	
@@ -747,11 +763,11 @@ public final class GameScreen3 implements GameScreen2
 
 	g.drawImage( GameScreen.chainImage, GameScreen.sideMargin, nYChainMargin, 0 );
 	
-	g.drawImage( GameScreen.chainImage, ScreenMetrics.kScreenWidth - GameScreen.sideMargin - GameScreen.chainWidth, nYChainMargin, 0 );
+	g.drawImage( GameScreen.chainImage, ScreenMetrics.screenWidth - GameScreen.sideMargin - GameScreen.chainWidth, nYChainMargin, 0 );
 	
 	GameScreen.drawIronBars( nIronBarX, g );
 	
-	nBackX = ( ScreenMetrics.kScreenWidth - GameScreen.playIconWidth ) >> 1;
+	nBackX = ( ScreenMetrics.screenWidth - GameScreen.playIconWidth ) >> 1;
 	
 	nIronBarX = GameScreen.listTop + 4;
 	
@@ -774,7 +790,7 @@ public final class GameScreen3 implements GameScreen2
 	nIronBarX += ( GameScreen.boardHeight * nGoodsCount + nCellSpacing + ( ( GameScreen.boardHeight << 1 ) - GameScreen.menuIconsHeight >> 1 ) - 4 );
 	
 	// Three icons with two 5 px gaps (0xa total) are centred across the screen.
-	nBackX = ( ScreenMetrics.kScreenWidth - ( GameScreen.menuIconsWidth * 3 ) - 0xa ) >> 1;
+	nBackX = ( ScreenMetrics.screenWidth - ( GameScreen.menuIconsWidth * 3 ) - 0xa ) >> 1;
 	
 	// The small menu icons share one sprite; each icon has a normal and a selected frame
 	GameScreen.menuIcons.setFrame( isSelected( 2 ) );
@@ -813,30 +829,30 @@ public final class GameScreen3 implements GameScreen2
 	
 	int buttonWidth = GameScreen.panelWidth >> 1;
 	
-	GameScreen.drawPanel( ( ScreenMetrics.kScreenWidth - width ) >> 1, y, width, height, g );
+	GameScreen.drawPanel( ( ScreenMetrics.screenWidth - width ) >> 1, y, width, height, g );
 	
 	if( selected )
 	{
 	    // The button is half the panel width, centred, and sits 4 px above the row's bottom edge.
-	    GameScreen.drawSelectedButton( ( ScreenMetrics.kScreenWidth - buttonWidth ) >> 1, y + height - GameScreen.buttonHeight - 4, buttonWidth, g );
+	    GameScreen.drawSelectorOn( ( ScreenMetrics.screenWidth - buttonWidth ) >> 1, y + height - GameScreen.shopSelectorHeight - 4, buttonWidth, g );
 	}
 	else
 	{
-	    GameScreen.drawButton( ( ScreenMetrics.kScreenWidth - buttonWidth ) >> 1, y + height - GameScreen.buttonHeight - 4, buttonWidth, g );
+	    GameScreen.drawSelectorOff( ( ScreenMetrics.screenWidth - buttonWidth ) >> 1, y + height - GameScreen.shopSelectorHeight - 4, buttonWidth, g );
 	}
 	
-	int buyX = ( ScreenMetrics.kScreenWidth - Text.stringWidth( "BUY", 0 ) ) >> 1;
+	int buyX = ( ScreenMetrics.screenWidth - Text.stringWidth( "BUY", 0 ) ) >> 1;
 	
 	// Centres one text line in the button height. The coin and price text on the top line use the
 	// same offset.
-	int textOffset = ( GameScreen.buttonHeight - Text.lineHeight ) >> 1;
+	int textOffset = ( GameScreen.shopSelectorHeight - Text.lineHeight ) >> 1;
 	
-	g.drawImage( GameScreen.coinImage, GameScreen.sideMargin + GameScreen.chainWidth + 2, y + 2, 0 );
+	g.drawImage( GameScreen.shopCoins, GameScreen.sideMargin + GameScreen.chainWidth + 2, y + 2, 0 );
 	
-	Text.drawString( "BUY", buyX, y + height - GameScreen.buttonHeight - 4 + textOffset, 0, g );
+	Text.draw( "BUY", buyX, y + height - GameScreen.shopSelectorHeight - 4 + textOffset, 0, g );
 	
-	Text.drawString( coins, GameScreen.sideMargin + GameScreen.chainWidth + 5 + GameScreen.coinImageWidth, y + textOffset, 0, g );
+	Text.draw( coins, GameScreen.sideMargin + GameScreen.chainWidth + 5 + GameScreen.shopCoinsWidth, y + textOffset, 0, g );
 	
-	Text.drawString( description, ScreenMetrics.kScreenWidth - GameScreen.sideMargin - GameScreen.chainWidth - Text.stringWidth( description, 0 ) - 5, y + textOffset, 0, g );
+	Text.draw( description, ScreenMetrics.screenWidth - GameScreen.sideMargin - GameScreen.chainWidth - Text.stringWidth( description, 0 ) - 5, y + textOffset, 0, g );
     }
 }

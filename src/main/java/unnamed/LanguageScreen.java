@@ -29,7 +29,7 @@ public final class LanguageScreen implements GameScreen2
 
 	LanguageScreen(Canvas canvas) 
 	{
-		GameScreen.splashImage = RandomGen.loadImage("/inl.png");
+		GameScreen.splashImage = Sprites.loadImage("/inl.png");
 		languageCount = GameData.languageNames.length;
 		m_canvas=canvas;
 		m_nState = 0;
@@ -39,7 +39,7 @@ public final class LanguageScreen implements GameScreen2
 	{
 	}
 
-	public final void tick(long elapsedFrameTime) 
+	public final void update(long elapsedFrameTime) 
 	{
 		switch (m_nState) 
 		{
@@ -128,10 +128,10 @@ public final class LanguageScreen implements GameScreen2
 				break;
 				
 			case 1:
-				GameScreen.paint(g);
+				GameScreen.drawBackground(g);
 				break;
 			case 2:
-				GameScreen.paint(g);
+				GameScreen.drawBackground(g);
 				break;
 		}
 	}
@@ -141,7 +141,7 @@ public final class LanguageScreen implements GameScreen2
 		m_canvas.repaint();		
 	}
 
-	public final void handleSelect() 
+	public final void onSelect() 
 	{
 		switch (m_nState) 
 		{
@@ -211,7 +211,10 @@ public final class LanguageScreen implements GameScreen2
 	}
 	
 	public final void onKey(int keycode) {}
-	public final void onDrag(int x, int y){}
+	public final void onPointerDragged(int x, int y){}
+	public final void onBack() {}
+	public final void onPointerReleased(int x, int y) {}
+	public final void onCancel() {}
 
 	
 	public final void onPointerPressed(int x, int y)
@@ -226,7 +229,7 @@ public final class LanguageScreen implements GameScreen2
 					selectedIndex = (y - firstLineY) / lineHeight;
 					
 					KeyHandler.fireDown = true;
-					handleSelect();
+					onSelect();
 				}
 				break;
 				
@@ -237,7 +240,7 @@ public final class LanguageScreen implements GameScreen2
 				// fire is held only for this call and released afterwards, so no key state is left
 				// pressed.
 				KeyHandler.fireDown = true;
-				handleSelect();
+				onSelect();
 				KeyHandler.fireDown = false;
 				break;
 			}

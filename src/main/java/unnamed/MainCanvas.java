@@ -296,7 +296,7 @@ final class MainCanvas extends GameCanvas implements PaymentListener, ScreenList
         }
 
         if (currentScreen != null) {
-            currentScreen.onPointerDragged(y);
+            currentScreen.onPointerDragged(x, y);
         }
     }
 
@@ -321,10 +321,10 @@ final class MainCanvas extends GameCanvas implements PaymentListener, ScreenList
      */
     protected final void showNotify() {
         if (currentScreen == leaderboardScreen) {
-            GameMidlet.sound.playSound(GameMidlet.currentMusic, -1);
+            Game.sound.playSound(Game.gameMusic, -1);
         }
         if (currentScreen == menuScreen) {
-            GameMidlet.sound.playSound(0, -1);
+            Game.sound.playSound(0, -1);
         }
     }
 
@@ -333,7 +333,7 @@ final class MainCanvas extends GameCanvas implements PaymentListener, ScreenList
      */
     protected final void hideNotify() {
         try {
-            GameMidlet.sound.stopAll();
+            Game.sound.stopAll();
             currentScreen.onCancel();
         } catch (Exception e) {
         }
@@ -356,7 +356,7 @@ final class MainCanvas extends GameCanvas implements PaymentListener, ScreenList
         }
 
         paintSuspended = true;
-        GameMidlet midlet = GameMidlet.instance;
+        Game midlet = Game.instance;
         String language = LanguageScreen.language;
         int languageId;
         if (language.compareTo("de") == 0) {
@@ -406,7 +406,7 @@ final class MainCanvas extends GameCanvas implements PaymentListener, ScreenList
 
             if (paymentAction == 1) {
                 PlayerData.onScoreSubmitted();
-                ScreenGame.saveAndExit();
+                ScreenGame.leaveToShop();
             }
 
             if (paymentAction == 4) {
@@ -473,7 +473,7 @@ final class MainCanvas extends GameCanvas implements PaymentListener, ScreenList
      */
     public static void showTopScoreForm() {
         paymentAction = 1;
-        topScoreForm = new Form(GameMidlet.texts.get("TOP_SCORE"));
+        topScoreForm = new Form(Game.texts.get("TOP_SCORE"));
         // In MIDP, command type 2 is BACK and 4 is OK.
         Command backCommand = new Command("Back", 2, 1);
         Command sendCommand = new Command("Send", 4, 1);
@@ -491,7 +491,7 @@ final class MainCanvas extends GameCanvas implements PaymentListener, ScreenList
         topScoreForm.addCommand(sendCommand);
         TopScoreListener listener = new TopScoreListener(backCommand, sendCommand, nameField);
         topScoreForm.setCommandListener(listener);
-        Display.getDisplay(GameMidlet.instance).setCurrent(topScoreForm);
+        Display.getDisplay(Game.instance).setCurrent(topScoreForm);
     }
 
     // Splits text into lines narrower than maxWidth, breaking at spaces and newlines
@@ -577,9 +577,9 @@ final class MainCanvas extends GameCanvas implements PaymentListener, ScreenList
             // Music flagged by Audio.playing is stopped before the game resumes.
             if (Audio.playing) {
                 Audio.playing = false;
-                GameMidlet.sound.stopAll();
+                Game.sound.stopAll();
             }
-            GameMidlet.resumeGame();
+            Game.resumeGame();
         }
     }
 

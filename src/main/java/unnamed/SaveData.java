@@ -184,26 +184,26 @@ public final class SaveData
 			// save the jerseys of each club
 			for (int i = 0; i < 5; i++) 
 			{
-				if (PlayerData.getClubJersey(i) != null) 
+				if (PlayerData.getInventoryItem(i) != null) 
 				{
-					bitStream.writeInt(PlayerData.getClubJersey(i).getId());
+					bitStream.writeInt(PlayerData.getInventoryItem(i).getId());
 				} 
 				else 
 				{
 					// -1 means no jersey. loadPlayer turns -1 back into null and uses any other
-					// value as an index into ShopScreen.items.
+					// value as an index into ShopScreen.spells.
 					bitStream.writeInt(-1);
 				}
 			}
 
 			// first jersey goes to the goalkeeper
 			bitStream
-					.writeInt(PlayerData.getGoalkeeperJersey() != null ? PlayerData
-							.getGoalkeeperJersey().getId() : -1);
+					.writeInt(PlayerData.getQuickSlot1() != null ? PlayerData
+							.getQuickSlot1().getId() : -1);
 			// second jersey goes to the special jersey
 			bitStream
-					.writeInt(PlayerData.getSpecialJersey() != null ? PlayerData
-							.getSpecialJersey().getId() : -1);
+					.writeInt(PlayerData.getQuickSlot2() != null ? PlayerData
+							.getQuickSlot2().getId() : -1);
 			// store the last bought and not viewed item
 			bitStream.writeInt(PlayerData.getLastBoughtItem());
 
@@ -314,20 +314,20 @@ public final class SaveData
 				int jerseyID = inputStream.readInt();
 				if (jerseyID == -1) 
 				{
-					PlayerData.setClubJersey(i, null);
+					PlayerData.setInventoryItem(i, null);
 				} 
 				else 
 				{
-					// A stored id outside ShopScreen.items throws. The catch below swallows it,
+					// A stored id outside ShopScreen.spells throws. The catch below swallows it,
 					// and every later field stays at its reset value.
-					PlayerData.setClubJersey(i,ShopScreen.items[jerseyID]);
+					PlayerData.setInventoryItem(i,ShopScreen.spells[jerseyID]);
 				}
 			}
 			// load the goalkeeper and special jerseys
 			int cID = inputStream.readInt();
-			PlayerData.setGoalkeeperJersey(cID == -1 ? null : ShopScreen.items[cID]);
+			PlayerData.setQuickSlot1(cID == -1 ? null : ShopScreen.spells[cID]);
 			cID = inputStream.readInt();
-			PlayerData.setSpecialJersey(cID == -1 ? null : ShopScreen.items[cID]);
+			PlayerData.setQuickSlot2(cID == -1 ? null : ShopScreen.spells[cID]);
 
 			PlayerData.setLastBoughtItem(inputStream.readInt());
 

@@ -17,7 +17,7 @@ public final class ScreenGame implements GameScreen2 {
 	 * Only these exact resolutions set the layout. Each branch assigns only some fields, and the
 	 * others keep their declared or previously set values, because all of them are static.
 	 */
-	public static void setupLayout(int width, int height) {
+	public static void applyScreenSize(int width, int height) {
 		if(width == 176 && height == 220) {
 			boardOffsetY = 0;
 			topTrim = 8;
@@ -204,8 +204,8 @@ public final class ScreenGame implements GameScreen2 {
 		switch(this.state) {
 		case 0:
 			if(!GameScreen.resourcesLoaded) {
-			    GameScreen.loadGameImages();
-			    GameScreen.loadPortraits(PlayerData.getAvatarId(), PlayerData.getHeroClass());
+			    GameScreen.loadGameResources();
+			    GameScreen.loadHeroAndClub(PlayerData.getAvatarId(), PlayerData.getHeroClass());
 			    playerHpBar = PlayerData.getStatFill(0);
 			    playerManaBar = PlayerData.getStatFill(1);
 			    // The shield width scales armor from 0 to 100 onto barFullWidth: armor 50 with
@@ -216,7 +216,7 @@ public final class ScreenGame implements GameScreen2 {
 			    // Subtraction binds tighter than the shift, so this centres the background: width
 			    // 240 with a 200-pixel image gives 20.
 			    titleX = ScreenMetrics.screenWidth - GameScreen.backgroundImage.getWidth() >> 1;
-			    Game.sound.play(Game.gameMusic, -1);
+			    Game.sound.playSound(Game.gameMusic, -1);
 			    GameScreen.resourcesLoaded = true;
 			}
 			canvas.repaint();
@@ -356,16 +356,16 @@ public final class ScreenGame implements GameScreen2 {
 					bossFight = Opponent.isDead();
 					boolean lost = PlayerData.isDead();
 					ScreenGame screen4 = screen3;
-				    Game.sound.stop();
+				    Game.sound.stopAll();
 				    GameScreen.stopEffects();
 				    if(lost) {
 						Board.showMessage("YOU_LOSE");
 						PlayerData.onDefeat();
 						GameData.winStreak = 0;
-						Game.sound.play(Game.loseSound, 1);
+						Game.sound.playSound(Game.loseSound, 1);
 					} else {
 					    GameData.winStreak++;
-					    Game.sound.play(Game.winSound, 1);
+					    Game.sound.playSound(Game.winSound, 1);
 					}
 					// The reward is the level bonus plus 20% of it per level the opponent is above
 					// the player, floored at 0 and zero on a loss. Example: player level 2 (bonus
@@ -381,7 +381,7 @@ public final class ScreenGame implements GameScreen2 {
 					updateScoreText();
 					System.out.println((new StringBuffer()).append("actualne score: ").append(PlayerData.getScore()).toString());
 					GameData.coins += scoreGain;
-					SaveData.save();
+					SaveData.saveGlobals();
 					// resultValues lines up with resultLabels. Rows 0 and 1 hold -9999, which
 					// paint skips, row 2 holds the level reward, row 3 other coins won, and row 4
 					// the running total.
@@ -397,9 +397,9 @@ public final class ScreenGame implements GameScreen2 {
 						// random amount. Example: a roll of 10 with 400 coins gives 15%, which is
 						// 60.
 						reviveCost = GameData.coins * (5 + RandomGen.nextInt(21)) / 100;
-						MainCanvas.prepareRevive();
-						GameScreen.prepareDialog();
-						GameScreen.setDialogText((new StringBuffer()).append(Game.texts.get("REVIVE")).append(" ").append(MainCanvas.virtualGoods[MainCanvas.virtualGoods.length - 1].getPrice()).append(MainCanvas.virtualGoods[MainCanvas.virtualGoods.length - 1].getCurrency()).toString());
+						MainCanvas.sortVirtualGoods();
+						GameScreen.resetHint();
+						GameScreen.showHintAnimated((new StringBuffer()).append(Game.texts.get("REVIVE")).append(" ").append(MainCanvas.virtualGoods[MainCanvas.virtualGoods.length - 1].getPrice()).append(MainCanvas.virtualGoods[MainCanvas.virtualGoods.length - 1].getCurrency()).toString());
 						Board.clearEffects();
 						screen4.state = 6;
 					} else {
@@ -432,12 +432,12 @@ public final class ScreenGame implements GameScreen2 {
 						// opponent died and bossFight is always true here.
 						if(bossFight) {
 							if(levelId == 19) {
-								GameScreen.setPanelText(Game.texts.get("KEEPER_1"));
+								GameScreen.setHintText(Game.texts.get("KEEPER_1"));
 								screen4.state = 4;
 								PlayerData.unlockKeeper(0);
 								canvas.repaint();
 							} else if(levelId == 36) {
-								GameScreen.setPanelText(Game.texts.get("KEEPER_2"));
+								GameScreen.setHintText(Game.texts.get("KEEPER_2"));
 								screen4.state = 4;
 								PlayerData.unlockKeeper(1);
 								canvas.repaint();
@@ -450,18 +450,18 @@ public final class ScreenGame implements GameScreen2 {
 									if(PlayerData.getBossState(0) == 0)
 										PlayerData.setBossState(0, PlayerData.getDefeatedBossCount());
 									if(PlayerData.getBossState(0) == 1)
-										GameScreen.setPanelText(Game.texts.get("BOSS1_DEFEATED"));
+										GameScreen.setHintText(Game.texts.get("BOSS1_DEFEATED"));
 									if(PlayerData.getBossState(0) != 1)
-										GameScreen.setPanelText(Game.texts.get("BOSS2_DEFEATED"));
+										GameScreen.setHintText(Game.texts.get("BOSS2_DEFEATED"));
 								}
 								if(PlayerData.getBossLevel(1) == levelId) {
 									PlayerData.onBossDefeated();
 									if(PlayerData.getBossState(1) == 0)
 										PlayerData.setBossState(1, PlayerData.getDefeatedBossCount());
 									if(PlayerData.getBossState(1) == 1)
-										GameScreen.setPanelText(Game.texts.get("BOSS1_DEFEATED"));
+										GameScreen.setHintText(Game.texts.get("BOSS1_DEFEATED"));
 									if(PlayerData.getBossState(1) != 1)
-										GameScreen.setPanelText(Game.texts.get("BOSS2_DEFEATED"));
+										GameScreen.setHintText(Game.texts.get("BOSS2_DEFEATED"));
 								}
 								screen4.state = 4;
 								canvas.repaint();
@@ -562,7 +562,7 @@ public final class ScreenGame implements GameScreen2 {
 				// Item types 10 to 13 and 21 wait for a cursor target confirmed with fire. Types
 				// 10 to 13 repeat until eventSteps runs out. The other types apply immediately and
 				// close the event.
-				if((rewardType = currentEvent.getType()) == 8) {
+				if((rewardType = currentEvent.getFrame()) == 8) {
 					// Integer maths with the shift applied last. Strength 40 against defense 10
 					// gives 12 >> 2 = 3 here and 12 >> 1 = 6 for type 9. getDefense(3) must not be
 					// zero.
@@ -684,7 +684,7 @@ public final class ScreenGame implements GameScreen2 {
 				canvas.repaint();
 				return;
 			}
-		} else if(clipW >= ShopScreen.dialogWidth) {
+		} else if(clipW >= ShopScreen.layoutPanelWidth) {
 			resultShown = true;
 			canvas.repaint();
 			return;
@@ -698,19 +698,19 @@ public final class ScreenGame implements GameScreen2 {
 	case 3:
 		return;
 	case 6:
-		GameScreen.updateDialog();
+		GameScreen.updateHintAnimation();
 		canvas.repaint();
 		return;
 	case 7:
-		GameScreen.updateDialog();
+		GameScreen.updateHintAnimation();
 		canvas.repaint();
 		return;
 	case 8:
-		GameScreen.updateDialog();
+		GameScreen.updateHintAnimation();
 		canvas.repaint();
 		return;
 	case 9:
-		GameScreen.updateDialog();
+		GameScreen.updateHintAnimation();
 		canvas.repaint();
 		break;
 	default:
@@ -854,7 +854,7 @@ public final class ScreenGame implements GameScreen2 {
 	      case 1:
 	            // The left soft key toggles the potion panel. Any phase other than 1, including
 	            // the item-target phase, opens it. Opening starts the panel above the screen.
-	            if(KeyHandler.leftSoft && humanTurn) {
+	            if(KeyHandler.leftSoftDown && humanTurn) {
 	            	if(phase == 1)
 	                    phase = 0;
 	              else
@@ -869,7 +869,7 @@ public final class ScreenGame implements GameScreen2 {
 	              canvas.repaint();
 	            }
 	            // The pause menu cannot open while the panel is up.
-	            if(KeyHandler.rightSoft)
+	            if(KeyHandler.rightSoftDown)
 	            {
 	            	System.out.println("test");
 	              if(phase == 1)
@@ -881,18 +881,18 @@ public final class ScreenGame implements GameScreen2 {
 	            {
 	            	// Postfix operators compare the old value. Columns wrap between 0 and 7, but
 	            	// only on the human turn. Rows wrap between 1 and 8 regardless of turn.
-	            	if(KeyHandler.right && humanTurn && cursorCol++ >= 7)
+	            	if(KeyHandler.rightDown && humanTurn && cursorCol++ >= 7)
 	                    cursorCol = 0;
-	              if(KeyHandler.left && humanTurn && cursorCol-- <= 0)
+	              if(KeyHandler.leftDown && humanTurn && cursorCol-- <= 0)
 	                    cursorCol = 7;
-	              if(KeyHandler.down && cursorRow++ >= 8)
+	              if(KeyHandler.downDown && cursorRow++ >= 8)
 	                    cursorRow = 1;
-	              if(KeyHandler.up && cursorRow-- <= 1)
+	              if(KeyHandler.upDown && cursorRow-- <= 1)
 	                    cursorRow = 8;
 	              boardA = Board.getState();
 	              oppA = Opponent.getState();
 	              playerA = PlayerData.getAnimState();
-	              if(KeyHandler.fire && humanTurn && boardA == 0 && playerA == 0 && oppA == 0)
+	              if(KeyHandler.fireDown && humanTurn && boardA == 0 && playerA == 0 && oppA == 0)
 	              {
 	            	  firstTurn = false;
 	            	  // selection[0] is the first pick and selection[1] the swap target. Each
@@ -944,28 +944,28 @@ public final class ScreenGame implements GameScreen2 {
 	            }
 	            if(phase == 2 && eventReady)
 	            {
-	            	if(KeyHandler.right && cursorCol++ >= 7)
+	            	if(KeyHandler.rightDown && cursorCol++ >= 7)
 	                    cursorCol = 0;
-	            	if(KeyHandler.left && cursorCol-- <= 0)
+	            	if(KeyHandler.leftDown && cursorCol-- <= 0)
 	                    cursorCol = 7;
-	        	    if(KeyHandler.down && cursorRow++ >= 8)
+	        	    if(KeyHandler.downDown && cursorRow++ >= 8)
 	                    cursorRow = 1;
-	        	    if(KeyHandler.up && cursorRow-- <= 1)
+	        	    if(KeyHandler.upDown && cursorRow-- <= 1)
 	                    cursorRow = 8;
-	        	    if(KeyHandler.fire)
+	        	    if(KeyHandler.fireDown)
 	                    eventConfirmed = true;
 	            }
 	            break;
 
 	      case 2:
-	            if(KeyHandler.up && --resultIndex < 0)
+	            if(KeyHandler.upDown && --resultIndex < 0)
 	                    resultIndex = 0;
-	            if(KeyHandler.down && ++resultIndex > 1)
+	            if(KeyHandler.downDown && ++resultIndex > 1)
 	                    resultIndex = 1;
 	            // The fire check runs before the flush below. While the tally is still counting,
 	            // the first press only completes it, and a second press builds the score dialog.
 	            // SCORE_TEXT must contain "[X]", or indexOf returns -1 and substring throws.
-	            if(KeyHandler.fire && resultValues[2] == 0 && resultValues[3] == 0)
+	            if(KeyHandler.fireDown && resultValues[2] == 0 && resultValues[3] == 0)
 	            {
 	                    String text = Game.texts.get("SCORE_TEXT");
 	                    int indexOf = text.indexOf("[X]");
@@ -973,7 +973,7 @@ public final class ScreenGame implements GameScreen2 {
 	                    textBuf.append(text.substring(0, indexOf));
 	                    textBuf.append(scoreBuf.toString());
 	                    textBuf.append(text.substring(indexOf + 3, text.length()));
-	                    GameScreen.setDialogText(textBuf.toString());
+	                    GameScreen.showHintAnimated(textBuf.toString());
 	                    state = 9;
 	            }
 	            // Any key in this state moves whatever is left of the per-level and per-block
@@ -1008,11 +1008,11 @@ public final class ScreenGame implements GameScreen2 {
 	/**
 	 * Acts as the right soft key, which opens the pause menu.
 	 */
-	public void pressBack()
+	public void onCancel()
 	{
-		KeyHandler.fire = false;
-		KeyHandler.leftSoft = false;
-	    KeyHandler.rightSoft = true;
+		KeyHandler.fireDown = false;
+		KeyHandler.leftSoftDown = false;
+	    KeyHandler.rightSoftDown = true;
 	    processKeys();
 	}
 	/**
@@ -1025,14 +1025,14 @@ public final class ScreenGame implements GameScreen2 {
 	          if(bonusKind == 0)
 	                    GameData.coins += bonusAmount;
 	          else
-	        	  PlayerData.addItem(PlayerData.getFreeItemSlot(), ShopScreen.bonusItems[0]);
+	        	  PlayerData.addItem(PlayerData.getFreeItemSlot(), ShopScreen.baseStaffs[0]);
 	    }
 	    PlayerData.endBattle();
 	    MainCanvas.currentScreen = new ShopScreen(canvas);
 	    MainCanvas.leaderboardScreen = null;
-	    ShopScreen.setResult(bossFight);
-	    GameScreen.unloadGameImages();
-	    SaveData.save(PlayerData.getSaveSlot());
+	    ShopScreen.setSoundEnabled(bossFight);
+	    GameScreen.releaseGameResources();
+	    SaveData.savePlayer(PlayerData.getSlot());
 	  }
 	/**
 	 * Handles confirm-style input for each state.
@@ -1048,35 +1048,35 @@ public final class ScreenGame implements GameScreen2 {
       case 1:
             if(phase == 1)
             {
-            	if(KeyHandler.down)
+            	if(KeyHandler.downDown)
             		if(++shopIndex > 4)
             			shopIndex = 4;
-            	if(KeyHandler.up)
+            	if(KeyHandler.upDown)
             		if(--shopIndex < 0)
             			shopIndex = 0;
-            	if(KeyHandler.right)
+            	if(KeyHandler.rightDown)
             		if(++shopTab > 2)
             			shopTab = 2;
-            	if(KeyHandler.left)
+            	if(KeyHandler.leftDown)
             		if(--shopTab < 0)
             			shopTab = 0;
             	shopCost = 0;
-                if(shopTab == 1 && PlayerData.getSpellA() != null)
-                	shopCost = PlayerData.getItemCost(PlayerData.getSpellA().getId());
-                if(shopTab == 2 && PlayerData.getSpellB() != null)
-                	shopCost = PlayerData.getItemCost(PlayerData.getSpellB().getId());
+                if(shopTab == 1 && PlayerData.getQuickSlot1() != null)
+                	shopCost = PlayerData.getItemCost(PlayerData.getQuickSlot1().getId());
+                if(shopTab == 2 && PlayerData.getQuickSlot2() != null)
+                	shopCost = PlayerData.getItemCost(PlayerData.getQuickSlot2().getId());
                 canvas.repaint();
-                if(KeyHandler.fire)
+                if(KeyHandler.fireDown)
                 {
                     if(shopTab == 0)
                     {
-                    	if(PlayerData.getPotion(shopIndex) == null)
+                    	if(PlayerData.getInventoryItem(shopIndex) == null)
                             phase = 0;
-                      if(PlayerData.getPotion(shopIndex) != null)
+                      if(PlayerData.getInventoryItem(shopIndex) != null)
                       {
                             boolean bought = false;
                             int i;
-                            if((i = PlayerData.getPotion(shopIndex).getType()) == 0)
+                            if((i = PlayerData.getInventoryItem(shopIndex).getFrame()) == 0)
                             {
                             	PlayerData.addHealth(3);
                             	playerHpBar = PlayerData.getStatFill(0);
@@ -1129,7 +1129,7 @@ public final class ScreenGame implements GameScreen2 {
                             // Only known potion types are consumed. The panel closes either way.
                             if(bought)
                             {
-                            	PlayerData.removePotion(shopIndex);
+                            	PlayerData.removeInventoryItem(shopIndex);
                             }
                             phase = 0;
                       }
@@ -1138,17 +1138,17 @@ public final class ScreenGame implements GameScreen2 {
                     {
                         if(shopTab == 1)
                         {
-                                if(PlayerData.getSpellA() == null)
+                                if(PlayerData.getQuickSlot1() == null)
                                         phase = 0;
                                 else
-                                        startEvent(PlayerData.getSpellA());
+                                        startEvent(PlayerData.getQuickSlot1());
                         }
                         if(shopTab == 2)
                         {
-                                if(PlayerData.getSpellB() == null)
+                                if(PlayerData.getQuickSlot2() == null)
                                         phase = 0;
                                 else
-                                        startEvent(PlayerData.getSpellB());
+                                        startEvent(PlayerData.getQuickSlot2());
                         }
                     }
                 }
@@ -1158,80 +1158,80 @@ public final class ScreenGame implements GameScreen2 {
             break;
 
       case 2:
-            if(KeyHandler.submit) {
-                    MainCanvas.openScoreSubmit();
+            if(KeyHandler.key1Down) {
+                    MainCanvas.showTopScoreForm();
                     return;
             }
 
             break;
 
       case 3:
-            if(KeyHandler.up && --menuIndex < 0)
+            if(KeyHandler.upDown && --menuIndex < 0)
                     menuIndex = 1;
-            if(KeyHandler.down && ++menuIndex > 1)
+            if(KeyHandler.downDown && ++menuIndex > 1)
                     menuIndex = 0;
-            if(KeyHandler.fire && menuIndex == 0)
+            if(KeyHandler.fireDown && menuIndex == 0)
                     state = 1;
-            if(KeyHandler.fire && menuIndex == 1)
+            if(KeyHandler.fireDown && menuIndex == 1)
             {
-                    Game.sound.stop();
+                    Game.sound.stopAll();
                     MainCanvas.currentScreen = MainCanvas.menuScreen = new GameScreen3(canvas, true, false);
             }
             canvas.repaint();
             return;
 
       case 6:
-            if(KeyHandler.leftSoft)
-                    MainCanvas.buyRevive();
-            if(KeyHandler.rightSoft)
+            if(KeyHandler.leftSoftDown)
+                    MainCanvas.showReviveDialog();
+            if(KeyHandler.rightSoftDown)
             {
-                    GameScreen.prepareDialog();
+                    GameScreen.resetHint();
                     textBuf.setLength(0);
                     textBuf.append(Game.texts.get("YOU_LOST")).append(": ").append(reviveCost).append(" ").append(Game.texts.get("COINS")).append(" \n").append(Game.texts.get("YOU_LOST")).append(": ").append(PlayerData.getScore()).append(" ").append("SCORE");
-                    GameScreen.setDialogText(textBuf.toString());
+                    GameScreen.showHintAnimated(textBuf.toString());
                     state = 8;
             }
             break;
 
       case 7:
-            if(KeyHandler.rightSoft)
+            if(KeyHandler.rightSoftDown)
             {
             	PlayerData.endBattle();
-                GameScreen.unloadGameImages();
+                GameScreen.releaseGameResources();
                 MainCanvas.currentScreen = new ShopScreen(canvas);
                 MainCanvas.leaderboardScreen = null;
                 // A tie counts as a win, because only fewer coins than the opponent loses.
                 if(playerCoins < enemyCoins)
                 {
                 	GameData.coins -= enemyCoins;
-                    ShopScreen.setResult(false);
+                    ShopScreen.setSoundEnabled(false);
                 } else
                 {
                 	GameData.coins += playerCoins;
-                    ShopScreen.setResult(true);
+                    ShopScreen.setSoundEnabled(true);
                 }
-                SaveData.save(PlayerData.getSaveSlot());
+                SaveData.savePlayer(PlayerData.getSlot());
                 return ;
             }
             break;
 
       case 8:
-            if(KeyHandler.rightSoft)
+            if(KeyHandler.rightSoftDown)
             {
             	PlayerData.resetScore();
                 PlayerData.endBattle();
                 MainCanvas.currentScreen = new ShopScreen(canvas);
                 MainCanvas.leaderboardScreen = null;
-                ShopScreen.setResult(bossFight);
+                ShopScreen.setSoundEnabled(bossFight);
                 GameData.coins -= reviveCost;
-                GameScreen.unloadGameImages();
-                SaveData.save(PlayerData.getSaveSlot());
+                GameScreen.releaseGameResources();
+                SaveData.savePlayer(PlayerData.getSlot());
                 return;
             }
             break;
 
       case 9:
-            if(KeyHandler.leftSoft)
+            if(KeyHandler.leftSoftDown)
             {
                     // Once both boss states are set, the win goes to the level screen, skipping
                     // the shop and the bonus payout.
@@ -1246,19 +1246,19 @@ public final class ScreenGame implements GameScreen2 {
                             if(bonusKind == 0)
                                     GameData.coins += bonusAmount;
                             else
-                            	PlayerData.addItem(PlayerData.getFreeItemSlot(), ShopScreen.bonusItems[0]);
+                            	PlayerData.addItem(PlayerData.getFreeItemSlot(), ShopScreen.baseStaffs[0]);
                     }
                     PlayerData.endBattle();
                     MainCanvas.currentScreen = new ShopScreen(canvas);
                     MainCanvas.leaderboardScreen = null;
-                    ShopScreen.setResult(bossFight);
-                    GameScreen.unloadGameImages();
-                    SaveData.save(PlayerData.getSaveSlot());
+                    ShopScreen.setSoundEnabled(bossFight);
+                    GameScreen.releaseGameResources();
+                    SaveData.savePlayer(PlayerData.getSlot());
             }
-            if(KeyHandler.rightSoft)
+            if(KeyHandler.rightSoftDown)
             {
             	GameData.submittedScore = PlayerData.getScore();
-                MainCanvas.openScoreSubmit();
+                MainCanvas.showTopScoreForm();
                 return;
             }
             break;
@@ -1287,7 +1287,7 @@ public final class ScreenGame implements GameScreen2 {
 		 switch(this.state)
 	     {
 	     case 0:
-	           GameScreen.drawLoading(g);
+	           GameScreen.drawHintPanel(g);
 	           return;
 
 	     case 1:
@@ -1296,7 +1296,7 @@ public final class ScreenGame implements GameScreen2 {
 
 	     case 2:
 	    	      ScreenGame screen = this;
-	          int panelW = ShopScreen.dialogWidth;
+	          int panelW = ShopScreen.layoutPanelWidth;
 	          screen.drawBoard(g);
 	          GameScreen.dimScreen(g);
 	          g.setClip(clipX, clipY, clipW, clipH);
@@ -1362,18 +1362,18 @@ public final class ScreenGame implements GameScreen2 {
 	            int itemW = menuW - 40;
 	            GameScreen.drawPanel(ScreenMetrics.screenWidth - menuW >> 1, ScreenMetrics.screenHeight - menuH >> 1, menuW, menuH, g);
 	            int itemX = ScreenMetrics.screenWidth - itemW >> 1;
-	            int itemY = ScreenMetrics.screenHeight - (GameScreen.buttonHeight << 1) >> 1;
-	            int textPad = GameScreen.buttonHeight - Text.lineHeight >> 1;
-	            g.drawImage(GameScreen.sideOrnament, GameScreen.ornamentMarginX, (ScreenMetrics.screenHeight - menuH >> 1) - GameScreen.sideOrnamentHeight + GameScreen.panelCornerHeight / 3, 0);
-	            g.drawImage(GameScreen.sideOrnament, ScreenMetrics.screenWidth - GameScreen.sideOrnamentWidth - GameScreen.ornamentMarginX, (ScreenMetrics.screenHeight - menuH >> 1) - GameScreen.sideOrnamentHeight + GameScreen.panelCornerHeight / 3, 0);
+	            int itemY = ScreenMetrics.screenHeight - (GameScreen.shopSelectorHeight << 1) >> 1;
+	            int textPad = GameScreen.shopSelectorHeight - Text.lineHeight >> 1;
+	            g.drawImage(GameScreen.chainLong, GameScreen.sideMargin, (ScreenMetrics.screenHeight - menuH >> 1) - GameScreen.chainLongHeight + GameScreen.chainImageHeight / 3, 0);
+	            g.drawImage(GameScreen.chainLong, ScreenMetrics.screenWidth - GameScreen.chainLongWidth - GameScreen.sideMargin, (ScreenMetrics.screenHeight - menuH >> 1) - GameScreen.chainLongHeight + GameScreen.chainImageHeight / 3, 0);
 	            for(int i = 0; i < 2; i++)
 	            {
 	              if(i == menuIndex) {
-	                      GameScreen.drawSelectedButton(itemX, itemY + i * GameScreen.buttonHeight, itemW, g);
+	                      GameScreen.drawSelectorOn(itemX, itemY + i * GameScreen.shopSelectorHeight, itemW, g);
 	              } else {
-	                      GameScreen.drawButton(itemX, itemY + i * GameScreen.buttonHeight, itemW, g);
+	                      GameScreen.drawSelectorOff(itemX, itemY + i * GameScreen.shopSelectorHeight, itemW, g);
 	              }
-	              Text.draw(screen2.menuItems[i], ScreenMetrics.screenWidth - Text.stringWidth(screen2.menuItems[i], 0) >> 1, itemY + textPad + i * GameScreen.buttonHeight, 0, g);
+	              Text.draw(screen2.menuItems[i], ScreenMetrics.screenWidth - Text.stringWidth(screen2.menuItems[i], 0) >> 1, itemY + textPad + i * GameScreen.shopSelectorHeight, 0, g);
 	            }
 	            return;
 
@@ -1383,39 +1383,39 @@ public final class ScreenGame implements GameScreen2 {
 	              g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
 	              GameScreen.dimScreen(g);
 	              GameScreen.drawPanel(ScreenMetrics.screenWidth - 200 >> 1, ScreenMetrics.screenHeight - screen3.panelHeight >> 1, 200, screen3.panelHeight, g);
-	              GameScreen.drawPanelText(g, ScreenMetrics.screenWidth >> 1, ScreenMetrics.screenHeight - GameScreen.getPanelLineCount() * Text.lineHeight >> 1, screen3.panelHeight);
+	              GameScreen.drawHintList(g, ScreenMetrics.screenWidth >> 1, ScreenMetrics.screenHeight - GameScreen.getHintLineCount() * Text.lineHeight >> 1, screen3.panelHeight);
 	            return;
 
 	      case 6:
 	            drawBoard(g);
 	            Board.paintEffects(g);
 	            g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
-	            GameScreen.drawDialog(g);
-	            GameScreen.drawLeftSoftKey(1, g);
-	            GameScreen.drawRightSoftKey(11, g);
+	            GameScreen.drawHintAnimated(g);
+	            GameScreen.drawTopIcon(1, g);
+	            GameScreen.drawBottomIcon(11, g);
 	            return;
 
 	      case 7:
 	            drawBoard(g);
 	            Board.paintEffects(g);
 	            g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
-	            GameScreen.drawDialog(g);
-	            GameScreen.drawRightSoftKey(1, g);
+	            GameScreen.drawHintAnimated(g);
+	            GameScreen.drawBottomIcon(1, g);
 	            return;
 
 	      case 8:
 	            drawBoard(g);
 	            Board.paintEffects(g);
 	            g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
-	            GameScreen.drawDialog(g);
-	            GameScreen.drawRightSoftKey(1, g);
+	            GameScreen.drawHintAnimated(g);
+	            GameScreen.drawBottomIcon(1, g);
 	            return;
 
 	      case 9:
 	            drawBoard(g);
-	            GameScreen.drawDialog(g);
-	            GameScreen.drawRightSoftKey(1, g);
-	            GameScreen.drawLeftSoftKey(11, g);
+	            GameScreen.drawHintAnimated(g);
+	            GameScreen.drawBottomIcon(1, g);
+	            GameScreen.drawTopIcon(11, g);
 	            break;
 	      default:
 	            break;
@@ -1447,63 +1447,63 @@ public final class ScreenGame implements GameScreen2 {
 			}
 
 	    graphics1.drawImage(GameScreen.backgroundImage, titleX + shakeX, shakeY + boardOffsetY, 0);
-	    PlayerData.setDrawPosition(GameScreen.topMargin, GameScreen.itemSpacing);
-	    PlayerData.paint(graphics1, humanTurn, false);
+	    PlayerData.setXpBarPosition(GameScreen.topMargin, GameScreen.itemSpacing);
+	    PlayerData.drawXpBar(graphics1, humanTurn, false);
 	    Opponent.paint(graphics1, playerTurn);
 
 
-		GameScreen.headerSprite.setFrame(0);
-	    GameScreen.headerSprite.setPosition(iconMarginX, headerY);
-	    GameScreen.headerSprite.paint(graphics1);
+		GameScreen.shieldStatus.setFrame(0);
+	    GameScreen.shieldStatus.setPosition(iconMarginX, headerY);
+	    GameScreen.shieldStatus.paint(graphics1);
 
-	    GameScreen.headerSprite.setFrame(1);
-	    GameScreen.headerSprite.setPosition(ScreenMetrics.screenWidth - GameScreen.headerSpriteWidth - iconMarginX, headerY);
-	    GameScreen.headerSprite.paint(graphics1);
+	    GameScreen.shieldStatus.setFrame(1);
+	    GameScreen.shieldStatus.setPosition(ScreenMetrics.screenWidth - GameScreen.shieldStatusWidth - iconMarginX, headerY);
+	    GameScreen.shieldStatus.paint(graphics1);
 
 	    int statusY = 0 + (GameScreen.statusTop - topTrim);
-	    GameScreen.nameplateSprite.setFrame(0);
-	    GameScreen.nameplateSprite.setPosition(iconMarginX, statusY + hintOffset);
-	    GameScreen.nameplateSprite.paint(graphics1);
-	    GameScreen.nameplateSprite.setFrame(1);
-	    GameScreen.nameplateSprite.setPosition(ScreenMetrics.screenWidth - GameScreen.nameplateWidth - iconMarginX, statusY + hintOffset);
-	    GameScreen.nameplateSprite.paint(graphics1);
+	    GameScreen.levelStatus.setFrame(0);
+	    GameScreen.levelStatus.setPosition(iconMarginX, statusY + hintOffset);
+	    GameScreen.levelStatus.paint(graphics1);
+	    GameScreen.levelStatus.setFrame(1);
+	    GameScreen.levelStatus.setPosition(ScreenMetrics.screenWidth - GameScreen.levelStatusWidth - iconMarginX, statusY + hintOffset);
+	    GameScreen.levelStatus.paint(graphics1);
 
 	    graphics1.drawImage(GameScreen.lifeManaImage, iconMarginX, lifeRowY, 0);
 	    graphics1.drawImage(GameScreen.lifeManaImage, ScreenMetrics.screenWidth - GameScreen.lifeManaWidth - iconMarginX, lifeRowY, 0);
 
-	    if(GameScreen.bottomLeftImage != null)
-	          graphics1.drawImage(GameScreen.bottomLeftImage, iconMarginX, ScreenMetrics.screenHeight - GameScreen.bottomImageHeight + 4 - buttonInset, 0);
+	    if(GameScreen.ornamentLeft != null)
+	          graphics1.drawImage(GameScreen.ornamentLeft, iconMarginX, ScreenMetrics.screenHeight - GameScreen.ornamentRightHeight + 4 - buttonInset, 0);
 
-	    if(GameScreen.bottomRightImage != null)
-	          graphics1.drawImage(GameScreen.bottomRightImage, ScreenMetrics.screenWidth - GameScreen.bottomRightWidth - iconMarginX, ScreenMetrics.screenHeight - GameScreen.bottomImageHeight + 4 - buttonInset, 0);
+	    if(GameScreen.ornamentRight != null)
+	          graphics1.drawImage(GameScreen.ornamentRight, ScreenMetrics.screenWidth - GameScreen.ornamentRightWidth - iconMarginX, ScreenMetrics.screenHeight - GameScreen.ornamentRightHeight + 4 - buttonInset, 0);
 
-	    int buttonY = statusY + (ScreenMetrics.screenHeight - GameScreen.bottomImageHeight + 4 - buttonInset - statusY + GameScreen.nameplateHeight + hintOffset - GameScreen.turnButtonHeight >> 1);
+	    int buttonY = statusY + (ScreenMetrics.screenHeight - GameScreen.ornamentRightHeight + 4 - buttonInset - statusY + GameScreen.levelStatusHeight + hintOffset - GameScreen.flagHeight >> 1);
 	    Graphics graphics2 = graphics1;
 		int buttonRowY = buttonY;
 
 	    graphics2.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
 
 	    if(humanTurn) {
-	    	GameScreen.playerTurnSprite.setFrame(1);
+	    	GameScreen.flagYellow.setFrame(1);
 		}else{
-			GameScreen.playerTurnSprite.setFrame(0);
+			GameScreen.flagYellow.setFrame(0);
 		}
 
-		GameScreen.playerTurnSprite.setPosition(iconMarginX, buttonRowY);
-		GameScreen.playerTurnSprite.paint(graphics2);
+		GameScreen.flagYellow.setPosition(iconMarginX, buttonRowY);
+		GameScreen.flagYellow.paint(graphics2);
 	    if(playerTurn) {
-	    	GameScreen.opponentTurnSprite.setFrame(1);
+	    	GameScreen.flagRed.setFrame(1);
 	    } else {
-			GameScreen.opponentTurnSprite.setFrame(0);
+			GameScreen.flagRed.setFrame(0);
 		}
 
-		GameScreen.opponentTurnSprite.setPosition(ScreenMetrics.screenWidth - GameScreen.opponentTurnWidth - iconMarginX, buttonRowY);
-		GameScreen.opponentTurnSprite.paint(graphics2);
+		GameScreen.flagRed.setPosition(ScreenMetrics.screenWidth - GameScreen.flagWidth - iconMarginX, buttonRowY);
+		GameScreen.flagRed.paint(graphics2);
 
 		// Cursor drawing and every pointer hit test take the board's top edge from
 		// ScreenMetrics.itemHeight. Touches are therefore mapped against the layout of the last
 		// painted frame.
-		ScreenMetrics.itemHeight = statusY + (GameScreen.nameplateHeight - 13 + titleOffset);
+		ScreenMetrics.itemHeight = statusY + (GameScreen.levelStatusHeight - 13 + titleOffset);
 		graphics1.drawImage(GameScreen.gameBoard, ScreenMetrics.screenWidth - GameScreen.gameBoardWidth >> 1, ScreenMetrics.itemHeight, 0);
 
 		int stepsRow = stepsY;
@@ -1513,22 +1513,22 @@ public final class ScreenGame implements GameScreen2 {
 		// The timer bar is a left cap, middle tiles and a right cap that fit 80 pixels. With
 		// 8-pixel tiles that is 8 middle tiles, and the 2-pixel inset leaves exactly barMax = 76
 		// pixels for the fill.
-		int stepCount = (80 - (GameScreen.timerBarTileWidth << 1)) / GameScreen.timerBarTileWidth;
-		int stepX = ScreenMetrics.screenWidth - (stepCount + 2) * GameScreen.timerBarTileWidth >> 1;
-		GameScreen.timerBarSprite.setFrame(0);
-		GameScreen.timerBarSprite.setPosition(stepX, stepY);
-		GameScreen.timerBarSprite.paint(graphics3);
+		int stepCount = (80 - (GameScreen.timeStatusWidth << 1)) / GameScreen.timeStatusWidth;
+		int stepX = ScreenMetrics.screenWidth - (stepCount + 2) * GameScreen.timeStatusWidth >> 1;
+		GameScreen.timeStatus.setFrame(0);
+		GameScreen.timeStatus.setPosition(stepX, stepY);
+		GameScreen.timeStatus.paint(graphics3);
 
 		int s = 0;
         while(s < stepCount) {
-            GameScreen.timerBarSprite.setFrame(1);
-            GameScreen.timerBarSprite.setPosition(stepX + (s + 1) * GameScreen.timerBarTileWidth, stepY);
-            GameScreen.timerBarSprite.paint(graphics3);
+            GameScreen.timeStatus.setFrame(1);
+            GameScreen.timeStatus.setPosition(stepX + (s + 1) * GameScreen.timeStatusWidth, stepY);
+            GameScreen.timeStatus.paint(graphics3);
             s++;
         }
-        GameScreen.timerBarSprite.setFrame(2);
-        GameScreen.timerBarSprite.setPosition(stepX + (stepCount + 1) * GameScreen.timerBarTileWidth, stepY);
-        GameScreen.timerBarSprite.paint(graphics3);
+        GameScreen.timeStatus.setFrame(2);
+        GameScreen.timeStatus.setPosition(stepX + (stepCount + 1) * GameScreen.timeStatusWidth, stepY);
+        GameScreen.timeStatus.paint(graphics3);
         graphics3.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
         graphics3.setColor(16776960);
         graphics3.fillRect(stepX + 2, stepY + 2, barWidth, 1);
@@ -1538,8 +1538,8 @@ public final class ScreenGame implements GameScreen2 {
 		int topRow = headerY;
 		Graphics graphics4 = graphics1;
 		int headerRow = topRow;
-		int moneyBoxX = ScreenMetrics.screenWidth - GameScreen.scoreBoxWidth >> 1;
-        graphics4.drawImage(GameScreen.scoreBoxImage, moneyBoxX, headerRow, 0);
+		int moneyBoxX = ScreenMetrics.screenWidth - GameScreen.moneyStatusWidth >> 1;
+        graphics4.drawImage(GameScreen.moneyStatus, moneyBoxX, headerRow, 0);
         int headerRow2 = headerRow;
         graphics4.setColor(0);
         graphics4.fillRect(moneyBoxX + 9, headerRow + 2, 10, 10);
@@ -1554,28 +1554,28 @@ public final class ScreenGame implements GameScreen2 {
 
 		Graphics graphics5 = graphics1;
 		int barRowY2 = barRowBase;
-	    int boxX = ScreenMetrics.screenWidth - GameScreen.scoreBoxWidth >> 1;
-		graphics5.setClip(boxX, barRowY2, GameScreen.scoreBoxWidth, GameScreen.scoreBoxHeight);
-		graphics5.drawImage(GameScreen.scoreBoxImage, boxX, barRowY2, 0);
+	    int boxX = ScreenMetrics.screenWidth - GameScreen.moneyStatusWidth >> 1;
+		graphics5.setClip(boxX, barRowY2, GameScreen.moneyStatusWidth, GameScreen.moneyStatusHeight);
+		graphics5.drawImage(GameScreen.moneyStatus, boxX, barRowY2, 0);
 		int moneyRowY = barRowY2;
 		Graphics graphics6 = graphics5;
-		int moneyPad = GameScreen.scoreBoxHeight - Text.lineHeight >> 1;
+		int moneyPad = GameScreen.moneyStatusHeight - Text.lineHeight >> 1;
 		Text.draw(Integer.toString(GameData.coins), moneyX, moneyRowY + moneyPad - 1, 0, graphics6);
 
 		Graphics graphics7 = g;
 		Object unusedObj2 = null;
 		int unusedC = 0;
-		int barTextY = lifeRowY + (GameScreen.statIconHeight - Text.lineHeight >> 1);
+		int barTextY = lifeRowY + (GameScreen.lifeManaHeight - Text.lineHeight >> 1);
 		// Anchor 20 is Graphics.TOP | Graphics.LEFT. Player clips use statBarHeight minus the
 		// stored value, while opponent clips use the stored value itself.
-		graphics7.setClip(iconMarginX, lifeRowY, GameScreen.statBarWidth, GameScreen.statBarHeight - playerManaBar);
-		graphics7.drawImage(GameScreen.manaBarImage, iconMarginX, lifeRowY, 20);
-		graphics7.setClip(GameScreen.statBarWidth + iconMarginX, lifeRowY, GameScreen.statBarWidth, GameScreen.statBarHeight - playerHpBar);
-		graphics7.drawImage(GameScreen.healthBarImage, GameScreen.statBarWidth + iconMarginX, lifeRowY, 20);
-		graphics7.setClip(ScreenMetrics.screenWidth - GameScreen.statBarWidth - iconMarginX, lifeRowY, GameScreen.statBarWidth, playerBarHeight);
-		graphics7.drawImage(GameScreen.healthBarImage, ScreenMetrics.screenWidth - GameScreen.statBarWidth - iconMarginX, lifeRowY, 20);
-		graphics7.setClip(ScreenMetrics.screenWidth - (GameScreen.statBarWidth << 1) - iconMarginX, lifeRowY, GameScreen.statBarWidth, enemyBarHeight);
-		graphics7.drawImage(GameScreen.manaBarImage, ScreenMetrics.screenWidth - (GameScreen.statBarWidth << 1) - iconMarginX, lifeRowY, 20);
+		graphics7.setClip(iconMarginX, lifeRowY, GameScreen.hitPointWidth, GameScreen.hitPointHeight - playerManaBar);
+		graphics7.drawImage(GameScreen.hitPointLeft, iconMarginX, lifeRowY, 20);
+		graphics7.setClip(GameScreen.hitPointWidth + iconMarginX, lifeRowY, GameScreen.hitPointWidth, GameScreen.hitPointHeight - playerHpBar);
+		graphics7.drawImage(GameScreen.hitPointRight, GameScreen.hitPointWidth + iconMarginX, lifeRowY, 20);
+		graphics7.setClip(ScreenMetrics.screenWidth - GameScreen.hitPointWidth - iconMarginX, lifeRowY, GameScreen.hitPointWidth, playerBarHeight);
+		graphics7.drawImage(GameScreen.hitPointRight, ScreenMetrics.screenWidth - GameScreen.hitPointWidth - iconMarginX, lifeRowY, 20);
+		graphics7.setClip(ScreenMetrics.screenWidth - (GameScreen.hitPointWidth << 1) - iconMarginX, lifeRowY, GameScreen.hitPointWidth, enemyBarHeight);
+		graphics7.drawImage(GameScreen.hitPointLeft, ScreenMetrics.screenWidth - (GameScreen.hitPointWidth << 1) - iconMarginX, lifeRowY, 20);
 
 		textBuf.setLength(0);
 		textBuf.append(PlayerData.getManaValue());
@@ -1648,28 +1648,28 @@ public final class ScreenGame implements GameScreen2 {
 		Board.paintGems(g);
 
 		Graphics graphics10 = g;
-		g.setClip(barLeftX, barRowY, playerShieldBar, GameScreen.smallBarHeight);
-		graphics10.drawImage(GameScreen.shieldBarImage, barLeftX, barRowY, 0);
+		g.setClip(barLeftX, barRowY, playerShieldBar, GameScreen.shieldBarHeight);
+		graphics10.drawImage(GameScreen.shieldBar, barLeftX, barRowY, 0);
 		// The opponent's shield clip is anchored at the right end, so its bar grows leftward.
-		graphics10.setClip(barRightX + barFullWidth - enemyShieldBar, barRowY, enemyShieldBar, GameScreen.smallBarHeight);
-		graphics10.drawImage(GameScreen.shieldBarImage, barRightX, barRowY, 0);
+		graphics10.setClip(barRightX + barFullWidth - enemyShieldBar, barRowY, enemyShieldBar, GameScreen.shieldBarHeight);
+		graphics10.drawImage(GameScreen.shieldBar, barRightX, barRowY, 0);
 
 		graphics10.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
 		Graphics graphics11 = g;
 		int unusedZero = 0;
 		// Power 10 fills barScale pixels: barScale 14 with power 5 gives 7.
 		int playerBarW = barScale * PlayerData.getPower() / 10;
-		graphics11.setClip(playerBarX, playerBarY, playerBarW, GameScreen.smallBarHeight);
-		graphics11.drawImage(GameScreen.powerBarImage, playerBarX, playerBarY, 0);
+		graphics11.setClip(playerBarX, playerBarY, playerBarW, GameScreen.shieldBarHeight);
+		graphics11.drawImage(GameScreen.boostBar, playerBarX, playerBarY, 0);
 		int enemyBarW = barScale * Opponent.getPower() / 10;
-		graphics11.setClip(enemyBarX + barScale - enemyBarW, playerBarY, enemyBarW, GameScreen.smallBarHeight);
-		graphics11.drawImage(GameScreen.powerBarImage, enemyBarX, playerBarY, 0);
+		graphics11.setClip(enemyBarX + barScale - enemyBarW, playerBarY, enemyBarW, GameScreen.shieldBarHeight);
+		graphics11.drawImage(GameScreen.boostBar, enemyBarX, playerBarY, 0);
 		graphics11.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
 		enemyShieldBar = Opponent.getArmor() * barFullWidth / 100;
 		g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
 		Board.paintEffects(g);
-	    GameScreen.drawLeftSoftKey(12, g);
-	    GameScreen.drawRightSoftKey(7, g);
+	    GameScreen.drawTopIcon(12, g);
+	    GameScreen.drawBottomIcon(7, g);
 
 		Graphics graphics12 = g;
 		if(phase == 1)
@@ -1682,68 +1682,68 @@ public final class ScreenGame implements GameScreen2 {
 	    if(phase != 1)
 	          return;
 	    // Draws nothing unless the potion panel is open.
-	    int abilityOffX = slotWidth - GameScreen.slotFrameWidth >> 1;
-	    int abilityOffY = GameScreen.buttonHeight - GameScreen.slotFrameHeight >> 1;
+	    int abilityOffX = slotWidth - GameScreen.iconItemsWidth >> 1;
+	    int abilityOffY = GameScreen.shopSelectorHeight - GameScreen.iconItemsHeight >> 1;
 	    g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
-	    int iconOffX = slotWidth - GameScreen.itemIconWidth >> 1;
-	    int iconOffY = GameScreen.buttonHeight - GameScreen.itemIconHeight >> 1;
-	    int rowY = panelTop + (GameScreen.buttonHeight >> 1);
+	    int iconOffX = slotWidth - GameScreen.shopMagicWidth >> 1;
+	    int iconOffY = GameScreen.shopSelectorHeight - GameScreen.shopMagicHeight >> 1;
+	    int rowY = panelTop + (GameScreen.shopSelectorHeight >> 1);
 	    int slotXStart = panelLeft + 2;
 	    GameScreen.drawPanel(panelLeft, panelTop - panelRowHeight, panelWidth, panelRowHeight, g);
 	    GameScreen.drawPanel(panelLeft, panelTop, panelWidth, panelHeightPx, g);
-	    g.drawImage(GameScreen.sideOrnament, GameScreen.ornamentMarginX, panelTop - GameScreen.sideOrnamentHeight + GameScreen.panelCornerHeight / 3 - panelRowHeight, 0);
-	    g.drawImage(GameScreen.sideOrnament, ScreenMetrics.screenWidth - GameScreen.sideOrnamentWidth - GameScreen.ornamentMarginX, panelTop - GameScreen.sideOrnamentHeight + GameScreen.panelCornerHeight / 3 - panelRowHeight, 0);
-	    GameScreen.panelTitleSprite.setFrame(12);
-	    GameScreen.panelTitleSprite.setPosition(ScreenMetrics.screenWidth - GameScreen.panelTitleWidth >> 1, panelTop - panelRowHeight + (panelRowHeight - GameScreen.panelTitleHeight >> 1));
-	    GameScreen.panelTitleSprite.paint(g);
+	    g.drawImage(GameScreen.chainLong, GameScreen.sideMargin, panelTop - GameScreen.chainLongHeight + GameScreen.chainImageHeight / 3 - panelRowHeight, 0);
+	    g.drawImage(GameScreen.chainLong, ScreenMetrics.screenWidth - GameScreen.chainLongWidth - GameScreen.sideMargin, panelTop - GameScreen.chainLongHeight + GameScreen.chainImageHeight / 3 - panelRowHeight, 0);
+	    GameScreen.iconsMenu.setFrame(12);
+	    GameScreen.iconsMenu.setPosition(ScreenMetrics.screenWidth - GameScreen.iconsMenuWidth >> 1, panelTop - panelRowHeight + (panelRowHeight - GameScreen.iconsMenuHeight >> 1));
+	    GameScreen.iconsMenu.paint(g);
 	    for(int slot = 0; slot < slotCount; slot++)
 	    {
-	      GameScreen.drawButton(slotXStart, rowY, slotWidth, g);
-	      GameScreen.slotFrameSprite.setFrame(1);
-	      GameScreen.slotFrameSprite.setPosition(slotXStart + abilityOffX, rowY + abilityOffY);
-	      GameScreen.slotFrameSprite.paint(g);
+	      GameScreen.drawSelectorOff(slotXStart, rowY, slotWidth, g);
+	      GameScreen.iconItems.setFrame(1);
+	      GameScreen.iconItems.setPosition(slotXStart + abilityOffX, rowY + abilityOffY);
+	      GameScreen.iconItems.paint(g);
 	      if(shopTab == 0 && slot == shopIndex)
-	        GameScreen.drawSelectedButton(slotXStart, rowY, slotWidth, g);
-	      if(PlayerData.getPotion(slot) != null)
+	        GameScreen.drawSelectorOn(slotXStart, rowY, slotWidth, g);
+	      if(PlayerData.getInventoryItem(slot) != null)
 	      {
-	        GameScreen.itemIconSprite.setFrame(PlayerData.getPotion(slot).getType());
-	        GameScreen.itemIconSprite.setPosition(slotXStart + iconOffX, rowY + iconOffY);
-	        GameScreen.itemIconSprite.paint(g);
+	        GameScreen.shopMagic.setFrame(PlayerData.getInventoryItem(slot).getFrame());
+	        GameScreen.shopMagic.setPosition(slotXStart + iconOffX, rowY + iconOffY);
+	        GameScreen.shopMagic.paint(g);
 	      }
-	      rowY += GameScreen.buttonHeight;
+	      rowY += GameScreen.shopSelectorHeight;
 	    }
 
-	    int bottomRowY = rowY - GameScreen.buttonHeight;
+	    int bottomRowY = rowY - GameScreen.shopSelectorHeight;
 	    for(int col = 0; col < 2; col++) {
-	      GameScreen.drawButton(panelX + col * slotWidth, bottomRowY, slotWidth, g);
+	      GameScreen.drawSelectorOff(panelX + col * slotWidth, bottomRowY, slotWidth, g);
 	      if(shopTab != 0 && col == shopTab - 1)
-	        GameScreen.drawSelectedButton(panelX + col * slotWidth, bottomRowY, slotWidth, g);
-	      if(PlayerData.getSpellA() != null) {
-	        GameScreen.itemIconSprite.setFrame(PlayerData.getSpellA().getType());
-	        GameScreen.itemIconSprite.setPosition(panelX + iconOffX, bottomRowY + iconOffY);
-	        GameScreen.itemIconSprite.paint(g);
-	        if(PlayerData.isItemLocked() || !PlayerData.canAfford(PlayerData.getItemCost(PlayerData.getSpellA().getId())))
-	          g.drawImage(GameScreen.lockedOverlay, panelX + iconOffX, bottomRowY + iconOffY, 0);
+	        GameScreen.drawSelectorOn(panelX + col * slotWidth, bottomRowY, slotWidth, g);
+	      if(PlayerData.getQuickSlot1() != null) {
+	        GameScreen.shopMagic.setFrame(PlayerData.getQuickSlot1().getFrame());
+	        GameScreen.shopMagic.setPosition(panelX + iconOffX, bottomRowY + iconOffY);
+	        GameScreen.shopMagic.paint(g);
+	        if(PlayerData.isItemLocked() || !PlayerData.canAfford(PlayerData.getItemCost(PlayerData.getQuickSlot1().getId())))
+	          g.drawImage(GameScreen.lockItem, panelX + iconOffX, bottomRowY + iconOffY, 0);
 	      }
-	      if(PlayerData.getSpellB() != null) {
-	        GameScreen.itemIconSprite.setFrame(PlayerData.getSpellB().getType());
-	        GameScreen.itemIconSprite.setPosition(panelX + iconOffX + slotWidth, bottomRowY + iconOffY);
-	        GameScreen.itemIconSprite.paint(g);
-	        if(PlayerData.isItemLocked() || !PlayerData.canAfford(PlayerData.getItemCost(PlayerData.getSpellB().getId())))
-	          g.drawImage(GameScreen.lockedOverlay, panelX + iconOffX + slotWidth, bottomRowY + iconOffY, 0);
+	      if(PlayerData.getQuickSlot2() != null) {
+	        GameScreen.shopMagic.setFrame(PlayerData.getQuickSlot2().getFrame());
+	        GameScreen.shopMagic.setPosition(panelX + iconOffX + slotWidth, bottomRowY + iconOffY);
+	        GameScreen.shopMagic.paint(g);
+	        if(PlayerData.isItemLocked() || !PlayerData.canAfford(PlayerData.getItemCost(PlayerData.getQuickSlot2().getId())))
+	          g.drawImage(GameScreen.lockItem, panelX + iconOffX + slotWidth, bottomRowY + iconOffY, 0);
 	      }
 	    }
-	    g.drawImage(GameScreen.costBoxImage, shopBackX, panelTop + (GameScreen.buttonHeight >> 1), 0);
+	    g.drawImage(GameScreen.shopBack, shopBackX, panelTop + (GameScreen.shopSelectorHeight >> 1), 0);
 	    if(shopCost != 0) {
 	      textBuf.setLength(0);
 	      textBuf.append(Game.texts.get("MN_CONS")).append(" ").append(shopCost);
-	      int costX = GameScreen.costBoxWidth - Text.stringWidth(textBuf.toString(), 0) >> 1;
-	      Text.draw(textBuf.toString(), shopBackX + costX, panelTop + (GameScreen.buttonHeight >> 1) + GameScreen.costTextOffsetY, 0, g);
+	      int costX = GameScreen.shopBackWidth - Text.stringWidth(textBuf.toString(), 0) >> 1;
+	      Text.draw(textBuf.toString(), shopBackX + costX, panelTop + (GameScreen.shopSelectorHeight >> 1) + GameScreen.shopBackHeight, 0, g);
 	    }
-	    GameScreen.drawLeftSoftKey(4, g);
+	    GameScreen.drawTopIcon(4, g);
 	    g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
-	    PlayerData.setDrawPosition(shopBackX + 5, panelTop + (GameScreen.buttonHeight >> 1) + GameScreen.costTextOffsetY - ((Layer)GameScreen.coinIcon).getHeight() - 2);
-	    PlayerData.paint(g, false, true);
+	    PlayerData.setXpBarPosition(shopBackX + 5, panelTop + (GameScreen.shopSelectorHeight >> 1) + GameScreen.shopBackHeight - ((Layer)GameScreen.xpBar).getHeight() - 2);
+	    PlayerData.drawXpBar(g, false, true);
 	  }
 
 	  private static boolean isAdjacent(int selection[][], int xCord, int yCord)
@@ -1849,7 +1849,7 @@ public final class ScreenGame implements GameScreen2 {
 	    // coin counts.
 	    if(humanTurn && isSpecialMode() && turnsLeft <= 0)
 	    {
-	      GameScreen.prepareDialog();
+	      GameScreen.resetHint();
 	      textBuf.setLength(0);
 	      textBuf.append(Game.texts.get("COINS_OVER")).append("\n");
 	      textBuf.append("\n");
@@ -1862,7 +1862,7 @@ public final class ScreenGame implements GameScreen2 {
 	      {
 	        textBuf.append(Game.texts.get("MONEY_WON1")).append(" ").append(playerCoins).append(Game.texts.get("MONEY_WON2"));
 	      }
-	      GameScreen.setDialogText(textBuf.toString());
+	      GameScreen.showHintAnimated(textBuf.toString());
 	      Board.clearEffects();
 	      state = 7;
 	      return;
@@ -1870,7 +1870,16 @@ public final class ScreenGame implements GameScreen2 {
 	    System.gc();
 	  }
 	public void onKey(int keyCode){}
-	public void pointerDragged(int x, int y)
+	public void onSelect()
+	{
+		processKeys();
+	}
+	public void onBack()
+	{
+		processSelection();
+	}
+	public void onPointerReleased(int x, int y){}
+	public void onPointerDragged(int x, int y)
     {
           if(!humanTurn) {
 				  return;
@@ -1916,9 +1925,9 @@ public final class ScreenGame implements GameScreen2 {
                 	// neighbour performs the swap.
                 	if(selection[0][0] != -9999 && selection[0][1] != -9999)
                 	{
-                        KeyHandler.leftSoft = false;
-                        KeyHandler.rightSoft = false;
-                        KeyHandler.fire = true;
+                        KeyHandler.leftSoftDown = false;
+                        KeyHandler.rightSoftDown = false;
+                        KeyHandler.fireDown = true;
                         processKeys();
                 	}
                 }
@@ -1927,27 +1936,27 @@ public final class ScreenGame implements GameScreen2 {
                 break;
           }
         }
-	public void pointerPressed(int x, int y){
+	public void onPointerPressed(int x, int y){
 		int i;
 		switch(state)
 	    {
 	    case 0:
-	          KeyHandler.fire = true;
+	          KeyHandler.fireDown = true;
 	          processSelection();
 	          return;
 
 	    case 1:
-	          if(GameScreen.hitLeftSoft(x, y))
+	          if(GameScreen.isLeftButtonHit(x, y))
 	          {
-	            KeyHandler.leftSoft = true;
-	            KeyHandler.rightSoft = false;
+	            KeyHandler.leftSoftDown = true;
+	            KeyHandler.rightSoftDown = false;
 	            processKeys();
 	            return;
 	          }
-	          if(GameScreen.hitRightSoft(x, y))
+	          if(GameScreen.isRightButtonHit(x, y))
 	          {
-	            KeyHandler.rightSoft = false;
-	            KeyHandler.rightSoft = true;
+	            KeyHandler.rightSoftDown = false;
+	            KeyHandler.rightSoftDown = true;
 	            processKeys();
 	            return;
 	          }
@@ -1958,11 +1967,11 @@ public final class ScreenGame implements GameScreen2 {
 	            // The panel hit box is six button rows high. The left 2*buttonHeight strip picks a
 	            // potion row, with each row taking a fifth of the height. Columns to its right
 	            // pick the spell tabs. A tap outside the box closes the panel.
-	            int totalH = 6 * GameScreen.buttonHeight;
+	            int totalH = 6 * GameScreen.shopSelectorHeight;
 	            int menuW = ScreenMetrics.screenWidth - 80;
 	            int menuX = ScreenMetrics.screenWidth - menuW >> 1;
 	            int panelTopLocal = panelY;
-	            int doubleRow = GameScreen.buttonHeight << 1;
+	            int doubleRow = GameScreen.shopSelectorHeight << 1;
 	            int rowStep = totalH / 5;
 	            if(y > panelTopLocal && y < panelTopLocal + totalH && x > menuX && x < menuX + menuW)
 	            {
@@ -1972,9 +1981,9 @@ public final class ScreenGame implements GameScreen2 {
 	              } else {
 	                shopTab = (x - menuX - doubleRow) / doubleRow + 1;
 	              }
-	              KeyHandler.leftSoft = false;
-	              KeyHandler.rightSoft = false;
-	              KeyHandler.fire = true;
+	              KeyHandler.leftSoftDown = false;
+	              KeyHandler.rightSoftDown = false;
+	              KeyHandler.fireDown = true;
 	              processSelection();
 	              return;
 	            }
@@ -1987,9 +1996,9 @@ public final class ScreenGame implements GameScreen2 {
 	            // potion panel.
 	            if(y < ScreenMetrics.itemHeight && y > 0)
 	            {
-	              KeyHandler.fire = false;
-	              KeyHandler.leftSoft = false;
-	              KeyHandler.rightSoft = true;
+	              KeyHandler.fireDown = false;
+	              KeyHandler.leftSoftDown = false;
+	              KeyHandler.rightSoftDown = true;
 	              processKeys();
 	              return;
 	            }
@@ -2007,17 +2016,17 @@ public final class ScreenGame implements GameScreen2 {
 	                    // new first pick. The swap is done by dragging.
 	                    selection[0][0] = -9999;
 	                    selection[0][1] = -9999;
-	                    KeyHandler.leftSoft = false;
-	                    KeyHandler.rightSoft = false;
-	                    KeyHandler.fire = true;
+	                    KeyHandler.leftSoftDown = false;
+	                    KeyHandler.rightSoftDown = false;
+	                    KeyHandler.fireDown = true;
 	                    processKeys();
 	            }
 
 	            if(y > ScreenMetrics.itemHeight + 8 * cellHeight)
 	            {
-	              KeyHandler.fire = false;
-	              KeyHandler.leftSoft = true;
-	              KeyHandler.rightSoft = false;
+	              KeyHandler.fireDown = false;
+	              KeyHandler.leftSoftDown = true;
+	              KeyHandler.rightSoftDown = false;
 	              processKeys();
 	              return;
 	            }
@@ -2037,16 +2046,16 @@ public final class ScreenGame implements GameScreen2 {
 	                    lastRow = cursorRow;
 	            } else
 	            {
-	              KeyHandler.leftSoft = false;
-	              KeyHandler.rightSoft = false;
-	              KeyHandler.fire = true;
+	              KeyHandler.leftSoftDown = false;
+	              KeyHandler.rightSoftDown = false;
+	              KeyHandler.fireDown = true;
 	              processKeys();
 	              return;
 	            }
 	          }
 	          break;
 	    case 2:
-	    	      KeyHandler.fire = true;
+	    	      KeyHandler.fireDown = true;
 	          processKeys();
 	          return;
 	    case 3:
@@ -2059,32 +2068,32 @@ public final class ScreenGame implements GameScreen2 {
 	    	      // index 0 or 1.
 	    	      menuIndex = (y - menuTop) / itemH;
 		            canvas.repaint();
-		            KeyHandler.leftSoft = false;
-		            KeyHandler.rightSoft = false;
-		            KeyHandler.fire = true;
+		            KeyHandler.leftSoftDown = false;
+		            KeyHandler.rightSoftDown = false;
+		            KeyHandler.fireDown = true;
 		            processSelection();
 		            return;
 		          }
 		          break;
 	    case 4:
-	          KeyHandler.fire = true;
+	          KeyHandler.fireDown = true;
 	          processKeys();
 	          return;
 	    case 6:
 	    case 7:
 	    case 8:
 	    case 9:
-	          if(GameScreen.hitLeftSoft(x, y))
+	          if(GameScreen.isLeftButtonHit(x, y))
 	          {
-	            KeyHandler.leftSoft = true;
-	            KeyHandler.rightSoft = false;
+	            KeyHandler.leftSoftDown = true;
+	            KeyHandler.rightSoftDown = false;
 	            processSelection();
 	            return;
 	          }
-	          if(GameScreen.hitRightSoft(x, y))
+	          if(GameScreen.isRightButtonHit(x, y))
 	          {
-	            KeyHandler.rightSoft = false;
-	            KeyHandler.rightSoft = true;
+	            KeyHandler.rightSoftDown = false;
+	            KeyHandler.rightSoftDown = true;
 	            processSelection();
 	            return;
 	          }
@@ -2116,19 +2125,19 @@ public final class ScreenGame implements GameScreen2 {
 	    PlayerData.markItemUsed();
 	    PlayerData.payCost(itemIndex);
 	    // Type 10 takes one target and types 11 to 13 take three. Other types ignore eventSteps.
-	    if(currentEvent.getType() == 10)
+	    if(currentEvent.getFrame() == 10)
 	    {
 	    	eventSteps = 1;
 	    }
-	    if(currentEvent.getType() == 11)
+	    if(currentEvent.getFrame() == 11)
 	    {
 	    	eventSteps = 3;
 	    }
-	    if(currentEvent.getType() == 12)
+	    if(currentEvent.getFrame() == 12)
 	    {
 	    	eventSteps = 3;
 	    }
-	    if(currentEvent.getType() == 13)
+	    if(currentEvent.getFrame() == 13)
 	    {
 	    	eventSteps = 3;
 	    }
@@ -2336,7 +2345,7 @@ public final class ScreenGame implements GameScreen2 {
 	 * each one.
 	 */
 	ScreenGame(Canvas canvas, int levelId){
-		Log.enter("> ScreenGame.ScreenGame()");
+		IndentedLog.logEnter("> ScreenGame.ScreenGame()");
 		ScreenGame.canvas = canvas;
 		frameIndex = 0;
 		ScreenGame.levelId = levelId;
@@ -2396,26 +2405,26 @@ public final class ScreenGame implements GameScreen2 {
 		// The coins at the start are the base the results tally counts up from.
 		resultValues[4] = GameData.coins;
 
-		PlayerData.setScreenSize(ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+		PlayerData.applyScreenSize(ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
 		slotCount = 5;
 		// On a 240x320 screen with 20-pixel buttons: the panel is 160 wide and 120 high, at x 40
 		// and y 100. Slots are 40 wide and the spell row starts at x 102.
 		panelWidth = ScreenMetrics.screenWidth - 80;
-		panelHeightPx = (slotCount + 1) * GameScreen.buttonHeight;
+		panelHeightPx = (slotCount + 1) * GameScreen.shopSelectorHeight;
 		panelLeft = ScreenMetrics.screenWidth - panelWidth >> 1;
 		panelY = ScreenMetrics.screenHeight - panelHeightPx >> 1;
-		slotWidth = GameScreen.buttonHeight << 1;
+		slotWidth = GameScreen.shopSelectorHeight << 1;
 		panelX = panelLeft + 2 + slotWidth + (panelWidth - slotWidth * 3 >> 1);
-		shopBackX = panelLeft + 2 + slotWidth + (panelWidth - slotWidth - GameScreen.costBoxWidth >> 1);
+		shopBackX = panelLeft + 2 + slotWidth + (panelWidth - slotWidth - GameScreen.shopBackWidth >> 1);
 		panelTargetY = panelY;
-		panelRowHeight = GameScreen.panelHeaderHeight << 1;
-		Log.leave("< ScreenGame.ScreenGame()");
+		panelRowHeight = GameScreen.boardHeight << 1;
+		IndentedLog.logExit("< ScreenGame.ScreenGame()");
 		updateScoreText();
 		buttonX[0] = ScreenMetrics.screenWidth - Text.stringWidth(Game.texts.get("CONTINUE"), 0) >> 1;
 		buttonX[1] = ScreenMetrics.screenWidth - Text.stringWidth(Game.texts.get("SEND_SCORE"), 0) >> 1;
 		turnBudget = 30;
 		frameCount = 0;
-		GameScreen.setupDialog(true, ScreenMetrics.screenWidth - 40);
+		GameScreen.showRandomHint(true, ScreenMetrics.screenWidth - 40);
 		enemyCoins = 0;
 		playerCoins = 0;
 		turnsLeft = 20;

@@ -106,7 +106,7 @@ public final class ShopScreen implements GameScreen2 {
     * start at 0. This must run before a ShopScreen is created, because instance fields copy these
     * statics at construction. The two larger layouts also need Text.lineHeight set first.
     */
-   public static void setLayoutForScreen(int width, int height) {
+   public static void applyScreenSize(int width, int height) {
       if (width == 176 && height == 220) {
          layoutPanelWidth = 150;
          layoutStatsHeight = 100;
@@ -423,18 +423,18 @@ public final class ShopScreen implements GameScreen2 {
          // Java's >> binds looser than + and -, so the whole leftover height is halved and the
          // panel stack is centred vertically. For example, 320 - 130 - 70 - 70 - 10 = 40 gives a
          // panelTop of 20.
-         this.panelTop = ScreenSize.height - this.statsHeight - this.sliderHeight - this.infoHeight - this.chainGap >> 1;
+         this.panelTop = ScreenMetrics.screenHeight - this.statsHeight - this.sliderHeight - this.infoHeight - this.chainGap >> 1;
          // Centres the XP box in the left half of the panel. statSelectorX below does the same for
          // the right half.
-         this.xpBoxX = (ScreenSize.width - this.panelWidth >> 1) + ((this.panelWidth >> 1) - GameScreen.shopBackWidth >> 1);
+         this.xpBoxX = (ScreenMetrics.screenWidth - this.panelWidth >> 1) + ((this.panelWidth >> 1) - GameScreen.shopBackWidth >> 1);
          this.xpBoxY = this.rowY + (this.statsHeight - GameScreen.shopBackHeight >> 1);
-         this.statIconX = (ScreenSize.width >> 1) + ((this.panelWidth >> 1) - GameScreen.shopBackWidth >> 1) + 8;
+         this.statIconX = (ScreenMetrics.screenWidth >> 1) + ((this.panelWidth >> 1) - GameScreen.shopBackWidth >> 1) + 8;
          // This uses the provisional xpBoxY from the line above, which is based on rowY. The final
          // xpBoxY is only assigned below, so swapping these two assignments changes the stat
          // spacing.
          this.statSpacing = (this.statsHeight - (this.xpBoxY - this.rowY) - (GameScreen.shopIconsHeight << 2)) / 5;
          this.statSelectorWidth = GameScreen.shopBackWidth + 6;
-         this.statSelectorX = (ScreenSize.width >> 1) + ((this.panelWidth >> 1) - this.statSelectorWidth >> 1);
+         this.statSelectorX = (ScreenMetrics.screenWidth >> 1) + ((this.panelWidth >> 1) - this.statSelectorWidth >> 1);
          this.xpBoxY = this.panelTop + 5 + Text.lineHeight;
          this.state = 1;
          break;
@@ -586,11 +586,11 @@ public final class ShopScreen implements GameScreen2 {
          this.paintShop(g);
          int headerHeight = GameScreen.boardHeight << 1;
          int listHeight = 6 * GameScreen.shopSelectorHeight;
-         int boxWidth = ScreenSize.width - 80;
-         int boxX = ScreenSize.width - boxWidth >> 1;
+         int boxWidth = ScreenMetrics.screenWidth - 80;
+         int boxX = ScreenMetrics.screenWidth - boxWidth >> 1;
          // This centres the header and list together vertically. The block runs from boxY −
          // headerHeight to boxY + listHeight.
-         int boxY = ScreenSize.height - listHeight + headerHeight >> 1;
+         int boxY = ScreenMetrics.screenHeight - listHeight + headerHeight >> 1;
          int cellWidth = GameScreen.shopSelectorHeight << 1;
          int magicOffsetX = cellWidth - GameScreen.shopMagicWidth >> 1;
          int magicOffsetY = GameScreen.shopSelectorHeight - GameScreen.shopMagicHeight >> 1;
@@ -602,7 +602,7 @@ public final class ShopScreen implements GameScreen2 {
          GameScreen.drawTiledBackground(g);
          GameScreen.drawPanel(boxX, boxY - headerHeight, boxWidth, headerHeight, g);
          GameScreen.iconsMenu.setFrame(12);
-         GameScreen.iconsMenu.setPosition(ScreenSize.width - GameScreen.iconsMenuWidth >> 1, boxY - headerHeight + (headerHeight - GameScreen.iconsMenuHeight >> 1));
+         GameScreen.iconsMenu.setPosition(ScreenMetrics.screenWidth - GameScreen.iconsMenuWidth >> 1, boxY - headerHeight + (headerHeight - GameScreen.iconsMenuHeight >> 1));
          GameScreen.iconsMenu.paint(g);
          GameScreen.drawPanel(boxX, boxY, boxWidth, listHeight, g);
          int itemOffsetX = cellWidth - GameScreen.iconItemsWidth >> 1;
@@ -674,7 +674,7 @@ public final class ShopScreen implements GameScreen2 {
       GameScreen.drawHudFrame(g);
       // rowY is reset on every paint and advanced panel by panel, so painting can be repeated.
       this.rowY = this.panelTop;
-      this.panelX = ScreenSize.width - this.panelWidth >> 1;
+      this.panelX = ScreenMetrics.screenWidth - this.panelWidth >> 1;
       GameScreen.drawPanel(this.panelX, this.rowY, this.panelWidth >> 1, this.statsHeight, g);
       GameScreen.drawPanel(this.panelX + (this.panelWidth >> 1), this.rowY, this.panelWidth >> 1, this.statsHeight, g);
       g.drawImage(GameScreen.shopBack, this.xpBoxX, this.xpBoxY, 0);
@@ -708,19 +708,19 @@ public final class ShopScreen implements GameScreen2 {
       // − 2·26)/3 = 6 places row 4 at rowY+6 and row 5 at rowY+38.
       int gap = (this.sliderHeight - (this.selectorHeight << 1)) / 3;
       if (selectedRow == 4) {
-         GameScreen.drawSelectorOn(ScreenSize.width - this.selectorWidth >> 1, this.rowY + gap, this.selectorWidth, g);
+         GameScreen.drawSelectorOn(ScreenMetrics.screenWidth - this.selectorWidth >> 1, this.rowY + gap, this.selectorWidth, g);
       } else {
-         GameScreen.drawSelectorOff(ScreenSize.width - this.selectorWidth >> 1, this.rowY + gap, this.selectorWidth, g);
+         GameScreen.drawSelectorOff(ScreenMetrics.screenWidth - this.selectorWidth >> 1, this.rowY + gap, this.selectorWidth, g);
       }
 
       if (selectedRow == 5) {
-         GameScreen.drawSelectorOn(ScreenSize.width - this.selectorWidth >> 1, this.rowY + this.selectorHeight + (gap << 1), this.selectorWidth, g);
+         GameScreen.drawSelectorOn(ScreenMetrics.screenWidth - this.selectorWidth >> 1, this.rowY + this.selectorHeight + (gap << 1), this.selectorWidth, g);
       } else {
-         GameScreen.drawSelectorOff(ScreenSize.width - this.selectorWidth >> 1, this.rowY + this.selectorHeight + (gap << 1), this.selectorWidth, g);
+         GameScreen.drawSelectorOff(ScreenMetrics.screenWidth - this.selectorWidth >> 1, this.rowY + this.selectorHeight + (gap << 1), this.selectorWidth, g);
       }
 
       int sliderWidth = layoutSliderWidth;
-      int sliderX = ScreenSize.width - sliderWidth >> 1;
+      int sliderX = ScreenMetrics.screenWidth - sliderWidth >> 1;
       drawArrows(sliderX, this.rowY + gap, sliderWidth, this.selectorHeight, g);
       drawArrows(sliderX, this.rowY + this.selectorHeight + (gap << 1), sliderWidth, this.selectorHeight, g);
       // drawSlider reads its position from the current clip. The clip must be set to the slider
@@ -730,7 +730,7 @@ public final class ShopScreen implements GameScreen2 {
       drawSlider(0, g);
       g.setClip(sliderX, this.rowY + this.selectorHeight + (gap << 1), sliderWidth, this.selectorHeight);
       drawSlider(1, g);
-      g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+      g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
       int coinsX = this.panelX + (this.panelWidth >> 1);
       int coinsY = this.panelTop + 5;
       int coinsWidth = this.panelWidth >> 1;
@@ -756,39 +756,39 @@ public final class ShopScreen implements GameScreen2 {
       }
 
       g.drawImage(GameScreen.chainImage, GameScreen.sideMargin - 15, this.rowY - this.chainGap - this.chainGap, 0);
-      g.drawImage(GameScreen.chainImage, ScreenSize.width - GameScreen.sideMargin - GameScreen.chainWidth + 15, this.rowY - this.chainGap - this.chainGap, 0);
+      g.drawImage(GameScreen.chainImage, ScreenMetrics.screenWidth - GameScreen.sideMargin - GameScreen.chainWidth + 15, this.rowY - this.chainGap - this.chainGap, 0);
       int lineY = Text.lineHeight;
-      int titleX = ScreenSize.width - Text.getWidth(titleText.toString(), 0) >> 1;
+      int titleX = ScreenMetrics.screenWidth - Text.stringWidth(titleText.toString(), 0) >> 1;
       Text.draw(titleText.toString(), titleX, this.rowY + lineY, 0, g);
       lineY += Text.lineHeight;
-      int costX = ScreenSize.width - Text.getWidth(costText.toString(), 0) >> 1;
+      int costX = ScreenMetrics.screenWidth - Text.stringWidth(costText.toString(), 0) >> 1;
       Text.draw(costText.toString(), costX, this.rowY + lineY, 0, g);
       lineY += Text.lineHeight;
-      int infoX = ScreenSize.width - Text.getWidth(infoText.toString(), 0) >> 1;
+      int infoX = ScreenMetrics.screenWidth - Text.stringWidth(infoText.toString(), 0) >> 1;
       Text.draw(infoText.toString(), infoX, this.rowY + lineY, 0, g);
       lineY += Text.lineHeight;
       if (selectedRow == 5) {
-         int manaX = ScreenSize.width - Text.getWidth(manaText.toString(), 0) >> 1;
+         int manaX = ScreenMetrics.screenWidth - Text.stringWidth(manaText.toString(), 0) >> 1;
          Text.draw(manaText.toString(), manaX, this.rowY + lineY, 0, g);
          lineY += Text.lineHeight;
       }
 
-      int requirementX = ScreenSize.width - Text.getWidth(requirementText.toString(), 0) >> 1;
+      int requirementX = ScreenMetrics.screenWidth - Text.stringWidth(requirementText.toString(), 0) >> 1;
       Text.draw(requirementText.toString(), requirementX, this.rowY + lineY, 0, g);
       int levelLabelY = this.xpBoxY - Text.lineHeight;
       int halfWidth = this.panelWidth >> 1;
       this.textBuffer.setLength(0);
       this.textBuffer.append(Game.texts.get("LEVEL")).append(": ").append(PlayerData.getLevel());
-      int levelX = halfWidth - Text.getWidth(this.textBuffer.toString(), 0) >> 1;
+      int levelX = halfWidth - Text.stringWidth(this.textBuffer.toString(), 0) >> 1;
       Text.draw(this.textBuffer.toString(), this.panelX + levelX, levelLabelY, 0, g);
       int xpLabelY = this.xpBoxY + GameScreen.shopBackHeight;
       this.textBuffer.setLength(0);
       this.textBuffer.append(Game.texts.get("XP"));
-      int xpLabelX = halfWidth - Text.getWidth(this.textBuffer.toString(), 0) >> 1;
+      int xpLabelX = halfWidth - Text.stringWidth(this.textBuffer.toString(), 0) >> 1;
       Text.draw(this.textBuffer.toString(), this.panelX + xpLabelX, xpLabelY, 0, g);
       this.textBuffer.setLength(0);
       this.textBuffer.append(this.currentXp).append(" | ").append(this.nextLevelXp);
-      int xpValueX = halfWidth - Text.getWidth(this.textBuffer.toString(), 0) >> 1;
+      int xpValueX = halfWidth - Text.stringWidth(this.textBuffer.toString(), 0) >> 1;
       Text.draw(this.textBuffer.toString(), this.panelX + xpValueX, xpLabelY + Text.lineHeight, 0, g);
    }
 
@@ -1039,7 +1039,7 @@ public final class ShopScreen implements GameScreen2 {
       pendingItem = null;
    }
 
-   public final void handleInput() {
+   public final void onBack() {
       switch (this.state) {
       case 1:
          // selectedRow ranges from -1 to 5: -1 is the coin button, 0–3 the stats, 4 the staffs, 5
@@ -1116,7 +1116,7 @@ public final class ShopScreen implements GameScreen2 {
 
    }
 
-   public final void handleSoftKeys() {
+   public final void onSelect() {
       switch (this.state) {
       case 1:
          if (KeyHandler.leftSoftDown) {
@@ -1127,7 +1127,7 @@ public final class ShopScreen implements GameScreen2 {
             OptionsScreen.updateProfile(PlayerData.getLevel(), PlayerData.getSlot(), PlayerData.getHero());
             SaveData.savePlayer(PlayerData.getSlot());
             SaveData.saveGlobals();
-            MainCanvas.currentScreen = MainCanvas.layoutScreen = new GameScreenLayout(this.canvas, soundEnabled);
+            MainCanvas.currentScreen = MainCanvas.levelScreen = new GameScreenLayout(this.canvas, soundEnabled);
             GameScreen.releaseShopResources();
             System.gc();
          }
@@ -1205,7 +1205,7 @@ public final class ShopScreen implements GameScreen2 {
                   GameData.coins -= visibleStaffs[2].getPrice();
                   PlayerData.setStaffFrame(visibleStaffs[2].getFrame());
                   PlayerData.setStaffId(visibleStaffs[2].getId());
-                  GameScreen.loadClub(visibleStaffs[2].getFrame());
+                  GameScreen.loadClubResources(visibleStaffs[2].getFrame());
                }
 
                this.state = 1;
@@ -1244,33 +1244,33 @@ public final class ShopScreen implements GameScreen2 {
       }
    }
 
-   public final void stop() {
+   public final void onCancel() {
    }
 
    public final void keyPressed(int keyCode) {
    }
 
-   public final void pointerPressed(int x, int y) {
+   public final void onPointerPressed(int x, int y) {
       if (GameScreen.isLeftButtonHit(x, y)) {
          KeyHandler.leftSoftDown = true;
          KeyHandler.rightSoftDown = false;
-         this.handleSoftKeys();
+         this.onSelect();
          return;
       }
 
       if (GameScreen.isRightButtonHit(x, y)) {
          KeyHandler.rightSoftDown = false;
          KeyHandler.rightSoftDown = true;
-         this.handleSoftKeys();
+         this.onSelect();
          return;
       }
 
       if (this.state == 2) {
          int headerHeight = GameScreen.boardHeight << 1;
          int listHeight = 6 * GameScreen.shopSelectorHeight;
-         int boxWidth = ScreenSize.width - 80;
-         int boxX = ScreenSize.width - boxWidth >> 1;
-         int boxY = ScreenSize.height - listHeight + headerHeight >> 1;
+         int boxWidth = ScreenMetrics.screenWidth - 80;
+         int boxX = ScreenMetrics.screenWidth - boxWidth >> 1;
+         int boxY = ScreenMetrics.screenHeight - listHeight + headerHeight >> 1;
          int cellWidth = GameScreen.shopSelectorHeight << 1;
          int slotHeight = listHeight / 5;
          if (y > boxY && y < boxY + headerHeight + listHeight && x < boxX + cellWidth) {
@@ -1280,7 +1280,7 @@ public final class ShopScreen implements GameScreen2 {
             KeyHandler.leftSoftDown = false;
             KeyHandler.rightSoftDown = false;
             KeyHandler.fireDown = true;
-            this.handleSoftKeys();
+            this.onSelect();
          }
 
          return;
@@ -1292,7 +1292,7 @@ public final class ShopScreen implements GameScreen2 {
       int rowHeight = this.statsHeight / 5;
       if (y > this.panelTop && y < this.panelTop + this.statsHeight) {
          // Only the right half holds the stat selectors.
-         if (x > ScreenSize.width >> 1) {
+         if (x > ScreenMetrics.screenWidth >> 1) {
             if (y < this.panelTop + rowHeight) {
                selectedRow = -1;
             } else {
@@ -1302,7 +1302,7 @@ public final class ShopScreen implements GameScreen2 {
             KeyHandler.leftSoftDown = false;
             KeyHandler.rightSoftDown = false;
             KeyHandler.fireDown = true;
-            this.handleInput();
+            this.onBack();
          }
 
          this.canvas.repaint();
@@ -1315,11 +1315,11 @@ public final class ShopScreen implements GameScreen2 {
             selectedRow = 5;
          }
 
-         if (x < ScreenSize.width / 3) {
+         if (x < ScreenMetrics.screenWidth / 3) {
             if (!scrollRight && !scrollLeft) {
                scrollLeft = true;
             }
-         } else if (x > ScreenSize.width - ScreenSize.width / 3) {
+         } else if (x > ScreenMetrics.screenWidth - ScreenMetrics.screenWidth / 3) {
             if (!scrollRight && !scrollLeft) {
                scrollRight = true;
             }
@@ -1327,7 +1327,7 @@ public final class ShopScreen implements GameScreen2 {
             KeyHandler.leftSoftDown = false;
             KeyHandler.rightSoftDown = false;
             KeyHandler.fireDown = true;
-            this.handleInput();
+            this.onBack();
          }
       }
 
@@ -1335,6 +1335,9 @@ public final class ShopScreen implements GameScreen2 {
       this.updateTexts();
    }
 
-   public final void pointerReleased(int x, int y) {
+   public final void onPointerReleased(int x, int y) {
+   }
+
+   public final void onPointerDragged(int x, int y) {
    }
 }

@@ -82,7 +82,7 @@ final class TextResources {
 		return string;
 	}
 
-	final String getString2(String tag) 
+	final String get(String tag) 
 	{
 
 		Object resource;

@@ -1,0 +1,27 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class LanguageTest {
+    @Test
+    public void keysPickGermanAndFireEndsTheSplash() {
+        Phone.start();
+        GameScreen2 list = MainCanvas.currentScreen;
+        Phone.key(Phone.UP);
+        assertEquals("up from the first entry wraps to the last", 5, Phone.intField(list, "selectedIndex"));
+        Phone.key(Phone.DOWN);
+        Phone.key(Phone.DOWN);
+        Phone.key(Phone.FIRE);
+        assertEquals("/lang/de/text.txt", TextResources.resourcePath);
+        assertSame("the splash is shown", list, MainCanvas.currentScreen);
+        Phone.key(Phone.FIRE);
+        assertTrue(MainCanvas.currentScreen instanceof GameScreen3);
+        assertNotNull("the store is started", MainCanvas.store);
+        assertTrue(Game.texts.get("MAIN_MENU").startsWith("HAUPT"));
+    }
+}

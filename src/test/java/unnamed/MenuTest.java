@@ -1,0 +1,55 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class MenuTest {
+    private static int state() {
+        return Phone.intField(MainCanvas.menuScreen, "state");
+    }
+
+    private static int selection() {
+        return Phone.intField(MainCanvas.menuScreen, "selection");
+    }
+
+    @Test
+    public void keysAndTapsChooseTheEntriesAndTheLeftSoftKeyStepsTheMusic() {
+        Phone.startToMenu();
+        Phone.waitFor("the menu entries", () -> state() == 1);
+        Phone.key(Phone.DOWN);
+        Phone.key(Phone.DOWN);
+        Phone.key(Phone.UP);
+        assertEquals(1, selection());
+        Phone.key(Phone.UP);
+        Phone.key(Phone.UP);
+        assertEquals("the first entry is the top", 0, selection());
+
+        Phone.paint();
+        int row = GameScreen.boardHeight * 3 + GameScreen.chainImageHeight / 3;
+        Phone.tap(120, GameScreen.listTop + row + row / 2);
+        assertEquals("a tap on the second panel opens the coin shop", 2, state());
+        Phone.key(Phone.LEFT_SOFT);
+        assertEquals(1, state());
+        int third = GameScreen.panelWidth / 3;
+        Phone.tap((240 - GameScreen.panelWidth) / 2 + third + third / 2, GameScreen.listTop + 2 * row + 10);
+        assertEquals("the middle small icon is the instructions", 3, selection());
+        assertEquals(4, state());
+        Phone.key(Phone.LEFT_SOFT);
+
+        assertTrue(Game.sound.isEnabled());
+        Phone.key(Phone.LEFT_SOFT);
+        assertFalse("the first step from full volume switches the music off", Game.sound.isEnabled());
+        assertFalse(Audio.enabled);
+        Phone.paint();
+        assertEquals("the sound icon shows off", 3, GameScreen.iconsMenu.getFrame());
+        Phone.key(Phone.LEFT_SOFT);
+        assertTrue(Game.sound.isEnabled());
+        assertTrue(Audio.enabled);
+        assertEquals(25, Phone.intField(MainCanvas.menuScreen, "fadeProgress"));
+        Phone.key(Phone.LEFT_SOFT);
+        assertEquals(50, Phone.intField(MainCanvas.menuScreen, "fadeProgress"));
+    }
+}

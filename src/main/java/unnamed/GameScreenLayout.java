@@ -58,7 +58,8 @@ public final class GameScreenLayout implements GameScreen2
 
 	/**
 	 * Landscape screens lay the path out in rows of 8 levels, portrait ones in rows of 5. The
-	 * margin keeps the path off the map's edges.
+	 * margin keeps the path off the map's sides; above and below it is doubled, so the first and
+	 * last levels stay clear of the soft keys and the title.
 	 */
 	public static void applyScreenSize(int width, int height)
 	{
@@ -118,7 +119,7 @@ public final class GameScreenLayout implements GameScreen2
 		mapHeight = GameScreen.mapImage.getHeight();
 		int rows = (LEVEL_COUNT + pathColumns - 1) / pathColumns;
 		int stepX = (mapWidth - (pathMargin << 1)) / (pathColumns - 1);
-		int stepY = (mapHeight - (pathMargin << 1)) / (rows - 1);
+		int stepY = (mapHeight - (pathMargin << 2)) / (rows - 1);
 
 		for (int level = 1; level <= LEVEL_COUNT; level++)
 		{
@@ -129,7 +130,7 @@ public final class GameScreenLayout implements GameScreen2
 				column = pathColumns - 1 - column;
 			}
 			pointX[level] = pathMargin + column * stepX;
-			pointY[level] = mapHeight - pathMargin - row * stepY;
+			pointY[level] = mapHeight - (pathMargin << 1) - row * stepY;
 		}
 	}
 

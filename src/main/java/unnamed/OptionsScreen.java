@@ -39,6 +39,11 @@ public final class OptionsScreen implements GameScreen2
 	private int heroCellWidth = 0;
 	private int heroY = 0;
 	private StringBuffer rowText = new StringBuffer();
+	/**
+	 * Set when a key goes down on this screen. The menu opens this screen on the press of fire,
+	 * so the release of that press finds it unset and is not taken as a choice here.
+	 */
+	private boolean keyPressedHere = false;
 
 	OptionsScreen(Canvas canvas)
 	{
@@ -228,7 +233,25 @@ public final class OptionsScreen implements GameScreen2
 		sprite.paint(g);
 	}
 
+	/**
+	 * Keys act on release: a choice opens the shop, and the shop acts on the release of fire, so
+	 * acting on the press would let one press choose a slot and also hit the shop's coin button.
+	 */
 	public final void onSelect()
+	{
+		keyPressedHere = true;
+	}
+
+	public final void onBack()
+	{
+		if (keyPressedHere)
+		{
+			keyPressedHere = false;
+			choose();
+		}
+	}
+
+	private void choose()
 	{
 		switch (state)
 		{
@@ -290,10 +313,6 @@ public final class OptionsScreen implements GameScreen2
 		canvas.repaint();
 	}
 
-	public final void onBack()
-	{
-	}
-
 	/**
 	 * A tap on a soft key acts as that key; a tap on a slot row or a hero chooses it at once.
 	 */
@@ -310,12 +329,12 @@ public final class OptionsScreen implements GameScreen2
 		if (GameScreen.isLeftButtonHit(x, y))
 		{
 			KeyHandler.leftSoftDown = true;
-			onSelect();
+			choose();
 		}
 		else if (GameScreen.isRightButtonHit(x, y))
 		{
 			KeyHandler.rightSoftDown = true;
-			onSelect();
+			choose();
 		}
 		else if (state == 1)
 		{
@@ -325,7 +344,7 @@ public final class OptionsScreen implements GameScreen2
 			{
 				selectedSlot = (y - firstRowY) / rowPitch;
 				KeyHandler.fireDown = true;
-				onSelect();
+				choose();
 			}
 		}
 		else if (state == 2)
@@ -334,7 +353,7 @@ public final class OptionsScreen implements GameScreen2
 			{
 				selectedHero = x / heroCellWidth < HERO_COUNT ? x / heroCellWidth : HERO_COUNT - 1;
 				KeyHandler.fireDown = true;
-				onSelect();
+				choose();
 			}
 		}
 

@@ -366,13 +366,13 @@ public final class ShopScreen implements GameScreen2 {
       // The staff window below depends on the staff id loaded here.
       PlayerData.loadEquipment();
       int last = staffCount - 1;
-      visibleStaffs[0] = staffs[PlayerData.getStaffId() - 2 < 0 ? last - 2 : PlayerData.getStaffId() - 2];
+      visibleStaffs[0] = staffs[PlayerData.getStaffId() - 2 < 0 ? last - 1 + PlayerData.getStaffId() : PlayerData.getStaffId() - 2];
       visibleStaffs[1] = staffs[PlayerData.getStaffId() - 1 < 0 ? last - 1 : PlayerData.getStaffId() - 1];
       visibleStaffs[2] = staffs[PlayerData.getStaffId()];
       visibleStaffs[3] = staffs[PlayerData.getStaffId() + 1 > last ? PlayerData.getStaffId() + 2 - last : PlayerData.getStaffId() + 1];
       visibleStaffs[4] = staffs[PlayerData.getStaffId() + 2 > last ? PlayerData.getStaffId() + 2 - last : PlayerData.getStaffId() + 2];
       // staffOffset is the list index of visibleStaffs[0], and scrolling continues from it.
-      staffOffset = PlayerData.getStaffId() - 2 < 0 ? staffCount - 2 : PlayerData.getStaffId() - 2;
+      staffOffset = PlayerData.getStaffId() - 2 < 0 ? staffCount - 2 + PlayerData.getStaffId() : PlayerData.getStaffId() - 2;
       manaText.append(Game.texts.get("MN_CONS"));
       this.canvas = canvas;
       this.state = 0;
@@ -1302,6 +1302,8 @@ public final class ShopScreen implements GameScreen2 {
             KeyHandler.leftSoftDown = false;
             KeyHandler.rightSoftDown = false;
             KeyHandler.fireDown = true;
+            // the price of the tapped row, not of the row highlighted before the tap
+            this.updateTexts();
             this.onBack();
          }
 
@@ -1336,6 +1338,8 @@ public final class ShopScreen implements GameScreen2 {
    }
 
    public final void onPointerReleased(int x, int y) {
+      // A tap sets fire for itself only; left set, a later soft key tap would also act as fire.
+      KeyHandler.fireDown = false;
    }
 
    public final void onPointerDragged(int x, int y) {

@@ -1,0 +1,43 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 9: the shop's right soft key opens the map, fire on a level launches its battle. */
+public class MapTest {
+    @Test
+    public void theShopOpensTheMapAndFireLaunchesLevelOneAfterTheDelay() {
+        Phone.startToMenu();
+        Phone.waitFor("the menu", () -> Phone.intField(MainCanvas.menuScreen, "state") == 1);
+        Phone.key(Phone.FIRE);
+        Phone.waitFor("the profile list", () -> MainCanvas.currentScreen instanceof OptionsScreen
+                && Phone.intField(MainCanvas.currentScreen, "state") == 1);
+        Phone.key(Phone.FIRE);
+        Phone.key(Phone.RIGHT_SOFT);
+        Phone.waitFor("the shop", () -> MainCanvas.currentScreen instanceof ShopScreen
+                && Phone.intField(MainCanvas.currentScreen, "state") == 1);
+        Phone.key(Phone.RIGHT_SOFT);
+        GameScreenLayout map = MainCanvas.levelScreen;
+        assertSame(map, MainCanvas.currentScreen);
+        Phone.waitFor("the map", () -> map.state == 1);
+        Phone.paint();
+        Phone.key(Phone.UP);
+        assertEquals("a new profile has only level 1 open", 1, Phone.intField(map, "selectedLevel"));
+
+        long chosen = System.currentTimeMillis();
+        Phone.key(Phone.FIRE);
+        assertEquals(2, map.state);
+        assertEquals("level 1 is a normal fight", 0, GameScreenLayout.getMode());
+        Phone.waitFor("the battle", () -> MainCanvas.currentScreen instanceof ScreenGame);
+        assertTrue("the battle waits out the delay", System.currentTimeMillis() - chosen >= 1000);
+        assertSame(MainCanvas.currentScreen, MainCanvas.leaderboardScreen);
+        assertEquals(1, Phone.intField(ScreenGame.class, "levelId"));
+        assertEquals(1, Opponent.getLevel());
+        assertNull("the map's images are released", GameScreen.mapImage);
+        Phone.paint();
+    }
+}

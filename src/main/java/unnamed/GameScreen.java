@@ -938,10 +938,12 @@ public final class GameScreen
         int[] row = new int[ScreenMetrics.screenWidth];
         for (int i = 0; i < row.length; i++)
             row[i] = 0x80000000;
+        // Drawn as an image, since drawRGB does not blend its alpha on every phone.
+        Image shade = Image.createRGBImage(row, row.length, 1, true);
 
         g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
         for (int y = 0; y < ScreenMetrics.screenHeight; y++)
-            g.drawRGB(row, 0, row.length, 0, y, row.length, 1, true);
+            g.drawImage(shade, 0, y, 0);
     }
 
     public static void stopEffects()

@@ -335,6 +335,7 @@ public final class ScreenGame implements GameScreen2 {
 		    	if(boardA == 0 && oppA == 0 && playerA == 0) {
 		    		if(timeUp) {
 						timeUp = false;
+						pendingTurnFlag = 0;
 						screen2.nextTurn();
 					} else if(pendingTurnFlag == 2) {
 					    pendingTurnFlag = 0;
@@ -1921,9 +1922,9 @@ public final class ScreenGame implements GameScreen2 {
                                     cursorRow = 8;
                         }
                 	}
-                	// With a first pick present, each drag event acts as fire, so dragging onto a
-                	// neighbour performs the swap.
-                	if(selection[0][0] != -9999 && selection[0][1] != -9999)
+                	// With a first pick present, a drag event that has left the picked cell acts as
+                	// fire, so dragging onto a neighbour performs the swap.
+                	if(selection[0][0] != -9999 && selection[0][1] != -9999 && (selection[0][0] != cursorCol || selection[0][1] != cursorRow))
                 	{
                         KeyHandler.leftSoftDown = false;
                         KeyHandler.rightSoftDown = false;
@@ -1955,7 +1956,7 @@ public final class ScreenGame implements GameScreen2 {
 	          }
 	          if(GameScreen.isRightButtonHit(x, y))
 	          {
-	            KeyHandler.rightSoftDown = false;
+	            KeyHandler.leftSoftDown = false;
 	            KeyHandler.rightSoftDown = true;
 	            processKeys();
 	            return;
@@ -2092,7 +2093,7 @@ public final class ScreenGame implements GameScreen2 {
 	          }
 	          if(GameScreen.isRightButtonHit(x, y))
 	          {
-	            KeyHandler.rightSoftDown = false;
+	            KeyHandler.leftSoftDown = false;
 	            KeyHandler.rightSoftDown = true;
 	            processSelection();
 	            return;

@@ -29,6 +29,8 @@ final class Launcher
 		// strength for its level.
 		Opponent.setup(enemyId, levelId);
 		ScreenGame battle = new ScreenGame(canvas, levelId);
+		// The menu music still plays; the sound player drops the battle music while it does.
+		Game.sound.stopAll();
 		GameScreen.loadEnemyResources(enemyId);
 		// Every BACKGROUND_COUNT-th part of the map shares a background: with 40 levels, levels
 		// 1 to 4 get bg_1 and levels 37 to 40 bg_10.

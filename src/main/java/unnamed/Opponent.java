@@ -33,7 +33,7 @@ public final class Opponent {
 
 	/**
 	 * The opponent of the level about to be fought, before the battle screen is made: its level
-	 * is the map level. Launcher has loaded the enemy's images and the background.
+	 * is the map level. Launcher loads the enemy's images and the background next.
 	 */
 	public static void setup(int enemy, int levelId) {
 		enemyId = enemy;

@@ -93,7 +93,7 @@ public final class SoundPlayer {
     }
 
     /**
-     * Returns true when playback is skipped: disabled, not loaded, the sound already playing, or
+     * Returns true when playback is skipped: disabled, not loaded, channel 0 already started, or
      * volume 0. Returns false only when the player is missing or fails to start. loop goes to
      * setLoopCount, where -1 repeats forever.
      */
@@ -101,9 +101,9 @@ public final class SoundPlayer {
         if (!enabled || !loaded) {
             return true;
         }
-        // 400 is Player.STARTED. A request for the sound already playing is dropped; another sound
-        // replaces it below.
-        if (activePlayers[0] != null && activePlayers[0].getState() == 400 && playingIds[0] == sound) {
+        // 400 is Player.STARTED. While anything plays, new requests are dropped, even for another
+        // sound.
+        if (activePlayers[0] != null && activePlayers[0].getState() == 400) {
             return true;
         } else {
             int channel = (soundData[sound] & 1) == 0 ? 0 : 1;

@@ -1015,6 +1015,9 @@ public final class ScreenGame implements GameScreen2 {
 		KeyHandler.leftSoftDown = false;
 	    KeyHandler.rightSoftDown = true;
 	    processKeys();
+	    // Cleared again, or the release of the next key would still read it, e.g. reopen the
+	    // submit form when the form gives the canvas back.
+	    KeyHandler.rightSoftDown = false;
 	}
 	/**
 	 * Pays out any pending bonus before switching to the shop.

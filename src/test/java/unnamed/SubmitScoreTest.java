@@ -55,7 +55,8 @@ public class SubmitScoreTest {
         Phone.startToMenu();
         PlayerData.reset();
         Launcher.launch(1, Launcher.FROM_MAP, MainCanvas.canvas);
-        GameScreen2 battle = MainCanvas.currentScreen;
+        ScreenGame battle = (ScreenGame) MainCanvas.currentScreen;
+        battle.state = 9;
 
         GameData.publisherName = "a name of twenty chars";
         Form form = openForm();
@@ -66,6 +67,8 @@ public class SubmitScoreTest {
         Phone.waitFor("the canvas again", () -> Display.getDisplay(Game.instance).getCurrent() == MainCanvas.canvas);
         assertEquals("unpaid: nothing more happens", -1, MainCanvas.paymentAction);
         assertSame(battle, MainCanvas.currentScreen);
+        MainCanvas.canvas.keyReleased(Phone.RIGHT_SOFT);
+        assertSame("the release of Send does not reopen the form", form, MainCanvas.topScoreForm);
 
         form = openForm();
         command(form, "Back");

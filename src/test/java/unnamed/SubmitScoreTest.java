@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -58,6 +59,11 @@ public class SubmitScoreTest {
         ScreenGame battle = (ScreenGame) MainCanvas.currentScreen;
         battle.state = 9;
 
+        // hidden in the score dialog, as when the form shows, the canvas keeps no soft key held
+        MainCanvas.canvas.hideNotify();
+        MainCanvas.canvas.keyReleased(Phone.RIGHT_SOFT);
+        assertNull("a later key release does not open the form", MainCanvas.topScoreForm);
+
         GameData.publisherName = "a name of twenty chars";
         Form form = openForm();
         assertEquals(15, nameField(form).getMaxSize());
@@ -67,8 +73,6 @@ public class SubmitScoreTest {
         Phone.waitFor("the canvas again", () -> Display.getDisplay(Game.instance).getCurrent() == MainCanvas.canvas);
         assertEquals("unpaid: nothing more happens", -1, MainCanvas.paymentAction);
         assertSame(battle, MainCanvas.currentScreen);
-        MainCanvas.canvas.keyReleased(Phone.RIGHT_SOFT);
-        assertSame("the release of Send does not reopen the form", form, MainCanvas.topScoreForm);
 
         form = openForm();
         command(form, "Back");

@@ -6,17 +6,12 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class CoinShopTest {
-    private static int state() {
-        return Phone.intField(MainCanvas.menuScreen, "state");
-    }
-
     @Test
     public void goodsAreListedByPriceAndOnlyAPaidPurchaseAddsCoins() {
         Phone.startToMenu();
-        Phone.waitFor("the menu entries", () -> state() == 1);
         Phone.key(Phone.DOWN);
         Phone.key(Phone.FIRE);
-        assertEquals(2, state());
+        assertEquals(2, Phone.menuState());
         int count = MainCanvas.virtualGoods.length;
         for (int i = 1; i < count; i++) {
             assertTrue("sorted by price", Integer.parseInt(MainCanvas.virtualGoods[i - 1].getPrice()) <= Integer.parseInt(MainCanvas.virtualGoods[i].getPrice()));
@@ -43,11 +38,11 @@ public class CoinShopTest {
         assertEquals("the coins are saved", bought, GameData.coins);
 
         Phone.key(Phone.LEFT_SOFT);
-        assertEquals(1, state());
+        assertEquals(1, Phone.menuState());
 
         // the character shop's coin button opens the list after the hint panel
         MainCanvas.currentScreen = MainCanvas.menuScreen = new GameScreen3(MainCanvas.canvas, true, true);
         Phone.key(Phone.FIRE);
-        assertEquals(2, state());
+        assertEquals(2, Phone.menuState());
     }
 }

@@ -9,7 +9,6 @@ public class ExitTest {
     @Test
     public void theRightSoftKeyInTheMenuEndsTheMidletThroughTheStore() {
         Phone.startToMenu();
-        Phone.waitFor("the menu entries", () -> Phone.intField(MainCanvas.menuScreen, "state") == 1);
         Phone.key(Phone.RIGHT_SOFT);
         assertTrue(MainCanvas.menuScreen.exitRequested);
         Phone.waitFor("the MIDlet destroyed", () -> MIDletBridge.getCurrentMIDlet() != Game.instance);

@@ -10,10 +10,6 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 public class HighScoreTest {
-    private static int state() {
-        return Phone.intField(MainCanvas.menuScreen, "state");
-    }
-
     private static boolean highlighted() {
         Image image = Phone.paint();
         int[] column = new int[320];
@@ -29,12 +25,11 @@ public class HighScoreTest {
     @Test
     public void theStoreScreenHandsBackTheTableWhichScrollsAndMarksThePlayer() {
         Phone.startToMenu();
-        Phone.waitFor("the menu entries", () -> state() == 1);
         Phone.key(Phone.DOWN);
         Phone.key(Phone.DOWN);
         Phone.key(Phone.FIRE);
         assertTrue("the store's own screen has focus", MainCanvas.paused);
-        assertEquals(3, state());
+        assertEquals(3, Phone.menuState());
         Phone.key(Phone.FIRE);
         assertFalse(MainCanvas.paused);
         assertNotNull("the first leaderboard is read", MainCanvas.leaderboardNames);
@@ -55,6 +50,6 @@ public class HighScoreTest {
         assertFalse(highlighted());
 
         Phone.key(Phone.LEFT_SOFT);
-        assertEquals(1, state());
+        assertEquals(1, Phone.menuState());
     }
 }

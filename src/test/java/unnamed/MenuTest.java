@@ -7,10 +7,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class MenuTest {
-    private static int state() {
-        return Phone.intField(MainCanvas.menuScreen, "state");
-    }
-
     private static int selection() {
         return Phone.intField(MainCanvas.menuScreen, "selection");
     }
@@ -18,7 +14,6 @@ public class MenuTest {
     @Test
     public void keysAndTapsChooseTheEntriesAndTheLeftSoftKeyStepsTheMusic() {
         Phone.startToMenu();
-        Phone.waitFor("the menu entries", () -> state() == 1);
         Phone.key(Phone.DOWN);
         Phone.key(Phone.DOWN);
         Phone.key(Phone.UP);
@@ -30,13 +25,13 @@ public class MenuTest {
         Phone.paint();
         int row = GameScreen.boardHeight * 3 + GameScreen.chainImageHeight / 3;
         Phone.tap(120, GameScreen.listTop + row + row / 2);
-        assertEquals("a tap on the second panel opens the coin shop", 2, state());
+        assertEquals("a tap on the second panel opens the coin shop", 2, Phone.menuState());
         Phone.key(Phone.LEFT_SOFT);
-        assertEquals(1, state());
+        assertEquals(1, Phone.menuState());
         int third = GameScreen.panelWidth / 3;
         Phone.tap((240 - GameScreen.panelWidth) / 2 + third + third / 2, GameScreen.listTop + 2 * row + 10);
         assertEquals("the middle small icon is the instructions", 3, selection());
-        assertEquals(4, state());
+        assertEquals(4, Phone.menuState());
         Phone.key(Phone.LEFT_SOFT);
 
         assertTrue(Game.sound.isEnabled());

@@ -25,14 +25,20 @@ final class Phone {
         }
     }
 
-    /** Starts the game and goes through the language list and the splash to the main menu. */
+    /** Starts the game and goes through the language list and the splash to the main menu's entries. */
     static void startToMenu() {
         start();
         if (MainCanvas.menuScreen == null) {
             key(FIRE);
             key(FIRE);
             waitFor("the main menu", () -> MainCanvas.currentScreen == MainCanvas.menuScreen);
+            waitFor("the menu entries", () -> menuState() == 1);
         }
+    }
+
+    /** The main menu's state: 1 is the menu entries. */
+    static int menuState() {
+        return intField(MainCanvas.menuScreen, "state");
     }
 
     static void key(int code) {

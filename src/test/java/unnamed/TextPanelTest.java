@@ -6,10 +6,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class TextPanelTest {
-    private static int state() {
-        return Phone.intField(MainCanvas.menuScreen, "state");
-    }
-
     private static int scroll() {
         return Phone.intField(GameScreen.class, "hintScroll");
     }
@@ -17,12 +13,11 @@ public class TextPanelTest {
     @Test
     public void instructionsScrollWithKeysAndDragsAndAboutShowsItsText() {
         Phone.startToMenu();
-        Phone.waitFor("the menu entries", () -> state() == 1);
         Phone.key(Phone.DOWN);
         Phone.key(Phone.DOWN);
         Phone.key(Phone.DOWN);
         Phone.key(Phone.FIRE);
-        assertEquals(4, state());
+        assertEquals(4, Phone.menuState());
         assertTrue("the instructions are longer than the panel", GameScreen.getHintLineCount() > 12);
         Phone.paint();
         Phone.key(Phone.DOWN);
@@ -41,12 +36,12 @@ public class TextPanelTest {
         MainCanvas.canvas.pointerReleased(120, 250);
 
         Phone.key(Phone.LEFT_SOFT);
-        assertEquals(1, state());
+        assertEquals(1, Phone.menuState());
         Phone.key(Phone.DOWN);
         Phone.key(Phone.FIRE);
-        assertEquals(5, state());
+        assertEquals(5, Phone.menuState());
         assertEquals(Game.texts.get("ABOUT").substring(0, 8), ((String) ((java.util.Vector) Phone.field(GameScreen.class, "hintLines")).elementAt(0)).substring(0, 8));
         Phone.key(Phone.LEFT_SOFT);
-        assertEquals(1, state());
+        assertEquals(1, Phone.menuState());
     }
 }

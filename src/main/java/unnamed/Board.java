@@ -811,7 +811,7 @@ public final class Board {
 	}
 
 	/**
-	 * Mixes the gems until no line is ready and a move exists (a fresh board after 20 tries),
+	 * Mixes the gems until no line is ready and a move exists (a fresh board after 200 tries),
 	 * then lets the whole board fall in again.
 	 */
 	public static void shuffle() {
@@ -822,8 +822,8 @@ public final class Board {
 				exchange(i >> 3, (i & 7) + 1, j >> 3, (j & 7) + 1);
 			}
 			tries++;
-		} while(tries < 20 && (hasLine() || findMove(false) <= 0));
-		if(tries == 20 && (hasLine() || findMove(false) <= 0))
+		} while(tries < 200 && (hasLine() || findMove(false) <= 0));
+		if(tries == 200 && (hasLine() || findMove(false) <= 0))
 			fillGrid();
 		for(int col = 0; col < 8; col++) {
 			for(int row = 1; row < 9; row++) {

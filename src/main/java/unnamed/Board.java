@@ -77,46 +77,12 @@ public final class Board {
 	private static int longestLine = 0;
 
 	/**
-	 * The cell size per resolution, matching ScreenGame's cellWidth and cellHeight. The board's top
-	 * left corner is ScreenMetrics.itemWidth, ScreenMetrics.itemHeight.
+	 * The cell size is ScreenGame's, set just before for the same screen, so the gems stand under
+	 * its cursor. The board's top left corner is ScreenMetrics.itemWidth, ScreenMetrics.itemHeight.
 	 */
 	public static void applyScreenSize(int width, int height) {
-		if(width == 176 && height == 220) {
-			cellWidth = 18;
-			cellHeight = 18;
-		}
-		if(width == 240 && height == 320) {
-			cellWidth = 26;
-			cellHeight = 26;
-		}
-		if(width == 240 && height == 400) {
-			cellWidth = 26;
-			cellHeight = 26;
-		}
-		if(width == 320 && height == 240) {
-			cellWidth = 18;
-			cellHeight = 18;
-		}
-		if(width == 320 && height == 480) {
-			cellWidth = 36;
-			cellHeight = 36;
-		}
-		if(width == 360 && height == 640) {
-			cellWidth = 39;
-			cellHeight = 39;
-		}
-		if(width == 480 && height == 640) {
-			cellWidth = 39;
-			cellHeight = 39;
-		}
-		if(width == 480 && height == 800) {
-			cellWidth = 52;
-			cellHeight = 52;
-		}
-		if(width == 480 && height == 854) {
-			cellWidth = 54;
-			cellHeight = 54;
-		}
+		cellWidth = ScreenGame.cellWidth;
+		cellHeight = ScreenGame.cellHeight;
 		particleSize = cellWidth >> 3;
 	}
 
@@ -208,11 +174,7 @@ public final class Board {
 			if(findLines()) {
 				startBurst();
 			} else if(swapRevert) {
-				exchange(swapCell[0], swapCell[1], swapCell[2], swapCell[3]);
-				offsetX[swapCell[0]][swapCell[1]] = (swapCell[2] - swapCell[0]) * cellWidth;
-				offsetY[swapCell[0]][swapCell[1]] = (swapCell[3] - swapCell[1]) * cellHeight;
-				offsetX[swapCell[2]][swapCell[3]] = (swapCell[0] - swapCell[2]) * cellWidth;
-				offsetY[swapCell[2]][swapCell[3]] = (swapCell[1] - swapCell[3]) * cellHeight;
+				startSwap(swapCell[0], swapCell[1], swapCell[2], swapCell[3], false);
 				phase = PHASE_SWAP_BACK;
 			} else {
 				phase = PHASE_FALL;
@@ -672,17 +634,9 @@ public final class Board {
 	}
 
 	/**
-	 * A new turn: no gem picked and the AI search starts over.
+	 * A new turn, or the same side moving again: no gem picked and the AI search starts over.
 	 */
 	public static void resetTurn() {
-		setSelected(-1, -1);
-		resetAi();
-	}
-
-	/**
-	 * The same side moves again: no gem picked and the AI search starts over.
-	 */
-	public static void startExtraTurn() {
 		setSelected(-1, -1);
 		resetAi();
 	}

@@ -304,13 +304,7 @@ public final class GameScreenLayout implements GameScreen2
 	 */
 	public final void onPointerPressed(int x, int y)
 	{
-		KeyHandler.leftSoftDown = false;
-		KeyHandler.rightSoftDown = false;
-		KeyHandler.fireDown = false;
-		KeyHandler.upDown = false;
-		KeyHandler.downDown = false;
-		KeyHandler.leftDown = false;
-		KeyHandler.rightDown = false;
+		KeyHandler.clearKeys();
 
 		if (GameScreen.isLeftButtonHit(x, y))
 		{
@@ -339,9 +333,7 @@ public final class GameScreenLayout implements GameScreen2
 		}
 
 		// The flags were set for this tap only.
-		KeyHandler.leftSoftDown = false;
-		KeyHandler.rightSoftDown = false;
-		KeyHandler.fireDown = false;
+		KeyHandler.clearKeys();
 	}
 
 	public final void onPointerReleased(int x, int y)

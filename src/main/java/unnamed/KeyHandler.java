@@ -56,6 +56,14 @@ public final class KeyHandler {
         key1Down = keyDown && code == 49;
     }
 
+    /**
+     * Clears every flag, as the release of a key does; screens use it around a tap.
+     */
+    static void clearKeys() {
+        keyDown = false;
+        updateKeyStates(0);
+    }
+
     public final void keyPressed(int code) {
         keyDown = true;
         keyCode = code;

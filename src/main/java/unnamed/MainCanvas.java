@@ -405,7 +405,7 @@ final class MainCanvas extends GameCanvas implements PaymentListener, ScreenList
             }
 
             if (paymentAction == 1) {
-                PlayerData.onScoreSubmitted();
+                PlayerData.resetScore();
                 ScreenGame.leaveToShop();
             }
 

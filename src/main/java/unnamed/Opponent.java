@@ -188,13 +188,6 @@ public final class Opponent {
 	}
 
 	/**
-	 * Spends the power bar on the attack that follows.
-	 */
-	public static void prepareAttack() {
-		power = 0;
-	}
-
-	/**
 	 * Hits the player with attack points: each is worth 2 plus half the level (double in
 	 * berserk). The player's armor takes the hit first, the rest comes off the player's health.
 	 */

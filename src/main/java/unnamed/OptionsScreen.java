@@ -318,13 +318,7 @@ public final class OptionsScreen implements GameScreen2
 	 */
 	public final void onPointerPressed(int x, int y)
 	{
-		KeyHandler.leftSoftDown = false;
-		KeyHandler.rightSoftDown = false;
-		KeyHandler.fireDown = false;
-		KeyHandler.upDown = false;
-		KeyHandler.downDown = false;
-		KeyHandler.leftDown = false;
-		KeyHandler.rightDown = false;
+		KeyHandler.clearKeys();
 
 		if (GameScreen.isLeftButtonHit(x, y))
 		{
@@ -358,9 +352,7 @@ public final class OptionsScreen implements GameScreen2
 		}
 
 		// The flags were set for this tap only.
-		KeyHandler.leftSoftDown = false;
-		KeyHandler.rightSoftDown = false;
-		KeyHandler.fireDown = false;
+		KeyHandler.clearKeys();
 	}
 
 	public final void onPointerReleased(int x, int y)

@@ -25,8 +25,6 @@ public final class PlayerData {
 	private static final int LIFE_PER_POINT = 20;
 	private static final int MANA_PER_POINT = 20;
 	private static final int MAX_ABSORPTION = 90;
-	/** XP is shown, and compared with the level thresholds, as xp / XP_DIVISOR * 10. */
-	private static final int XP_DIVISOR = 30;
 	/** A point of a health or mana gain is worth this share of the maximum: 3 points are 15%. */
 	private static final int GAIN_SHARE = 20;
 	private static final int MAX_ARMOR = 100;
@@ -157,40 +155,14 @@ public final class PlayerData {
 	}
 
 	/**
-	 * The hero portrait, for GameScreen.loadHeroAndClub.
-	 */
-	static int getAvatarId() {
-		return hero;
-	}
-
-	/**
 	 * The staff's frame, which picks the club and gem sprites for GameScreen.loadHeroAndClub.
 	 */
-	static int getHeroClass() {
-		return club;
-	}
-
 	static int getClub() {
 		return club;
 	}
 
 	static void setClub(int newClub) {
 		club = newClub;
-	}
-
-	static void setStaffFrame(int frame) {
-		club = frame;
-	}
-
-	static int getEquippedItem() {
-		return equippedItem;
-	}
-
-	/**
-	 * Only stores the id; afterLoad applies the staff.
-	 */
-	static void setEquippedItem(int id) {
-		equippedItem = id;
 	}
 
 	static int getStaffId() {
@@ -202,19 +174,15 @@ public final class PlayerData {
 		loadEquipment();
 	}
 
-	static int getFormation() {
-		return formation;
-	}
-
-	static void setFormation(int value) {
-		formation = value;
-	}
-
 	/**
 	 * 0 to 3, kept in the formation field; it sets ScreenGame's turns per time cut.
 	 */
 	static int getDifficulty() {
 		return formation;
+	}
+
+	static void setDifficulty(int value) {
+		formation = value;
 	}
 
 	static String getPlayerName() {
@@ -291,40 +259,8 @@ public final class PlayerData {
 	 * ShopScreen's rule: one level once the shown XP reaches the threshold of the current level.
 	 */
 	static void checkLevelUp() {
-		if(getXp() / XP_DIVISOR * 10 >= levelXp(getLevel()))
+		if(getXp() / ShopScreen.xpDivisor * 10 >= ShopScreen.computeNextLevelXp(getLevel()))
 			levelUp();
-	}
-
-	/**
-	 * ShopScreen.computeNextLevelXp: the shown XP needed to leave the level, summed over every
-	 * level up to it. Level 1 gives 40, level 2 100.
-	 */
-	private static int levelXp(int level) {
-		int total = 0;
-		for(int l = 1; l <= level; l++) {
-			int multiplier;
-			if(l <= 20)
-				multiplier = 2;
-			else if(l <= 30)
-				multiplier = 3;
-			else if(l <= 40)
-				multiplier = 4;
-			else if(l <= 50)
-				multiplier = 5;
-			else if(l <= 60)
-				multiplier = 6;
-			else
-				multiplier = 7;
-			total += skillCost(l - 1) * multiplier / XP_DIVISOR * 10;
-		}
-		return total;
-	}
-
-	/**
-	 * ShopScreen.skillCost: 60 + 30 * n(n+1)/2.
-	 */
-	private static int skillCost(int n) {
-		return 60 + XP_DIVISOR * n * (n + 1) / 2;
 	}
 
 	/**
@@ -424,13 +360,6 @@ public final class PlayerData {
 
 	static void removeInventoryItem(int i) {
 		inventory[i] = null;
-	}
-
-	/**
-	 * Puts a won item into an inventory slot.
-	 */
-	static void addItem(int i, Item item) {
-		inventory[i] = item;
 	}
 
 	/**
@@ -565,13 +494,6 @@ public final class PlayerData {
 	}
 
 	/**
-	 * A submitted score closes the run; the next one counts from 0.
-	 */
-	static void onScoreSubmitted() {
-		resetScore();
-	}
-
-	/**
 	 * The start of a battle: full health, no mana, shield or power.
 	 */
 	static void resetBattle() {
@@ -598,20 +520,12 @@ public final class PlayerData {
 		animStep = 0;
 	}
 
-	/**
-	 * 0 is idle; any other value plays the attack (see setAttackAnim).
-	 */
-	static void setBattleState(int state) {
-		animState = state;
-		animStep = 0;
-	}
-
 	static int getAnimState() {
 		return animState;
 	}
 
 	/**
-	 * Plays the hero's attack; getAnimState is not 0 until it ends.
+	 * Plays the hero's attack; getAnimState is not 0 until it ends. 0 is idle.
 	 */
 	static void setAttackAnim(int state) {
 		animState = state;
@@ -727,13 +641,6 @@ public final class PlayerData {
 			armor = 0;
 			armorLevel = 0;
 		}
-	}
-
-	/**
-	 * The opponent's armor, taken over by a spell.
-	 */
-	static void takeArmor(int points) {
-		addArmor(points);
 	}
 
 	static void setArmorLevel(int level) {
@@ -856,9 +763,9 @@ public final class PlayerData {
 			barX = drawX + (heroSprite.getWidth() - bar.getWidth() >> 1);
 			barY = drawY + heroSprite.getHeight() + barGap;
 		}
-		int from = levelXp(getLevel() - 1);
-		int to = levelXp(getLevel());
-		int fill = (xpShown / XP_DIVISOR * 10 - from) * bar.getWidth() / (to - from);
+		int from = ShopScreen.computeNextLevelXp(getLevel() - 1);
+		int to = ShopScreen.computeNextLevelXp(getLevel());
+		int fill = (xpShown / ShopScreen.xpDivisor * 10 - from) * bar.getWidth() / (to - from);
 		if(fill > bar.getWidth())
 			fill = bar.getWidth();
 		if(fill <= 0)

@@ -163,7 +163,7 @@ public final class SaveData
 			// save bench heroes and line up heroes
 			bitStream.writeInt(PlayerData.benchHero);
 			bitStream.writeInt(PlayerData.lineUpHero);
-			bitStream.writeInt(PlayerData.getFormation());
+			bitStream.writeInt(PlayerData.getDifficulty());
 			bitStream.writeInt(PlayerData.getHero());
 			// save various stuff
 			bitStream.writeInt(PlayerData.progress);
@@ -179,7 +179,7 @@ public final class SaveData
 			bitStream.writeInt(PlayerData.cupState);
 			// save the club and the equipped item
 			bitStream.writeInt(PlayerData.getClub());
-			bitStream.writeInt(PlayerData.getEquippedItem());
+			bitStream.writeInt(PlayerData.getStaffId());
 
 			// save the jerseys of each club
 			for (int i = 0; i < 5; i++) 
@@ -296,7 +296,7 @@ public final class SaveData
 			PlayerData.benchHero = inputStream.readInt();
 			PlayerData.lineUpHero = inputStream.readInt();
 			
-			PlayerData.setFormation(inputStream.readInt());
+			PlayerData.setDifficulty(inputStream.readInt());
 			PlayerData.setHero(inputStream.readInt());
 			PlayerData.progress = inputStream.readInt();
 			PlayerData.setPlayerName(inputStream.readUTF());
@@ -307,7 +307,7 @@ public final class SaveData
 			}
 			PlayerData.cupState = inputStream.readInt();
 			PlayerData.setClub(inputStream.readInt());
-			PlayerData.setEquippedItem(inputStream.readInt());
+			PlayerData.setStaffId(inputStream.readInt());
 			
 			for (int i = 0; i < 5; i++) 
 			{

@@ -205,7 +205,7 @@ public final class ScreenGame implements GameScreen2 {
 		case 0:
 			if(!GameScreen.resourcesLoaded) {
 			    GameScreen.loadGameResources();
-			    GameScreen.loadHeroAndClub(PlayerData.getAvatarId(), PlayerData.getHeroClass());
+			    GameScreen.loadHeroAndClub(PlayerData.getHero(), PlayerData.getClub());
 			    playerHpBar = PlayerData.getStatFill(0);
 			    playerManaBar = PlayerData.getStatFill(1);
 			    // The shield width scales armor from 0 to 100 onto barFullWidth: armor 50 with
@@ -512,7 +512,7 @@ public final class ScreenGame implements GameScreen2 {
 							strength = 5;
 						if(Opponent.getAiType() == 0) {
 							if(Opponent.canAttack()) {
-								Opponent.prepareAttack();
+								Opponent.resetPower();
 								Opponent.attack(strength);
 								Opponent.setAttackAnim(0);
 								Board.setState(0);
@@ -526,7 +526,7 @@ public final class ScreenGame implements GameScreen2 {
 						}
 						if(Opponent.getAiType() == 1) {
 							if(Opponent.canAttack()) {
-								Opponent.prepareAttack();
+								Opponent.resetPower();
 								Board.performAiSwap();
 								Opponent.attack(strength);
 								Opponent.setAttackAnim(0);
@@ -625,7 +625,7 @@ public final class ScreenGame implements GameScreen2 {
 				    resetEvent();
 				}
 				if(rewardType == 16) {
-				    PlayerData.takeArmor(Opponent.getArmor());
+				    PlayerData.addArmor(Opponent.getArmor());
 				    Opponent.resetArmor();
 				    resetEvent();
 				}
@@ -1029,7 +1029,7 @@ public final class ScreenGame implements GameScreen2 {
 	          if(bonusKind == 0)
 	                    GameData.coins += bonusAmount;
 	          else
-	        	  PlayerData.addItem(PlayerData.getFreeItemSlot(), ShopScreen.baseStaffs[0]);
+	        	  PlayerData.setInventoryItem(PlayerData.getFreeItemSlot(), ShopScreen.baseStaffs[0]);
 	    }
 	    PlayerData.endBattle();
 	    MainCanvas.currentScreen = new ShopScreen(canvas);
@@ -1250,7 +1250,7 @@ public final class ScreenGame implements GameScreen2 {
                             if(bonusKind == 0)
                                     GameData.coins += bonusAmount;
                             else
-                            	PlayerData.addItem(PlayerData.getFreeItemSlot(), ShopScreen.baseStaffs[0]);
+                            	PlayerData.setInventoryItem(PlayerData.getFreeItemSlot(), ShopScreen.baseStaffs[0]);
                     }
                     PlayerData.endBattle();
                     MainCanvas.currentScreen = new ShopScreen(canvas);
@@ -1826,7 +1826,7 @@ public final class ScreenGame implements GameScreen2 {
 	    	Board.extraTurn = false;
 	    	Board.turnMode = 1;
 	    	Board.clearMatches();
-	    	Board.startExtraTurn();
+	    	Board.resetTurn();
 	    	Board.showMessage("EXTRA_TURN");
 	    	return;
 	    }
@@ -2222,8 +2222,8 @@ public final class ScreenGame implements GameScreen2 {
 	private static int coinTextX = 0;
 	private static int buttonInset = 0;
 	private static int hintOffset = 0;
-	private static int cellWidth = 0;
-	private static int cellHeight = 0;
+	static int cellWidth = 0;
+	static int cellHeight = 0;
 	private static int slideRange = 0;
 	private static int slideLimit = 0;
 	  private static int barFullWidth = 0;
@@ -2371,7 +2371,7 @@ public final class ScreenGame implements GameScreen2 {
 		humanTurn = true;
 		Board.setState(0);
 		Opponent.setState(0);
-		PlayerData.setBattleState(0);
+		PlayerData.setAttackAnim(0);
 		firstTurn = true;
 
 		refreshBars();

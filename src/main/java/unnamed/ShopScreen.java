@@ -80,8 +80,7 @@ public final class ShopScreen implements GameScreen2 {
    };
    private int nextLevelXp = 0;
    private int currentXp = 0;
-   private int xpMultiplier = 1;
-   private static int xpDivisor = 30;
+   static int xpDivisor = 30;
    private int panelWidth = layoutPanelWidth;
    private int statsHeight = layoutStatsHeight;
    private int sliderHeight = layoutSliderHeight;
@@ -360,7 +359,7 @@ public final class ShopScreen implements GameScreen2 {
       this.updateTexts();
       PlayerData.resetBonuses();
       PlayerData.recalculateStats();
-      this.computeNextLevelXp();
+      this.nextLevelXp = computeNextLevelXp(PlayerData.getLevel());
       selectedRow = -1;
       this.updateTexts();
       // The staff window below depends on the staff id loaded here.
@@ -378,30 +377,33 @@ public final class ShopScreen implements GameScreen2 {
       this.state = 0;
    }
 
-   private void computeNextLevelXp() {
-      this.nextLevelXp = 0;
+   static int computeNextLevelXp(int maxLevel) {
+      int nextLevelXp = 0;
+      int xpMultiplier;
 
-      for (int level = 1; level <= PlayerData.getLevel(); ++level) {
+      for (int level = 1; level <= maxLevel; ++level) {
          if (level <= 20) {
-            this.xpMultiplier = 2;
+            xpMultiplier = 2;
          } else if (level <= 30) {
-            this.xpMultiplier = 3;
+            xpMultiplier = 3;
          } else if (level <= 40) {
-            this.xpMultiplier = 4;
+            xpMultiplier = 4;
          } else if (level <= 50) {
-            this.xpMultiplier = 5;
+            xpMultiplier = 5;
          } else if (level <= 60) {
-            this.xpMultiplier = 6;
+            xpMultiplier = 6;
          } else {
-            this.xpMultiplier = 7;
+            xpMultiplier = 7;
          }
 
          // nextLevelXp is cumulative over every level up to the current one, so it is compared
          // directly with the player's total XP. Integer division happens before the ×10, so the
          // result is always a multiple of 10. For example, level 1 gives 60·2/30·10 = 40, and
          // level 2 adds 90·2/30·10 = 60, making 100.
-         this.nextLevelXp += this.skillCost(level - 1) * this.xpMultiplier / xpDivisor * 10;
+         nextLevelXp += skillCost(level - 1) * xpMultiplier / xpDivisor * 10;
       }
+
+      return nextLevelXp;
    }
 
    /**
@@ -531,7 +533,7 @@ public final class ShopScreen implements GameScreen2 {
                GameScreen.layoutQueue();
             }
 
-            this.computeNextLevelXp();
+            this.nextLevelXp = computeNextLevelXp(PlayerData.getLevel());
          }
 
          PlayerData.tick();
@@ -573,8 +575,8 @@ public final class ShopScreen implements GameScreen2 {
     * Costs rise by 30 per extra point: skillCost(n) = 60 + 30·n(n+1)/2. For example, 0→60, 1→90,
     * 2→150, 3→240. The recursion goes n calls deep.
     */
-   private int skillCost(int level) {
-      return (level == 0 ? 60 : this.skillCost(level - 1)) + xpDivisor * level;
+   static int skillCost(int level) {
+      return (level == 0 ? 60 : skillCost(level - 1)) + xpDivisor * level;
    }
 
    public final void paint(Graphics g) {
@@ -1203,7 +1205,7 @@ public final class ShopScreen implements GameScreen2 {
                // Confirming the staff already in use closes the dialog without charging.
                if (visibleStaffs[2].getId() != PlayerData.getStaffId()) {
                   GameData.coins -= visibleStaffs[2].getPrice();
-                  PlayerData.setStaffFrame(visibleStaffs[2].getFrame());
+                  PlayerData.setClub(visibleStaffs[2].getFrame());
                   PlayerData.setStaffId(visibleStaffs[2].getId());
                   GameScreen.loadClubResources(visibleStaffs[2].getFrame());
                }

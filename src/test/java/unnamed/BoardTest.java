@@ -87,8 +87,8 @@ public class BoardTest {
         assertFalse(hasLine());
     }
 
-    @Test
-    public void aColumnOfFourGivesAnExtraTurnButNotOnAnExtraTurn() {
+    /** Swaps a fourth health gem into column 7, rows 5 to 8, and plays until it bursts. */
+    private static void columnOfFour() {
         Board.grid[7][5] = 0;
         Board.grid[7][6] = 0;
         Board.grid[7][8] = 0;
@@ -96,6 +96,11 @@ public class BoardTest {
         swap(6, 7, 7, 7);
         untilBurst();
         assertEquals(4, Board.matchBase[0]);
+    }
+
+    @Test
+    public void aColumnOfFourGivesAnExtraTurnButNotOnAnExtraTurn() {
+        columnOfFour();
         assertTrue(Board.extraTurn);
         for (int row = 1; row < 5; row++) {
             assertEquals(EMPTY, Board.grid[7][row]);
@@ -106,13 +111,7 @@ public class BoardTest {
         Board.clearMatches();
         Board.turnMode = 1;
         BattleTestSupport.layBoard();
-        Board.grid[7][5] = 0;
-        Board.grid[7][6] = 0;
-        Board.grid[7][8] = 0;
-        Board.grid[6][7] = 0;
-        swap(6, 7, 7, 7);
-        untilBurst();
-        assertEquals(4, Board.matchBase[0]);
+        columnOfFour();
         assertFalse(Board.extraTurn);
         Board.turnMode = 0;
     }

@@ -54,14 +54,14 @@ public class SaveTest {
         PlayerData.reset();
         PlayerData.setSlot(2);
         PlayerData.setHero(2);
-        PlayerData.setFormation(3);
+        PlayerData.setDifficulty(3);
         PlayerData.levelUp();
         PlayerData.levelUp();
         PlayerData.addXp(2000);
         PlayerData.increaseStat(0);
         PlayerData.increaseStat(3);
         PlayerData.increaseStat(3);
-        PlayerData.setStaffFrame(5);
+        PlayerData.setClub(5);
         PlayerData.setStaffId(5);
         PlayerData.setInventoryItem(1, ShopScreen.spells[2]);
         PlayerData.setInventoryItem(4, ShopScreen.spells[7]);

@@ -680,12 +680,14 @@ public final class GameScreen3 implements GameScreen2
             	    int row;
             	    
             	    // Taps at or above listTop pick row 0. Lower taps pick (y - listTop) / step,
-            	    // and rows past the last listed item give -1. Example: listTop 50, step 70, y
-            	    // 200 gives row 2. A tap in the gap below a panel counts as that panel's row.
-            	    MainCanvas.paymentIndex = (y > GameScreen.listTop ) ? ( ( row = (y - GameScreen.listTop) / step ) < shopItems ? row : -1 ) : 0;
+            	    // and rows past the last listed item give -1 and keep the selection. Example:
+            	    // listTop 50, step 70, y 200 gives row 2. A tap in the gap below a panel counts
+            	    // as that panel's row.
+            	    row = (y > GameScreen.listTop ) ? ( ( row = (y - GameScreen.listTop) / step ) < shopItems ? row : -1 ) : 0;
             	    
-            	    if ( MainCanvas.paymentIndex != -1 )
+            	    if ( row != -1 )
             	    {
+            		MainCanvas.paymentIndex = row;
             		KeyHandler.fireDown = true;
             		handleInput();
             	    }

@@ -1029,7 +1029,7 @@ public final class ScreenGame implements GameScreen2 {
 	          if(bonusKind == 0)
 	                    GameData.coins += bonusAmount;
 	          else
-	        	  PlayerData.setInventoryItem(PlayerData.getFreeItemSlot(), ShopScreen.baseStaffs[0]);
+	        	  PlayerData.setInventoryItem(PlayerData.getFreeItemSlot(), ShopScreen.spells[0]);
 	    }
 	    PlayerData.endBattle();
 	    MainCanvas.currentScreen = new ShopScreen(canvas);
@@ -1250,7 +1250,7 @@ public final class ScreenGame implements GameScreen2 {
                             if(bonusKind == 0)
                                     GameData.coins += bonusAmount;
                             else
-                            	PlayerData.setInventoryItem(PlayerData.getFreeItemSlot(), ShopScreen.baseStaffs[0]);
+                            	PlayerData.setInventoryItem(PlayerData.getFreeItemSlot(), ShopScreen.spells[0]);
                     }
                     PlayerData.endBattle();
                     MainCanvas.currentScreen = new ShopScreen(canvas);

@@ -54,15 +54,13 @@ public class BattleEndTest {
         assertEquals(PlayerData.getScore(), GameData.submittedScore);
         Display.getDisplay(Game.instance).setCurrent(MainCanvas.canvas);
         Phone.waitFor("back to the dialog", () -> Display.getDisplay(Game.instance).getCurrent() == MainCanvas.canvas);
-        int bonus = PlayerData.getLevel() << 3;
-        boolean coinBonus = BattleTestSupport.get("bonusKind") == 0;
+        BattleTestSupport.set("bonusKind", 1);
         Phone.key(Phone.LEFT_SOFT);
         assertTrue(MainCanvas.currentScreen instanceof ShopScreen);
-        if (coinBonus) {
-            assertEquals(coins + 450 + bonus, GameData.coins);
-        } else {
-            assertSame(ShopScreen.baseStaffs[0], PlayerData.getInventoryItem(0));
-        }
+        assertSame("the item bonus is the first potion", ShopScreen.spells[0], PlayerData.getInventoryItem(0));
+        PlayerData.reset();
+        SaveData.loadPlayer(PlayerData.getSlot());
+        assertSame("and stays it in the saved profile", ShopScreen.spells[0], PlayerData.getInventoryItem(0));
     }
 
     @Test

@@ -25,6 +25,9 @@ public class CoinShopTest {
         GameData.coins = 100;
         Phone.tap(120, GameScreen.listTop + step + step / 2);
         assertEquals(1, MainCanvas.paymentIndex);
+        Phone.tap(120, 300);
+        Phone.key(Phone.FIRE);
+        assertEquals("a tap below the list keeps the row, and fire buys it", 1, MainCanvas.paymentIndex);
         assertEquals("an unpaid purchase changes nothing", 100, GameData.coins);
         assertEquals(-1, MainCanvas.paymentAction);
 

@@ -28,11 +28,19 @@ public class MenuTest {
         assertEquals("a tap on the second panel opens the coin shop", 2, Phone.menuState());
         Phone.key(Phone.LEFT_SOFT);
         assertEquals(1, Phone.menuState());
-        int third = GameScreen.panelWidth / 3;
-        Phone.tap((240 - GameScreen.panelWidth) / 2 + third + third / 2, GameScreen.listTop + 2 * row + 10);
-        assertEquals("the middle small icon is the instructions", 3, selection());
-        assertEquals(4, Phone.menuState());
-        Phone.key(Phone.LEFT_SOFT);
+        // a tap just inside either drawn edge of a small icon opens that icon's entry
+        int width = GameScreen.menuIconsWidth;
+        for (int icon = 0; icon < 3; icon++) {
+            for (int edge = 1; edge < width; edge += width - 3) {
+                Phone.tap((240 - 3 * width - 10) / 2 + icon * (width + 5) + edge, GameScreen.listTop + 2 * row + 10);
+                assertEquals(2 + icon, selection());
+                assertEquals(3 + icon, Phone.menuState());
+                if (icon == 0) {
+                    Phone.key(Phone.FIRE); // hands the store's high score screen back
+                }
+                Phone.key(Phone.LEFT_SOFT);
+            }
+        }
 
         assertTrue(Game.sound.isEnabled());
         Phone.key(Phone.LEFT_SOFT);

@@ -199,11 +199,13 @@ public class ShopTest {
         open(10000, 10);
         int top = Phone.intField(shop, "panelTop");
         int row = Phone.intField(shop, "statsHeight") / 5;
-        Phone.tap(180, top + row + row / 2);
-        Phone.tap(180, top + 4 * row + row / 2);
-        assertEquals(6, PlayerData.getStat(0));
-        assertEquals(6, PlayerData.getStat(3));
-        assertEquals("each tapped point at its own price", 10000 - 60 - 60, GameData.coins);
+        int spacing = Phone.intField(shop, "statSpacing");
+        for (int stat = 0; stat < 4; stat++) {
+            // the centre of the row's icon as paintShop draws it
+            Phone.tap(180, Phone.intField(shop, "xpBoxY") + 5 + spacing + stat * (GameScreen.shopIconsHeight + spacing) + 1 + GameScreen.shopIconsHeight / 2);
+            assertEquals("the drawn row's stat", 6, PlayerData.getStat(stat));
+        }
+        assertEquals("each tapped point at its own price", 10000 - 4 * 60, GameData.coins);
         keys(Phone.DOWN, 2);
         browseTo("visibleSpells", Phone.RIGHT, ShopScreen.spells[0]);
         Phone.tap(120, top + 5 * row + Phone.intField(shop, "sliderHeight") * 3 / 4);
@@ -211,7 +213,7 @@ public class ShopTest {
         Phone.tap(5, 315);
         assertEquals(1, state());
         assertNull("leaving the inventory buys nothing", PlayerData.getInventoryItem(0));
-        assertEquals(9880, GameData.coins);
+        assertEquals(9760, GameData.coins);
     }
 
     @Test

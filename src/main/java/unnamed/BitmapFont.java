@@ -176,6 +176,8 @@ public final class BitmapFont {
 					// The clip is narrowed to one glyph cell, and the strip image is shifted left
 					// by the glyph's source x so only that glyph shows.
 					g.setClip( x, y, a, lineHeight );
+					// The cell is cut to the caller's clip, which is restored below.
+					g.clipRect( rx, ry, width, height );
 					g.drawImage( fontImage, x - charSourceX[ci], y, Graphics.TOP | Graphics.LEFT );
 				}
 				x += a + letterSpacing;

@@ -1271,11 +1271,10 @@ public final class GameScreen
             {
                 int startX = (ScreenMetrics.screenWidth - panelWidth) >> 1;
 
-                // Below the two rows the panel splits into thirds that return 2, 3 and 4. The
-                // division truncates: with panelWidth 160 each third is 53, so a touch at startX +
-                // 159 returns 5.
+                // Below the two rows the panel splits into thirds that return 2, 3 and 4: with
+                // panelWidth 160 a touch at startX + 159 returns 4.
                 if (dragX > startX && dragX < ScreenMetrics.screenWidth - startX)
-                    return 2 + (dragX - startX) / (panelWidth / 3);
+                    return 2 + (dragX - startX) * 3 / panelWidth;
 
                 return -1;
             }
@@ -1325,7 +1324,7 @@ public final class GameScreen
             {
                 // The total width of the queued items sets queueStartX so that the row is centred
                 // on screen.
-                ww = queuedItems[i] > 50 ? shopClubWidth : shopMagicWidth;
+                ww = queuedItems[i] > 49 ? shopClubWidth : queuedItems[i] < 49 ? shopMagicWidth : 0;
                 total += ww;
             }
         }
@@ -1544,8 +1543,8 @@ public final class GameScreen
             {
                 animFrame++;
 
-
-                animFrame = 0;
+                if (animFrame >= loadingSprite.getFrameSequenceLength())
+                    animFrame = 0;
             }
 
             loadingSprite.setFrame(animFrame);

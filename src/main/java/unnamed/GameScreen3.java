@@ -425,6 +425,8 @@ public final class GameScreen3 implements GameScreen2
 
         	GameScreen.drawTopIcon( 4, g );
         	
+        	g.setClip( 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight );
+        	
         	// Unlike state 4, the text here is centred vertically in the panel and offset from
         	// itemHeight.
         	int creditsY = ( panelHeight - Text.lineHeight ) >> 1;
@@ -557,8 +559,8 @@ public final class GameScreen3 implements GameScreen2
 		g.setColor( 0xffffff );
 	    }
 
-	    // The name is clipped at rightSpacing so a long name cannot run into the score column.
-	    g.setClip( 0, 0, rightSpacing, ScreenMetrics.screenHeight );
+	    // The name is clipped rightSpacing past x so a long name cannot run into the score column.
+	    g.setClip( x, 0, rightSpacing, ScreenMetrics.screenHeight );
 	    
 	    Text.draw( MainCanvas.leaderboardNames[ i + MainCanvas.scrollOffset ] + ". " + MainCanvas.leaderboardNickNames[ i + MainCanvas.scrollOffset ].toUpperCase(), x, y, 0, g );
 	    

@@ -94,7 +94,7 @@ public final class KeyHandler {
                                 keyMask |= 1024;
                             }
                         } else {
-                            keyMask += 256;
+                            keyMask |= 256;
                         }
                     } else {
                         keyMask = (keyMask | 32) & ~4;
@@ -168,6 +168,10 @@ public final class KeyHandler {
                     if (code != 54 && gameAction != 5) {
                         if (code == 53 || gameAction == 8) {
                             keyMask &= ~256;
+                        } else if (code == leftSoftCode) {
+                            keyMask &= ~512;
+                        } else if (code == rightSoftCode) {
+                            keyMask &= ~1024;
                         }
                     } else {
                         keyMask &= ~32;

@@ -230,6 +230,7 @@ public final class LanguageScreen implements GameScreen2
 					
 					KeyHandler.fireDown = true;
 					onSelect();
+					KeyHandler.fireDown = false;
 				}
 				break;
 				

@@ -181,6 +181,8 @@ final class MainCanvas extends GameCanvas implements PaymentListener, ScreenList
             GameScreen.applyScreenSize(480, 640);
             ShopScreen.applyScreenSize(480, 640);
         } else if (screenWidth == 480 && screenHeight <= 800) {
+            resourceFolder = "/xxl_480x800";
+            altResourceFolder = "/OTHERS/480x800";
             Text.applyScreenSize(480, 800);
             GameScreenLayout.applyScreenSize(480, 800);
             ScreenGame.applyScreenSize(480, 800);

@@ -299,8 +299,7 @@ public final class RmsStore
 	}
 
 	/**
-	 * In the local modes, opening with createIfNecessary creates a missing store, so there this
-	 * returns true unless opening fails for another reason.
+	 * Opens without creating the store, so a missing store returns false in every mode.
 	 */
 	public final boolean exists() 
 	{
@@ -313,7 +312,7 @@ public final class RmsStore
 			} 
 			else 
 			{
-				r = RecordStore.openRecordStore(this.storeName, true, this.privateAuth ? 0 : 1,
+				r = RecordStore.openRecordStore(this.storeName, false, this.privateAuth ? 0 : 1,
 						this.writable);
 			}
 			return true;

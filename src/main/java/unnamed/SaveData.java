@@ -24,9 +24,8 @@ public final class SaveData
 	static void saveGlobals() 
 	{
 		String name = "RMS_GLOBALS";
-		// Deleting first makes the new store hold only the new record. If this save then fails,
-		// the store is deleted again, so the old value is gone as well.
-		deleteGlobals();
+		// The new record replaces the old one only once it is written, so a failed save keeps the
+		// old value.
 		try 
 		{
 			store = RecordStore.openRecordStore(name, true);
@@ -36,12 +35,12 @@ public final class SaveData
 			// Record layout is a single big-endian int, 4 bytes.
 			bitStream.writeInt(GameData.coins);
 
-			store.addRecord(bytestream.toByteArray(), 0, bytestream.toByteArray().length);
+			writeRecord(bytestream.toByteArray());
 			store.closeRecordStore();
 		} 
 		catch (Exception m) 
 		{
-			deleteGlobals();
+			// ignored
 		}
 		finally 
 		{
@@ -97,6 +96,23 @@ public final class SaveData
 		}
 	}
 
+	/**
+	 * Writes data over the store's one record, or adds it to an empty store, so a failed write
+	 * leaves the earlier record in place.
+	 */
+	private static void writeRecord(byte[] data) throws Exception 
+	{
+		RecordEnumeration records = store.enumerateRecords(null, null, false);
+		if (records.hasNextElement()) 
+		{
+			store.setRecord(records.nextRecordId(), data, 0, data.length);
+		} 
+		else 
+		{
+			store.addRecord(data, 0, data.length);
+		}
+	}
+
 	private static void deleteGlobals() 
 	{
 		String name = "RMS_GLOBALS";
@@ -137,7 +153,6 @@ public final class SaveData
 		{
 			name = "PLAYER_SLOT_5";
 		}
-		deletePlayer(playerID);
 		try 
 		{
 			store = RecordStore.openRecordStore(name, true);
@@ -219,13 +234,12 @@ public final class SaveData
 			
 			// The record is 94 ints, which is 376 bytes, plus the name as writeUTF: a 2-byte
 			// length and its modified UTF-8 bytes. A 5-letter ASCII name gives 383 bytes.
-			store.addRecord(bytestream.toByteArray(), 0, bytestream.toByteArray().length);
+			writeRecord(bytestream.toByteArray());
 			store.closeRecordStore();
 		} 
 		catch (Exception m) 
 		{
-			// A failed save deletes the slot, so the earlier save of this slot is lost too.
-			deletePlayer(playerID);
+			// A failed save leaves the earlier save of this slot as it was.
 		}
 		finally 
 		{

@@ -258,7 +258,7 @@ public final class ScreenGame implements GameScreen2 {
 			// fps, and 20 * 30 / 76 = 7 frames per pixel.
 			if (frameCount < 2){
 				screen.frameTimeMs = (int) (System.currentTimeMillis() - MainCanvas.lastFrameTime);
-				screen.fps = 1000 / screen.frameTimeMs;
+				screen.fps = 1000 / Math.max(1, screen.frameTimeMs);
 				screen.animStepFrames = screen.fps * turnBudget / barMax;
 				screen.frameCount++;
 			}
@@ -406,8 +406,8 @@ public final class ScreenGame implements GameScreen2 {
 					} else {
 						int roll = RandomGen.nextInt(100);
 						screen4.panelHeight = 11 * Text.lineHeight;
+						bonusKind = -1;
 						if(PlayerData.hasLevelBonus()) {
-							bonusKind = -1;
 							if(roll < 100) {
 								screen4.statusText = Game.texts.get("GAIN_BONUS");
 								// bonusKind is -1 for none, 0 for coins and 1 for an item. An item
@@ -679,7 +679,7 @@ public final class ScreenGame implements GameScreen2 {
 			}
 		}
 		ScreenGame screen5 = this;
-		if(panelHeight > screen5.panelHeight) {
+		if(screen5.panelHeight > ShopScreen.layoutPanelWidth) {
 			if(clipH >= screen5.panelHeight) {
 				resultShown = true;
 				canvas.repaint();
@@ -1580,6 +1580,7 @@ public final class ScreenGame implements GameScreen2 {
 		graphics7.drawImage(GameScreen.hitPointRight, ScreenMetrics.screenWidth - GameScreen.hitPointWidth - iconMarginX, lifeRowY, 20);
 		graphics7.setClip(ScreenMetrics.screenWidth - (GameScreen.hitPointWidth << 1) - iconMarginX, lifeRowY, GameScreen.hitPointWidth, enemyBarHeight);
 		graphics7.drawImage(GameScreen.hitPointLeft, ScreenMetrics.screenWidth - (GameScreen.hitPointWidth << 1) - iconMarginX, lifeRowY, 20);
+		graphics7.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
 
 		textBuf.setLength(0);
 		textBuf.append(PlayerData.getManaValue());

@@ -366,7 +366,7 @@ public final class ShopScreen implements GameScreen2 {
       PlayerData.loadEquipment();
       int last = staffCount - 1;
       visibleStaffs[0] = staffs[PlayerData.getStaffId() - 2 < 0 ? last - 1 + PlayerData.getStaffId() : PlayerData.getStaffId() - 2];
-      visibleStaffs[1] = staffs[PlayerData.getStaffId() - 1 < 0 ? last - 1 : PlayerData.getStaffId() - 1];
+      visibleStaffs[1] = staffs[PlayerData.getStaffId() - 1 < 0 ? last : PlayerData.getStaffId() - 1];
       visibleStaffs[2] = staffs[PlayerData.getStaffId()];
       visibleStaffs[3] = staffs[PlayerData.getStaffId() + 1 > last ? PlayerData.getStaffId() + 2 - last : PlayerData.getStaffId() + 1];
       visibleStaffs[4] = staffs[PlayerData.getStaffId() + 2 > last ? PlayerData.getStaffId() + 2 - last : PlayerData.getStaffId() + 2];
@@ -1274,11 +1274,12 @@ public final class ShopScreen implements GameScreen2 {
          int boxX = ScreenMetrics.screenWidth - boxWidth >> 1;
          int boxY = ScreenMetrics.screenHeight - listHeight + headerHeight >> 1;
          int cellWidth = GameScreen.shopSelectorHeight << 1;
-         int slotHeight = listHeight / 5;
-         if (y > boxY && y < boxY + headerHeight + listHeight && x < boxX + cellWidth) {
-            // The tap row is clamped to the 5 inventory slots, and only the left slot column is
+         int slotHeight = GameScreen.shopSelectorHeight;
+         int slotTop = boxY + (slotHeight >> 1);
+         if (y >= slotTop && y < slotTop + 5 * slotHeight && x < boxX + cellWidth) {
+            // The tap row is one of the 5 inventory slots as drawn, and only the left slot column is
             // hit-tested. The tap is turned into a fire press and sent through the key handler.
-            inventorySlot = (y - boxY) / slotHeight < 5 ? (y - boxY) / slotHeight : 4;
+            inventorySlot = (y - slotTop) / slotHeight;
             KeyHandler.leftSoftDown = false;
             KeyHandler.rightSoftDown = false;
             KeyHandler.fireDown = true;

@@ -1,5 +1,8 @@
 package unnamed;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
@@ -46,19 +49,25 @@ public final class SoundPlayer {
      * playSound for that sound returns false.
      */
     private Player createPlayer(Player player, String path, int mimeIdx) {
+        InputStream stream = null;
         try {
-            (player = Manager.createPlayer(this.getClass().getResourceAsStream(path), MIME_TYPES[mimeIdx])).realize();
+            (player = Manager.createPlayer(stream = this.getClass().getResourceAsStream(path), MIME_TYPES[mimeIdx])).realize();
             return player;
         } catch (Throwable e) {
             if (player != null) {
                 player.close();
+            } else if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException ignored) {
+                }
             }
             return null;
         }
     }
 
     /**
-     * Reloading stops the playing sound and closes the other players before replacing them.
+     * Reloading stops the playing sound and closes every loaded player before replacing them.
      * channels[i] is a MIME index, not a channel. Always returns true.
      */
     public final boolean loadSounds(String[] res, byte[] channels, byte[] data) {
@@ -68,7 +77,8 @@ public final class SoundPlayer {
                 if (playingIds[channel] == loadedIdx) {
                     playingIds[channel] = -1;
                     stopChannel(channel);
-                } else {
+                }
+                if (players[loadedIdx] != null) {
                     players[loadedIdx].close();
                 }
 

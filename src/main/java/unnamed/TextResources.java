@@ -96,10 +96,14 @@ final class TextResources {
 			return (String)resource;
 			
 		} else {
-			//otherwise store it in the hashtable and also return it
+			//otherwise store it in the hashtable and also return it; a tag that is not found
+			//returns null and is not stored, as a Hashtable takes no null value
 			String string = this.readText(tag);
 			
-			this.cache.put(tag, string);			
+			if (string != null)
+			{
+				this.cache.put(tag, string);			
+			}
 			return string;
 		}		
 	}

@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 
 /**
@@ -32,6 +34,7 @@ public class BattleTest {
         Phone.paint();
         Phone.waitFor("the hand-over", () -> BattleTestSupport.get("turnCounter") == 1);
         assertTrue("three attack gems hit the opponent", Opponent.getHealthValue() <= health - 10);
+        assertTrue("the player's mana and life are written", Phone.ink(Phone.paint(), 0, 20, 60, 40));
         Phone.waitFor("the opponent's move and the player's turn", BattleTestSupport::playersTurn);
 
         BattleTestSupport.layLine(BattleTestSupport.ATTACK, 1, 1);
@@ -70,5 +73,19 @@ public class BattleTest {
         assertEquals(1, Board.turnMode);
         assertEquals(Game.texts.get("EXTRA_TURN"), ((String[]) Phone.field(Board.class, "messageText"))[0]);
         Phone.paint();
+    }
+
+    @Test
+    public void theFirstFramesWithinOneMillisecondOfTheLastDoNotStopTheBattle() throws Exception {
+        ScreenGame battle = BattleTestSupport.launch(1);
+        Field frameCount = ScreenGame.class.getDeclaredField("frameCount");
+        frameCount.setAccessible(true);
+        for (int i = 0; i < 20 && Phone.intField(battle, "frameTimeMs") != 0; i++) {
+            frameCount.setInt(battle, 0);
+            MainCanvas.lastFrameTime = System.currentTimeMillis();
+            battle.update(40);
+        }
+        assertEquals("the same millisecond", 0, Phone.intField(battle, "frameTimeMs"));
+        assertTrue(Phone.intField(battle, "fps") > 0);
     }
 }

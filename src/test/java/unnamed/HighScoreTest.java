@@ -49,6 +49,14 @@ public class HighScoreTest {
         GameData.publisherName = "nobody";
         assertFalse(highlighted());
 
+        MainCanvas.leaderboardNickNames[0] = "abcdefghijklmnopqrstuvwxyz";
+        int x = (240 - GameScreen.panelWidth) / 2 + 10;
+        int nameEnd = x + GameScreen.panelWidth - 20 - Text.stringWidth(MainCanvas.leaderboardScoreTexts[0], 0) - 5;
+        int firstRow = GameScreen.listTop + GameScreen.boardHeight + (2 + MainCanvas.wrappedLines.size()) * Text.lineHeight + 4;
+        Image table = Phone.paint();
+        assertTrue("a long name runs on up to the gap before its score", Phone.ink(table, nameEnd - 8, firstRow, 5, Text.lineHeight));
+        assertFalse("and no further", Phone.ink(table, nameEnd, firstRow, 5, Text.lineHeight));
+
         Phone.key(Phone.LEFT_SOFT);
         assertEquals(1, Phone.menuState());
     }

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -23,5 +24,6 @@ public class LanguageTest {
         assertTrue(MainCanvas.currentScreen instanceof GameScreen3);
         assertNotNull("the store is started", MainCanvas.store);
         assertTrue(Game.texts.get("MAIN_MENU").startsWith("HAUPT"));
+        assertNull("a text the file lacks", Game.texts.get("NO_SUCH_TEXT"));
     }
 }

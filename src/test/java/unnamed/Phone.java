@@ -7,8 +7,9 @@ import javax.microedition.lcdui.Image;
 import org.microemu.app.Headless;
 
 /**
- * Test helper: starts the game the way the phone does (MicroEmulator's headless mode, 240x320,
- * records kept in memory) and sends keys and taps to MainCanvas.
+ * Test helper: starts the game the way the phone does (MicroEmulator's headless mode, 240x320
+ * unless a test asks for another size, records kept in memory) and sends keys and taps to
+ * MainCanvas.
  */
 final class Phone {
     static final int UP = 50, LEFT = 52, FIRE = 53, RIGHT = 54, DOWN = 56;
@@ -18,9 +19,14 @@ final class Phone {
     }
 
     /** Starts the MIDlet once per test JVM and waits for the language list. */
-    static synchronized void start() {
+    static void start() {
+        start(240, 320);
+    }
+
+    /** Starts the MIDlet on a phone of that screen size, unless a test of this JVM started it. */
+    static synchronized void start(int width, int height) {
         if (MainCanvas.canvas == null) {
-            Headless.main(new String[] {"--resizableDevice", "240", "320", "--appclassloader", "system", "unnamed.Game"});
+            Headless.main(new String[] {"--resizableDevice", "" + width, "" + height, "--appclassloader", "system", "unnamed.Game"});
             waitFor("the canvas", () -> MainCanvas.canvas != null && MainCanvas.currentScreen != null);
         }
     }
@@ -60,6 +66,18 @@ final class Phone {
         Image image = Image.createImage(240, 320);
         MainCanvas.canvas.paint(image.getGraphics());
         return image;
+    }
+
+    /** Whether the font's white shows in the rectangle. */
+    static boolean ink(Image image, int x, int y, int width, int height) {
+        int[] pixels = new int[width * height];
+        image.getRGB(pixels, 0, width, x, y, width, height);
+        for (int i = 0; i < pixels.length; i++) {
+            if ((pixels[i] & 0xffffff) == 0xffffff) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Reads a field a screen keeps to itself (static when target is a Class). */

@@ -208,12 +208,22 @@ public class ShopTest {
         assertEquals("each tapped point at its own price", 10000 - 4 * 60, GameData.coins);
         keys(Phone.DOWN, 2);
         browseTo("visibleSpells", Phone.RIGHT, ShopScreen.spells[0]);
-        Phone.tap(120, top + 5 * row + Phone.intField(shop, "sliderHeight") * 3 / 4);
+        int spellRow = top + 5 * row + Phone.intField(shop, "sliderHeight") * 3 / 4;
+        Phone.tap(120, spellRow);
         assertEquals(2, state());
+        // the inventory's slots as drawn: half a slot below the top of the list, one below another
+        int slot = GameScreen.shopSelectorHeight;
+        int listTop = 320 - 6 * slot + 2 * GameScreen.boardHeight >> 1;
+        Phone.tap(50, listTop + 6 * slot + 2);
+        assertNull("a tap below the list takes no slot", PlayerData.getInventoryItem(4));
         Phone.tap(5, 315);
         assertEquals(1, state());
         assertNull("leaving the inventory buys nothing", PlayerData.getInventoryItem(0));
         assertEquals(9760, GameData.coins);
+        Phone.tap(120, spellRow);
+        Phone.tap(50, listTop + slot / 2 + 2 * slot - 1);
+        assertSame("the lowest line of the second slot", ShopScreen.spells[0], PlayerData.getInventoryItem(1));
+        assertNull(PlayerData.getInventoryItem(2));
     }
 
     @Test

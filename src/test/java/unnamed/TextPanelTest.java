@@ -41,6 +41,7 @@ public class TextPanelTest {
         Phone.key(Phone.FIRE);
         assertEquals(5, Phone.menuState());
         assertEquals(Game.texts.get("ABOUT").substring(0, 8), ((String) ((java.util.Vector) Phone.field(GameScreen.class, "hintLines")).elementAt(0)).substring(0, 8));
+        assertTrue("and shows it", Phone.ink(Phone.paint(), 0, GameScreen.listTop, 240, 200));
         Phone.key(Phone.LEFT_SOFT);
         assertEquals(1, Phone.menuState());
     }

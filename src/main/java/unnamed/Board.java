@@ -8,7 +8,7 @@ import javax.microedition.lcdui.game.Sprite;
  * its kind 0 to 5 (health, shield, attack, mana, XP, power), drawn as that frame of
  * GameScreen.sphereSprite; frame 6 is the flash of a bursting gem. The board state is 0 idle, 1
  * busy (swap, burst, fall or refill playing) and 2 settled with matched gains waiting for
- * ScreenGame to commit them to the side that moved.
+ * BattleScreen to commit them to the side that moved.
  */
 public final class Board {
 	public static int[][] grid = new int[8][9];
@@ -16,9 +16,9 @@ public final class Board {
 	public static int[] matchCount = new int[6];
 	/** Length of the longest line matched per gem kind since the last commit. */
 	public static int[] matchBase = new int[6];
-	/** Filled by ScreenGame when it commits: matchBase plus one per extra line. */
+	/** Filled by BattleScreen when it commits: matchBase plus one per extra line. */
 	public static int[] gains = new int[6];
-	/** Set by a line of four or more; ScreenGame gives the same side another turn. */
+	/** Set by a line of four or more; BattleScreen gives the same side another turn. */
 	public static boolean extraTurn = false;
 	/** 0 on a normal turn, 1 on an extra turn, which cannot earn another one. */
 	public static int turnMode = 0;
@@ -77,12 +77,12 @@ public final class Board {
 	private static int longestLine = 0;
 
 	/**
-	 * The cell size is ScreenGame's, set just before for the same screen, so the gems stand under
+	 * The cell size is BattleScreen's, set just before for the same screen, so the gems stand under
 	 * its cursor. The board's top left corner is ScreenMetrics.itemWidth, ScreenMetrics.itemHeight.
 	 */
 	public static void applyScreenSize(int width, int height) {
-		cellWidth = ScreenGame.cellWidth;
-		cellHeight = ScreenGame.cellHeight;
+		cellWidth = BattleScreen.cellWidth;
+		cellHeight = BattleScreen.cellHeight;
 		particleSize = cellWidth >> 3;
 	}
 
@@ -263,10 +263,10 @@ public final class Board {
 
 	/**
 	 * Finds every line of three or more, counts it for its gem kind and marks its cells in a
-	 * Board2. The marked cells, each once even where two lines cross, become the bursting cells.
+	 * LineMarks. The marked cells, each once even where two lines cross, become the bursting cells.
 	 */
 	private static boolean findLines() {
-		Board2 marks = new Board2();
+		LineMarks marks = new LineMarks();
 		boolean found = false;
 		for(int row = 1; row < 9; row++) {
 			int start = 0;
@@ -645,8 +645,8 @@ public final class Board {
 		aiStep = 0;
 		aiFound = false;
 		aiSwapped = false;
-		ScreenGame.highlightCol = -1;
-		ScreenGame.highlightRow = -1;
+		BattleScreen.highlightCol = -1;
+		BattleScreen.highlightRow = -1;
 	}
 
 	/**
@@ -665,12 +665,12 @@ public final class Board {
 			for(int i = 0; i < 4; i++)
 				aiMove[i] = bestMove[i];
 			aiFound = true;
-			ScreenGame.highlightCol = aiMove[0];
-			ScreenGame.highlightRow = aiMove[1];
+			BattleScreen.highlightCol = aiMove[0];
+			BattleScreen.highlightRow = aiMove[1];
 			aiStep = 1;
 		} else if(aiStep == 1) {
-			ScreenGame.highlightCol = aiMove[2];
-			ScreenGame.highlightRow = aiMove[3];
+			BattleScreen.highlightCol = aiMove[2];
+			BattleScreen.highlightRow = aiMove[3];
 			aiStep = 2;
 		} else {
 			performAiSwap();

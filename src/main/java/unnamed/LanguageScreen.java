@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * State 0 draws the language list. States 1 and 2 show the splash until 3 s pass or fire is
  * pressed, then switch to the menu. State 3 ignores advance.
  */
-public final class LanguageScreen implements GameScreen2
+public final class LanguageScreen implements Screen
 {
 	private int languageCount = 0;
 	private int selectedIndex = 0;
@@ -68,7 +68,7 @@ public final class LanguageScreen implements GameScreen2
 				Audio.playing = false;
 				Audio.stop();
 				Game.instance.setInGame(false);
-				MainCanvas.menuScreen = new GameScreen3(m_canvas, false, false);
+				MainCanvas.menuScreen = new MenuScreen(m_canvas, false, false);
 				MainCanvas.currentScreen = MainCanvas.menuScreen;
 				m_canvas.repaint();
 				m_canvas.serviceRepaints();
@@ -78,7 +78,7 @@ public final class LanguageScreen implements GameScreen2
 				Audio.playing = false;
 				Audio.stop();
 				Game.instance.setInGame(false);
-				MainCanvas.menuScreen = new GameScreen3(m_canvas, false, false);
+				MainCanvas.menuScreen = new MenuScreen(m_canvas, false, false);
 				MainCanvas.currentScreen = MainCanvas.menuScreen;
 				m_canvas.repaint();
 				m_canvas.serviceRepaints();

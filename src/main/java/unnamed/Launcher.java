@@ -28,13 +28,13 @@ final class Launcher
 		// The opponent is set up before the battle screen, whose constructor resets it to full
 		// strength for its level.
 		Opponent.setup(enemyId, levelId);
-		ScreenGame battle = new ScreenGame(canvas, levelId);
+		BattleScreen battle = new BattleScreen(canvas, levelId);
 		// The menu music still plays; the sound player drops the battle music while it does.
 		Game.sound.stopAll();
 		GameScreen.loadEnemyResources(enemyId);
 		// Every BACKGROUND_COUNT-th part of the map shares a background: with 40 levels, levels
 		// 1 to 4 get bg_1 and levels 37 to 40 bg_10.
-		GameScreen.loadBackground((levelId - 1) * BACKGROUND_COUNT / GameScreenLayout.LEVEL_COUNT);
+		GameScreen.loadBackground((levelId - 1) * BACKGROUND_COUNT / MapScreen.LEVEL_COUNT);
 		MainCanvas.leaderboardScreen = battle;
 		MainCanvas.currentScreen = battle;
 

@@ -46,7 +46,7 @@ final class LevelData
 	}
 
 	/**
-	 * The level to open; targetId is its id on the map, 1 to GameScreenLayout.LEVEL_COUNT.
+	 * The level to open; targetId is its id on the map, 1 to MapScreen.LEVEL_COUNT.
 	 */
 	static final class Target
 	{

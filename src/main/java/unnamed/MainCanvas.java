@@ -22,15 +22,15 @@ import store.sdk.api.VirtualGoodStore;
  */
 final class MainCanvas extends GameCanvas implements PaymentListener, ScreenListener, Runnable {
     private static Thread loopThread;
-    static GameScreen2 currentScreen;
+    static Screen currentScreen;
     private static MainCanvas instance;
     private static KeyHandler keyInput;
     public static long lastFrameTime;
     private int frameInterval;
     private long frameCount;
-    static GameScreen3 menuScreen;
-    static GameScreenLayout levelScreen;
-    static ScreenGame leaderboardScreen;
+    static MenuScreen menuScreen;
+    static MapScreen levelScreen;
+    static BattleScreen leaderboardScreen;
     static String resourceFolder = "";
     static String altResourceFolder = "";
     private static int screenWidth = 0;
@@ -75,8 +75,8 @@ final class MainCanvas extends GameCanvas implements PaymentListener, ScreenList
             resourceFolder = "";
             altResourceFolder = "";
             Text.applyScreenSize(176, 220);
-            GameScreenLayout.applyScreenSize(176, 220);
-            ScreenGame.applyScreenSize(176, 204);
+            MapScreen.applyScreenSize(176, 220);
+            BattleScreen.applyScreenSize(176, 204);
             ScreenMetrics.applyScreenSize(176, 208);
             Board.applyScreenSize(176, 220);
             PlayerData.applyScreenSize(176, 220);
@@ -86,8 +86,8 @@ final class MainCanvas extends GameCanvas implements PaymentListener, ScreenList
             resourceFolder = "";
             altResourceFolder = "";
             Text.applyScreenSize(176, 220);
-            GameScreenLayout.applyScreenSize(176, 220);
-            ScreenGame.applyScreenSize(176, 220);
+            MapScreen.applyScreenSize(176, 220);
+            BattleScreen.applyScreenSize(176, 220);
             ScreenMetrics.applyScreenSize(176, 208);
             Board.applyScreenSize(176, 220);
             PlayerData.applyScreenSize(176, 220);
@@ -97,8 +97,8 @@ final class MainCanvas extends GameCanvas implements PaymentListener, ScreenList
             resourceFolder = "";
             altResourceFolder = "";
             Text.applyScreenSize(176, 220);
-            GameScreenLayout.applyScreenSize(176, 220);
-            ScreenGame.applyScreenSize(176, 220);
+            MapScreen.applyScreenSize(176, 220);
+            BattleScreen.applyScreenSize(176, 220);
             ScreenMetrics.applyScreenSize(176, 220);
             Board.applyScreenSize(176, 220);
             PlayerData.applyScreenSize(176, 220);
@@ -108,8 +108,8 @@ final class MainCanvas extends GameCanvas implements PaymentListener, ScreenList
             resourceFolder = "";
             altResourceFolder = "";
             Text.applyScreenSize(240, 320);
-            GameScreenLayout.applyScreenSize(240, 320);
-            ScreenGame.applyScreenSize(240, 320);
+            MapScreen.applyScreenSize(240, 320);
+            BattleScreen.applyScreenSize(240, 320);
             ScreenMetrics.applyScreenSize(240, 320);
             Board.applyScreenSize(240, 320);
             PlayerData.applyScreenSize(240, 320);
@@ -119,8 +119,8 @@ final class MainCanvas extends GameCanvas implements PaymentListener, ScreenList
             resourceFolder = "";
             altResourceFolder = "";
             Text.applyScreenSize(240, 320);
-            GameScreenLayout.applyScreenSize(240, 348);
-            ScreenGame.applyScreenSize(240, 400);
+            MapScreen.applyScreenSize(240, 348);
+            BattleScreen.applyScreenSize(240, 400);
             ScreenMetrics.applyScreenSize(240, 320);
             Board.applyScreenSize(240, 320);
             PlayerData.applyScreenSize(240, 400);
@@ -131,8 +131,8 @@ final class MainCanvas extends GameCanvas implements PaymentListener, ScreenList
             altResourceFolder = "";
             Text.applyScreenSize(176, 220);
             GameScreen.applyScreenSize(320, 240);
-            GameScreenLayout.applyScreenSize(320, 240);
-            ScreenGame.applyScreenSize(320, 240);
+            MapScreen.applyScreenSize(320, 240);
+            BattleScreen.applyScreenSize(320, 240);
             ScreenMetrics.applyScreenSize(320, 240);
             Board.applyScreenSize(320, 240);
             PlayerData.applyScreenSize(176, 220);
@@ -141,8 +141,8 @@ final class MainCanvas extends GameCanvas implements PaymentListener, ScreenList
             resourceFolder = "/xxl_240x320";
             altResourceFolder = "/OTHERS/240x400";
             Text.applyScreenSize(240, 400);
-            GameScreenLayout.applyScreenSize(240, 400);
-            ScreenGame.applyScreenSize(240, 400);
+            MapScreen.applyScreenSize(240, 400);
+            BattleScreen.applyScreenSize(240, 400);
             ScreenMetrics.applyScreenSize(240, 400);
             Board.applyScreenSize(240, 400);
             PlayerData.applyScreenSize(240, 400);
@@ -152,8 +152,8 @@ final class MainCanvas extends GameCanvas implements PaymentListener, ScreenList
             resourceFolder = "/xxl_320x480";
             altResourceFolder = "/OTHERS/320x480";
             Text.applyScreenSize(320, 480);
-            GameScreenLayout.applyScreenSize(320, 480);
-            ScreenGame.applyScreenSize(320, 480);
+            MapScreen.applyScreenSize(320, 480);
+            BattleScreen.applyScreenSize(320, 480);
             ScreenMetrics.applyScreenSize(320, 480);
             Board.applyScreenSize(320, 480);
             PlayerData.applyScreenSize(320, 480);
@@ -162,8 +162,8 @@ final class MainCanvas extends GameCanvas implements PaymentListener, ScreenList
         } else if (screenWidth == 360 && screenHeight <= 640) {
             // The resource folders keep whatever value they already had, empty unless set before.
             Text.applyScreenSize(360, 640);
-            GameScreenLayout.applyScreenSize(360, 640);
-            ScreenGame.applyScreenSize(360, 640);
+            MapScreen.applyScreenSize(360, 640);
+            BattleScreen.applyScreenSize(360, 640);
             ScreenMetrics.applyScreenSize(360, 640);
             Board.applyScreenSize(360, 640);
             PlayerData.applyScreenSize(360, 640);
@@ -173,8 +173,8 @@ final class MainCanvas extends GameCanvas implements PaymentListener, ScreenList
             resourceFolder = "/xxl_480x800";
             altResourceFolder = "/OTHERS/480x640";
             Text.applyScreenSize(480, 800);
-            GameScreenLayout.applyScreenSize(480, 640);
-            ScreenGame.applyScreenSize(480, 640);
+            MapScreen.applyScreenSize(480, 640);
+            BattleScreen.applyScreenSize(480, 640);
             ScreenMetrics.applyScreenSize(480, 640);
             Board.applyScreenSize(480, 640);
             PlayerData.applyScreenSize(480, 640);
@@ -184,8 +184,8 @@ final class MainCanvas extends GameCanvas implements PaymentListener, ScreenList
             resourceFolder = "/xxl_480x800";
             altResourceFolder = "/OTHERS/480x800";
             Text.applyScreenSize(480, 800);
-            GameScreenLayout.applyScreenSize(480, 800);
-            ScreenGame.applyScreenSize(480, 800);
+            MapScreen.applyScreenSize(480, 800);
+            BattleScreen.applyScreenSize(480, 800);
             ScreenMetrics.applyScreenSize(480, 800);
             Board.applyScreenSize(480, 800);
             PlayerData.applyScreenSize(480, 800);
@@ -195,8 +195,8 @@ final class MainCanvas extends GameCanvas implements PaymentListener, ScreenList
             resourceFolder = "/xxl_480x800";
             altResourceFolder = "/OTHERS/480x854";
             Text.applyScreenSize(480, 854);
-            GameScreenLayout.applyScreenSize(480, 854);
-            ScreenGame.applyScreenSize(480, 854);
+            MapScreen.applyScreenSize(480, 854);
+            BattleScreen.applyScreenSize(480, 854);
             ScreenMetrics.applyScreenSize(480, 854);
             Board.applyScreenSize(480, 854);
             PlayerData.applyScreenSize(480, 854);
@@ -408,11 +408,11 @@ final class MainCanvas extends GameCanvas implements PaymentListener, ScreenList
 
             if (paymentAction == 1) {
                 PlayerData.resetScore();
-                ScreenGame.leaveToShop();
+                BattleScreen.leaveToShop();
             }
 
             if (paymentAction == 4) {
-                GameScreenLayout.mode = 0;
+                MapScreen.mode = 0;
                 levelScreen.state = 1;
             }
 

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.game.Sprite;
 /**
  * The AI side of a battle: level, health, mana, armor (0 to 100) and power (full at 10), its
  * attack on the player and its portrait. The state is 0 idle, 1 acting (held while the attack
- * plays, which freezes ScreenGame's AI timer) and 2 waiting for the next AI step.
+ * plays, which freezes BattleScreen's AI timer) and 2 waiting for the next AI step.
  */
 public final class Opponent {
 	private static final int MAX_ARMOR = 100;
@@ -102,7 +102,7 @@ public final class Opponent {
 	}
 
 	/**
-	 * The height in pixels of the emptied top part of the health bar, which ScreenGame covers with
+	 * The height in pixels of the emptied top part of the health bar, which BattleScreen covers with
 	 * the bar overlay: 0 at full health, hitPointHeight at none.
 	 */
 	public static int getHealthFill() {

@@ -175,7 +175,7 @@ public final class PlayerData {
 	}
 
 	/**
-	 * 0 to 3, kept in the formation field; it sets ScreenGame's turns per time cut.
+	 * 0 to 3, kept in the formation field; it sets BattleScreen's turns per time cut.
 	 */
 	static int getDifficulty() {
 		return formation;
@@ -243,7 +243,7 @@ public final class PlayerData {
 	}
 
 	/**
-	 * Whether a won battle pays ScreenGame's level reward and bonus: from level 1 on, the lowest
+	 * Whether a won battle pays BattleScreen's level reward and bonus: from level 1 on, the lowest
 	 * level its reward formula takes.
 	 */
 	static boolean hasLevelBonus() {
@@ -286,7 +286,7 @@ public final class PlayerData {
 	}
 
 	/**
-	 * A stat's points plus the equipped staff's bonus. ScreenGame divides by getDefense(3), the
+	 * A stat's points plus the equipped staff's bonus. BattleScreen divides by getDefense(3), the
 	 * shield, which is at least BASE_STAT.
 	 */
 	static int getDefense(int stat) {
@@ -559,7 +559,7 @@ public final class PlayerData {
 
 	/**
 	 * The filled height in pixels of the health (0) or mana (1) bar, out of
-	 * GameScreen.hitPointHeight; ScreenGame covers the rest with the bar overlay.
+	 * GameScreen.hitPointHeight; BattleScreen covers the rest with the bar overlay.
 	 */
 	static int getStatFill(int stat) {
 		if(stat == LIFE)

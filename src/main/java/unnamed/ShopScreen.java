@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Layer;
 
-public final class ShopScreen implements GameScreen2 {
+public final class ShopScreen implements Screen {
    private static int topIcon = -9999;
    private static int bottomIcon = -9999;
    static int layoutPanelWidth = 0;
@@ -411,7 +411,7 @@ public final class ShopScreen implements GameScreen2 {
     */
    public static void setSoundEnabled(boolean enabled) {
       soundEnabled = enabled;
-      GameScreenLayout.setSoundEnabled(enabled);
+      MapScreen.setSoundEnabled(enabled);
    }
 
    public final void update(long time) {
@@ -1023,10 +1023,10 @@ public final class ShopScreen implements GameScreen2 {
     * released only after the next screen has been created.
     */
    private void exitToMenu(boolean moreCoins) {
-      OptionsScreen.updateProfile(PlayerData.getLevel(), PlayerData.getSlot(), PlayerData.getHero());
+      ProfileScreen.updateProfile(PlayerData.getLevel(), PlayerData.getSlot(), PlayerData.getHero());
       SaveData.savePlayer(PlayerData.getSlot());
       SaveData.saveGlobals();
-      MainCanvas.currentScreen = MainCanvas.menuScreen = new GameScreen3(this.canvas, true, moreCoins);
+      MainCanvas.currentScreen = MainCanvas.menuScreen = new MenuScreen(this.canvas, true, moreCoins);
       GameScreen.releaseShopResources();
       System.gc();
    }
@@ -1126,10 +1126,10 @@ public final class ShopScreen implements GameScreen2 {
          }
 
          if (KeyHandler.rightSoftDown) {
-            OptionsScreen.updateProfile(PlayerData.getLevel(), PlayerData.getSlot(), PlayerData.getHero());
+            ProfileScreen.updateProfile(PlayerData.getLevel(), PlayerData.getSlot(), PlayerData.getHero());
             SaveData.savePlayer(PlayerData.getSlot());
             SaveData.saveGlobals();
-            MainCanvas.currentScreen = MainCanvas.levelScreen = new GameScreenLayout(this.canvas, soundEnabled);
+            MainCanvas.currentScreen = MainCanvas.levelScreen = new MapScreen(this.canvas, soundEnabled);
             GameScreen.releaseShopResources();
             System.gc();
          }

@@ -27,7 +27,7 @@ public class BattleEndTest {
     }
 
     private static int[] results() {
-        return (int[]) Phone.field(ScreenGame.class, "resultValues");
+        return (int[]) Phone.field(BattleScreen.class, "resultValues");
     }
 
     @Test
@@ -38,7 +38,7 @@ public class BattleEndTest {
         PlayerData.levelUp();
         PlayerData.levelUp();
         int coins = GameData.coins;
-        ScreenGame battle = BattleTestSupport.launchAgain(3);
+        BattleScreen battle = BattleTestSupport.launchAgain(3);
         strikeTheLastBlow();
         Phone.waitFor("the results", () -> battle.state == 2);
         assertEquals("the level bonus of level 3: 150 + 50 * (1 + 2 + 3)", 450, results()[2] + results()[4] - coins);
@@ -65,7 +65,7 @@ public class BattleEndTest {
 
     @Test
     public void theKeeperAndTheBossTellTheirStoryFirst() {
-        ScreenGame battle = BattleTestSupport.launch(19);
+        BattleScreen battle = BattleTestSupport.launch(19);
         strikeTheLastBlow();
         Phone.waitFor("the keeper's story", () -> battle.state == 4);
         assertEquals(1, PlayerData.leagueStates[0][1]);
@@ -73,7 +73,7 @@ public class BattleEndTest {
         Phone.key(Phone.FIRE);
         assertEquals(2, battle.state);
 
-        ScreenGame boss = BattleTestSupport.launchAgain(20);
+        BattleScreen boss = BattleTestSupport.launchAgain(20);
         strikeTheLastBlow();
         Phone.waitFor("the boss's story", () -> boss.state == 4);
         assertEquals(1, PlayerData.getBossState(0));
@@ -82,7 +82,7 @@ public class BattleEndTest {
 
     @Test
     public void aLossOffersTheReviveAndOtherwiseTakesItsCostOnTheWayToTheShop() {
-        ScreenGame battle = BattleTestSupport.launch(1);
+        BattleScreen battle = BattleTestSupport.launch(1);
         GameData.coins = 1000;
         Opponent.attack(1000);
         Phone.waitFor("the revive offer", () -> battle.state == 6);
@@ -111,8 +111,8 @@ public class BattleEndTest {
     @Test
     public void coinModeEndsWhenItsTurnsAreUsedUpAndComparesTheCoins() {
         Phone.startToMenu();
-        GameScreenLayout.mode = 14;
-        ScreenGame battle = BattleTestSupport.launch(1);
+        MapScreen.mode = 14;
+        BattleScreen battle = BattleTestSupport.launch(1);
         int coins = GameData.coins;
         BattleTestSupport.set("turnsLeft", 1);
         BattleTestSupport.layLine(BattleTestSupport.XP, 8, -1);
@@ -127,6 +127,6 @@ public class BattleEndTest {
         Phone.key(Phone.RIGHT_SOFT);
         assertTrue(MainCanvas.currentScreen instanceof ShopScreen);
         assertEquals(coins - lost, GameData.coins);
-        GameScreenLayout.mode = 0;
+        MapScreen.mode = 0;
     }
 }

@@ -13,7 +13,7 @@ import org.junit.Test;
 public class BattlePanelTest {
     @Test
     public void aPotionHealsAndASpellBreaksTheGemUnderTheCursorOncePerTurn() {
-        ScreenGame battle = BattleTestSupport.launch(1);
+        BattleScreen battle = BattleTestSupport.launch(1);
         PlayerData.setInventoryItem(0, ShopScreen.spells[0]);
         PlayerData.setQuickSlot1(ShopScreen.spells[12]);
         PlayerData.addHealth(-50);

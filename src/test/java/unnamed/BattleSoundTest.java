@@ -20,7 +20,7 @@ public class BattleSoundTest {
     public void theBattleMusicTakesOverAndAWinPlaysItsSound() {
         Phone.startToMenu();
         Phone.waitFor("the menu music", () -> BattleTestSupport.playing() == 0);
-        ScreenGame battle = BattleTestSupport.launch(1);
+        BattleScreen battle = BattleTestSupport.launch(1);
         assertEquals(Game.gameMusic, BattleTestSupport.playing());
         Opponent.drainHealth(Opponent.getHealthValue());
         Phone.waitFor("the results", () -> battle.state == 2);
@@ -29,7 +29,7 @@ public class BattleSoundTest {
 
     @Test
     public void hidingStopsTheSoundAndPausesShowingRestartsTheMusic() {
-        ScreenGame battle = BattleTestSupport.launch(1);
+        BattleScreen battle = BattleTestSupport.launch(1);
         MainCanvas.canvas.hideNotify();
         assertEquals(-1, BattleTestSupport.playing());
         assertEquals("the pause menu", 3, battle.state);

@@ -23,7 +23,7 @@ public class BattleTest {
 
     @Test
     public void gemsSwappedByKeysTapsAndDragsHitTheOpponentAndTheTurnGoesRound() {
-        ScreenGame battle = BattleTestSupport.launch(1);
+        BattleScreen battle = BattleTestSupport.launch(1);
         BattleTestSupport.layLine(BattleTestSupport.ATTACK, 1, 1);
         int health = Opponent.getHealthValue();
         Phone.key(Phone.RIGHT);
@@ -77,8 +77,8 @@ public class BattleTest {
 
     @Test
     public void theFirstFramesWithinOneMillisecondOfTheLastDoNotStopTheBattle() throws Exception {
-        ScreenGame battle = BattleTestSupport.launch(1);
-        Field frameCount = ScreenGame.class.getDeclaredField("frameCount");
+        BattleScreen battle = BattleTestSupport.launch(1);
+        Field frameCount = BattleScreen.class.getDeclaredField("frameCount");
         frameCount.setAccessible(true);
         for (int i = 0; i < 20 && Phone.intField(battle, "frameTimeMs") != 0; i++) {
             frameCount.setInt(battle, 0);

@@ -13,7 +13,7 @@ final class BattleTestSupport {
     }
 
     /** A fresh profile fights the level, launched as the map does, past the loading panel. */
-    static ScreenGame launch(int level) {
+    static BattleScreen launch(int level) {
         Phone.startToMenu();
         Phone.waitFor("the menu", () -> Phone.intField(MainCanvas.menuScreen, "state") == 1);
         PlayerData.reset();
@@ -21,12 +21,12 @@ final class BattleTestSupport {
     }
 
     /** Launches the level for the profile as it is, the cursor where a new game has it. */
-    static ScreenGame launchAgain(int level) {
+    static BattleScreen launchAgain(int level) {
         set("cursorCol", 0);
         set("cursorRow", 1);
         GameScreen.heroSprite = null;
         Launcher.launch(level, Launcher.FROM_MAP, MainCanvas.canvas);
-        ScreenGame battle = (ScreenGame) MainCanvas.currentScreen;
+        BattleScreen battle = (BattleScreen) MainCanvas.currentScreen;
         Phone.waitFor("the battle images", () -> GameScreen.heroSprite != null && GameScreen.resourcesLoaded);
         Phone.paint();
         Phone.key(Phone.FIRE);
@@ -55,16 +55,16 @@ final class BattleTestSupport {
     }
 
     static int get(String name) {
-        return Phone.intField(ScreenGame.class, name);
+        return Phone.intField(BattleScreen.class, name);
     }
 
     static boolean is(String name) {
-        return ((Boolean) Phone.field(ScreenGame.class, name)).booleanValue();
+        return ((Boolean) Phone.field(BattleScreen.class, name)).booleanValue();
     }
 
     static void set(String name, long value) {
         try {
-            Field field = ScreenGame.class.getDeclaredField(name);
+            Field field = BattleScreen.class.getDeclaredField(name);
             field.setAccessible(true);
             if (field.getType() == long.class) {
                 field.setLong(null, value);

@@ -136,11 +136,11 @@ public class BoardTest {
         Board.resetAi();
         Board.advanceAi();
         assertTrue(Board.hasAiMove());
-        assertEquals(2, ScreenGame.highlightCol);
-        assertEquals(1, ScreenGame.highlightRow);
+        assertEquals(2, BattleScreen.highlightCol);
+        assertEquals(1, BattleScreen.highlightRow);
         Board.advanceAi();
-        assertEquals(2, ScreenGame.highlightCol);
-        assertEquals(2, ScreenGame.highlightRow);
+        assertEquals(2, BattleScreen.highlightCol);
+        assertEquals(2, BattleScreen.highlightRow);
         Board.advanceAi();
         assertTrue(Board.hasAiMatch());
         assertFalse(Board.hasAiMove());

@@ -44,7 +44,7 @@ public class CoinShopTest {
         assertEquals(1, Phone.menuState());
 
         // the character shop's coin button opens the list after the hint panel
-        MainCanvas.currentScreen = MainCanvas.menuScreen = new GameScreen3(MainCanvas.canvas, true, true);
+        MainCanvas.currentScreen = MainCanvas.menuScreen = new MenuScreen(MainCanvas.canvas, true, true);
         Phone.key(Phone.FIRE);
         assertEquals(2, Phone.menuState());
     }

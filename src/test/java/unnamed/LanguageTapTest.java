@@ -8,12 +8,12 @@ public class LanguageTapTest {
     @Test
     public void aTapPicksALanguageAndTheSplashEndsByItself() {
         Phone.start();
-        GameScreen2 list = MainCanvas.currentScreen;
+        Screen list = MainCanvas.currentScreen;
         Phone.paint();
         int top = Phone.intField(list, "firstLineY");
         int line = Phone.intField(list, "lineHeight");
         Phone.tap(120, top + 3 * line + line / 2);
         assertEquals("/lang/fr/text.txt", TextResources.resourcePath);
-        Phone.waitFor("the menu after 3 s", () -> MainCanvas.currentScreen instanceof GameScreen3);
+        Phone.waitFor("the menu after 3 s", () -> MainCanvas.currentScreen instanceof MenuScreen);
     }
 }

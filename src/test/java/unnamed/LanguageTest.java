@@ -12,7 +12,7 @@ public class LanguageTest {
     @Test
     public void keysPickGermanAndFireEndsTheSplash() {
         Phone.start();
-        GameScreen2 list = MainCanvas.currentScreen;
+        Screen list = MainCanvas.currentScreen;
         Phone.key(Phone.UP);
         assertEquals("up from the first entry wraps to the last", 5, Phone.intField(list, "selectedIndex"));
         Phone.key(Phone.DOWN);
@@ -21,7 +21,7 @@ public class LanguageTest {
         assertEquals("/lang/de/text.txt", TextResources.resourcePath);
         assertSame("the splash is shown", list, MainCanvas.currentScreen);
         Phone.key(Phone.FIRE);
-        assertTrue(MainCanvas.currentScreen instanceof GameScreen3);
+        assertTrue(MainCanvas.currentScreen instanceof MenuScreen);
         assertNotNull("the store is started", MainCanvas.store);
         assertTrue(Game.texts.get("MAIN_MENU").startsWith("HAUPT"));
         assertNull("a text the file lacks", Game.texts.get("NO_SUCH_TEXT"));

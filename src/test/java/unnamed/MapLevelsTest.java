@@ -16,7 +16,7 @@ public class MapLevelsTest {
         MainCanvas.currentScreen = new ShopScreen(MainCanvas.canvas);
         Phone.waitFor("the shop", () -> Phone.intField(MainCanvas.currentScreen, "state") == 1);
         Phone.key(Phone.RIGHT_SOFT);
-        GameScreenLayout map = MainCanvas.levelScreen;
+        MapScreen map = MainCanvas.levelScreen;
         Phone.waitFor("the map", () -> map.state == 1);
         assertEquals("the selector starts on the next level", 4, Phone.intField(map, "selectedLevel"));
         Phone.key(Phone.UP);
@@ -31,15 +31,15 @@ public class MapLevelsTest {
         long chosen = System.currentTimeMillis();
         tapLevel(map, 3);
         assertEquals(3, Phone.intField(map, "selectedLevel"));
-        assertEquals("a won level is a coin duel", 14, GameScreenLayout.getMode());
+        assertEquals("a won level is a coin duel", 14, MapScreen.getMode());
         assertSame("no battle before the delay", map, MainCanvas.currentScreen);
-        Phone.waitFor("the battle", () -> MainCanvas.currentScreen instanceof ScreenGame);
+        Phone.waitFor("the battle", () -> MainCanvas.currentScreen instanceof BattleScreen);
         assertTrue("the battle waits out the delay", System.currentTimeMillis() - chosen >= 1000);
-        assertEquals(3, Phone.intField(ScreenGame.class, "levelId"));
+        assertEquals(3, Phone.intField(BattleScreen.class, "levelId"));
         assertEquals("the progress stays", 3, PlayerData.progress);
     }
 
-    private static void tapLevel(GameScreenLayout map, int level) {
+    private static void tapLevel(MapScreen map, int level) {
         int[] x = (int[]) Phone.field(map, "pointX");
         int[] y = (int[]) Phone.field(map, "pointY");
         Phone.tap(x[level] - Phone.intField(map, "viewX"), y[level] - Phone.intField(map, "viewY"));

@@ -20,7 +20,7 @@ public class MapResultTest {
         Phone.waitFor("the score dialog", () -> battleState() == 9);
         Phone.key(Phone.LEFT_SOFT);
         assertEquals("the win on level 1 is taken once", 1, PlayerData.progress);
-        GameScreenLayout map = toMap();
+        MapScreen map = toMap();
         assertEquals("the shop passes the win on again", 1, PlayerData.progress);
         assertEquals(2, Phone.intField(map, "selectedLevel"));
 
@@ -36,7 +36,7 @@ public class MapResultTest {
     private static void play(Class loser) throws Exception {
         Phone.waitFor("the map", () -> MainCanvas.levelScreen.state == 1);
         Phone.key(Phone.FIRE);
-        Phone.waitFor("the battle", () -> MainCanvas.currentScreen instanceof ScreenGame);
+        Phone.waitFor("the battle", () -> MainCanvas.currentScreen instanceof BattleScreen);
         Phone.key(Phone.FIRE);
         Field health = loser.getDeclaredField("health");
         health.setAccessible(true);
@@ -45,10 +45,10 @@ public class MapResultTest {
     }
 
     private static int battleState() {
-        return MainCanvas.currentScreen instanceof ScreenGame ? Phone.intField(MainCanvas.currentScreen, "state") : -1;
+        return MainCanvas.currentScreen instanceof BattleScreen ? Phone.intField(MainCanvas.currentScreen, "state") : -1;
     }
 
-    private static GameScreenLayout toMap() {
+    private static MapScreen toMap() {
         Phone.waitFor("the shop", () -> MainCanvas.currentScreen instanceof ShopScreen
                 && Phone.intField(MainCanvas.currentScreen, "state") == 1);
         Phone.key(Phone.RIGHT_SOFT);

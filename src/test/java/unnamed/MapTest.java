@@ -14,14 +14,14 @@ public class MapTest {
         Phone.startToMenu();
         Phone.waitFor("the menu", () -> Phone.intField(MainCanvas.menuScreen, "state") == 1);
         Phone.key(Phone.FIRE);
-        Phone.waitFor("the profile list", () -> MainCanvas.currentScreen instanceof OptionsScreen
+        Phone.waitFor("the profile list", () -> MainCanvas.currentScreen instanceof ProfileScreen
                 && Phone.intField(MainCanvas.currentScreen, "state") == 1);
         Phone.key(Phone.FIRE);
         Phone.key(Phone.RIGHT_SOFT);
         Phone.waitFor("the shop", () -> MainCanvas.currentScreen instanceof ShopScreen
                 && Phone.intField(MainCanvas.currentScreen, "state") == 1);
         Phone.key(Phone.RIGHT_SOFT);
-        GameScreenLayout map = MainCanvas.levelScreen;
+        MapScreen map = MainCanvas.levelScreen;
         assertSame(map, MainCanvas.currentScreen);
         Phone.waitFor("the map", () -> map.state == 1);
         Phone.paint();
@@ -31,11 +31,11 @@ public class MapTest {
         long chosen = System.currentTimeMillis();
         Phone.key(Phone.FIRE);
         assertEquals(2, map.state);
-        assertEquals("level 1 is a normal fight", 0, GameScreenLayout.getMode());
-        Phone.waitFor("the battle", () -> MainCanvas.currentScreen instanceof ScreenGame);
+        assertEquals("level 1 is a normal fight", 0, MapScreen.getMode());
+        Phone.waitFor("the battle", () -> MainCanvas.currentScreen instanceof BattleScreen);
         assertTrue("the battle waits out the delay", System.currentTimeMillis() - chosen >= 1000);
         assertSame(MainCanvas.currentScreen, MainCanvas.leaderboardScreen);
-        assertEquals(1, Phone.intField(ScreenGame.class, "levelId"));
+        assertEquals(1, Phone.intField(BattleScreen.class, "levelId"));
         assertEquals(1, Opponent.getLevel());
         assertNull("the map's images are released", GameScreen.mapImage);
         Phone.paint();

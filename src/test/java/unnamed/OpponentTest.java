@@ -27,9 +27,9 @@ public class OpponentTest {
         assertEquals("a full turn's time again", 30, BattleTestSupport.get("turnTimer"), 1);
         assertEquals(1, BattleTestSupport.get("turnCounter"));
 
-        Phone.waitFor("the opponent pointing at its gem", () -> ScreenGame.highlightCol == 2 && ScreenGame.highlightRow == 1);
+        Phone.waitFor("the opponent pointing at its gem", () -> BattleScreen.highlightCol == 2 && BattleScreen.highlightRow == 1);
         Phone.paint();
-        Phone.waitFor("then at the gem to swap with", () -> ScreenGame.highlightRow == 2);
+        Phone.waitFor("then at the gem to swap with", () -> BattleScreen.highlightRow == 2);
         Phone.waitFor("the player's turn again", BattleTestSupport::playersTurn);
         assertTrue("three mana gems for the opponent", Opponent.getManaValue() >= 6);
         assertEquals(0, PlayerData.getManaValue());

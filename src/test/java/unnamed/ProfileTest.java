@@ -10,10 +10,10 @@ import org.junit.Test;
  * Job 7: the play entry's profile screen, a new slot through the hero choice, a used slot loaded.
  */
 public class ProfileTest {
-    private static OptionsScreen play() {
+    private static ProfileScreen play() {
         Phone.waitFor("the menu entries", () -> Phone.intField(MainCanvas.menuScreen, "state") == 1);
         Phone.key(Phone.FIRE);
-        OptionsScreen options = (OptionsScreen) MainCanvas.currentScreen;
+        ProfileScreen options = (ProfileScreen) MainCanvas.currentScreen;
         Phone.waitFor("the slot list", () -> Phone.intField(options, "state") == 1);
         Phone.paint();
         return options;
@@ -37,9 +37,9 @@ public class ProfileTest {
     public void aNewSlotTakesAHeroAndAUsedSlotIsLoadedBack() throws InterruptedException {
         Phone.startToMenu();
         GameData.coins = 1000;
-        OptionsScreen options = play();
+        ProfileScreen options = play();
         assertSame("the release of the menu's fire chooses no slot", options, MainCanvas.currentScreen);
-        assertEquals(-1, ((int[]) Phone.field(OptionsScreen.class, "slotLevels"))[1]);
+        assertEquals(-1, ((int[]) Phone.field(ProfileScreen.class, "slotLevels"))[1]);
         Phone.key(Phone.DOWN);
         Phone.key(Phone.FIRE);
         assertEquals("an empty slot offers the heroes", 2, Phone.intField(options, "state"));
@@ -57,8 +57,8 @@ public class ProfileTest {
 
         Phone.key(Phone.FIRE);
         options = play();
-        assertEquals("the list keeps the slot's level", 1, ((int[]) Phone.field(OptionsScreen.class, "slotLevels"))[1]);
-        assertEquals("and its hero", 1, ((int[]) Phone.field(OptionsScreen.class, "slotHeroes"))[1]);
+        assertEquals("the list keeps the slot's level", 1, ((int[]) Phone.field(ProfileScreen.class, "slotLevels"))[1]);
+        assertEquals("and its hero", 1, ((int[]) Phone.field(ProfileScreen.class, "slotHeroes"))[1]);
         PlayerData.reset();
         Phone.key(Phone.DOWN);
         hold(Phone.FIRE);

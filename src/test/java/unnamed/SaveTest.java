@@ -99,19 +99,19 @@ public class SaveTest {
     @Test
     public void theProfileListComesBackFromItsStore() throws Exception {
         Phone.startToMenu();
-        OptionsScreen.updateProfile(7, 3, 2);
+        ProfileScreen.updateProfile(7, 3, 2);
         for (String name : new String[] {"slotLevels", "slotHeroes"}) {
-            Field list = OptionsScreen.class.getDeclaredField(name);
+            Field list = ProfileScreen.class.getDeclaredField(name);
             list.setAccessible(true);
             list.set(null, null);
         }
-        OptionsScreen options = new OptionsScreen(MainCanvas.canvas);
+        ProfileScreen options = new ProfileScreen(MainCanvas.canvas);
         MainCanvas.currentScreen = options;
         Phone.waitFor("the slot list", () -> Phone.intField(options, "state") == 1);
         Phone.paint();
-        int[] levels = (int[]) Phone.field(OptionsScreen.class, "slotLevels");
+        int[] levels = (int[]) Phone.field(ProfileScreen.class, "slotLevels");
         assertEquals(7, levels[3]);
-        assertEquals(2, ((int[]) Phone.field(OptionsScreen.class, "slotHeroes"))[3]);
+        assertEquals(2, ((int[]) Phone.field(ProfileScreen.class, "slotHeroes"))[3]);
         assertEquals("the other slots stay empty", -1, levels[4]);
     }
 }

@@ -86,7 +86,7 @@ public class ShopTest {
         assertEquals(10, GameData.coins);
         Phone.key(Phone.LEFT_SOFT);
         assertSame("the coins dialog leads to the coin shop", MainCanvas.menuScreen, MainCanvas.currentScreen);
-        assertTrue(((Boolean) Phone.field(GameScreen3.class, "skipIntro")).booleanValue());
+        assertTrue(((Boolean) Phone.field(MenuScreen.class, "skipIntro")).booleanValue());
     }
 
     @Test
@@ -233,8 +233,8 @@ public class ShopTest {
         PlayerData.setHero(2);
         Phone.key(Phone.LEFT_SOFT);
         assertSame(MainCanvas.menuScreen, MainCanvas.currentScreen);
-        assertFalse(((Boolean) Phone.field(GameScreen3.class, "skipIntro")).booleanValue());
-        assertEquals("the list shows the saved level", 4, ((int[]) Phone.field(OptionsScreen.class, "slotLevels"))[3]);
+        assertFalse(((Boolean) Phone.field(MenuScreen.class, "skipIntro")).booleanValue());
+        assertEquals("the list shows the saved level", 4, ((int[]) Phone.field(ProfileScreen.class, "slotLevels"))[3]);
         PlayerData.reset();
         GameData.coins = 0;
         SaveData.loadGlobals();
@@ -246,7 +246,7 @@ public class ShopTest {
         open(700, 5);
         PlayerData.setSlot(3);
         Phone.key(Phone.RIGHT_SOFT);
-        assertTrue(MainCanvas.currentScreen instanceof GameScreenLayout);
+        assertTrue(MainCanvas.currentScreen instanceof MapScreen);
         assertSame(MainCanvas.levelScreen, MainCanvas.currentScreen);
         SaveData.loadPlayer(3);
         assertEquals(5, PlayerData.getLevel());
@@ -254,7 +254,7 @@ public class ShopTest {
         open(700, 1);
         Phone.key(Phone.FIRE);
         assertSame("the coin button opens the coin shop", MainCanvas.menuScreen, MainCanvas.currentScreen);
-        assertTrue(((Boolean) Phone.field(GameScreen3.class, "skipIntro")).booleanValue());
+        assertTrue(((Boolean) Phone.field(MenuScreen.class, "skipIntro")).booleanValue());
         assertTrue(((Boolean) Phone.field(MainCanvas.menuScreen, "autoAdvance")).booleanValue());
     }
 }

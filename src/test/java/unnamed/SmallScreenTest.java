@@ -11,7 +11,7 @@ public class SmallScreenTest {
     @Test
     public void theResultsPanelOpensToItsWholeHeight() {
         Phone.start(176, 220);
-        ScreenGame battle = BattleTestSupport.launch(1);
+        BattleScreen battle = BattleTestSupport.launch(1);
         Opponent.drainHealth(Opponent.getHealthValue());
         Phone.waitFor("the results panel open", () -> BattleTestSupport.is("resultShown"));
         int height = Phone.intField(battle, "panelHeight");

@@ -56,7 +56,7 @@ public class SubmitScoreTest {
         Phone.startToMenu();
         PlayerData.reset();
         Launcher.launch(1, Launcher.FROM_MAP, MainCanvas.canvas);
-        ScreenGame battle = (ScreenGame) MainCanvas.currentScreen;
+        BattleScreen battle = (BattleScreen) MainCanvas.currentScreen;
         battle.state = 9;
 
         // hidden in the score dialog, as when the form shows, the canvas keeps no soft key held

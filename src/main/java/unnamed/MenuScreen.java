@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * the high-score table, 4 the instructions text and 5 the about text. States 2 to 5 return to 1 on
  * the left soft key.
  */
-public final class GameScreen3 implements GameScreen2
+public final class MenuScreen implements Screen
 {
     private Canvas canvas;
     
@@ -27,7 +27,7 @@ public final class GameScreen3 implements GameScreen2
 
     boolean exitRequested = false;
     
-    GameScreen3( Canvas canvas, boolean autoAdvance, boolean skipIntro )
+    MenuScreen( Canvas canvas, boolean autoAdvance, boolean skipIntro )
     {	
 	this.canvas = canvas;
 	
@@ -40,7 +40,7 @@ public final class GameScreen3 implements GameScreen2
 	// Hint text width is the screen width minus a 20 px margin on each side (20 << 1 = 40).
 	GameScreen.showRandomHint( false, ( ScreenMetrics.screenWidth - ( 20 << 1 ) ) );
 	
-	GameScreen3.skipIntro = skipIntro;
+	MenuScreen.skipIntro = skipIntro;
     }
 
     public final void update( long frameTimeMillis )
@@ -166,7 +166,7 @@ public final class GameScreen3 implements GameScreen2
         	    switch( selection )
         	    {
         		case 0:
-        		    MainCanvas.currentScreen = new OptionsScreen( canvas );
+        		    MainCanvas.currentScreen = new ProfileScreen( canvas );
         		    break;
         
         		case 1:

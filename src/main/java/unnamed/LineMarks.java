@@ -4,11 +4,11 @@ package unnamed;
  * 8 rows by 9 columns, where an occupied cell is 1. pieceCount is shared by all instances and
  * reset by each constructor.
  */
-public final class Board2 {
+public final class LineMarks {
     private int[][] cells = new int[8][9];
     private static int pieceCount = 0;
 
-    Board2() {
+    LineMarks() {
         pieceCount = 0;
 
         for (int row = 0; row < 8; ++row) {

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.game.Sprite;
  * to LEVEL_COUNT along a winding path from the bottom of the map; PlayerData.progress counts the
  * levels won, so level progress + 1 is the next one to fight.
  */
-public final class GameScreenLayout implements GameScreen2
+public final class MapScreen implements Screen
 {
 	static final int LEVEL_COUNT = 40;
 
@@ -48,7 +48,7 @@ public final class GameScreenLayout implements GameScreen2
 	/**
 	 * won is the result of the last battle. The selector starts on the next level to fight.
 	 */
-	GameScreenLayout(Canvas canvas, boolean won)
+	MapScreen(Canvas canvas, boolean won)
 	{
 		this.canvas = canvas;
 		applyResult(won);

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.game.Sprite;
  * profile list, state 1 lists the five save slots with each one's level and hero, state 2 offers
  * the three heroes for a new profile in an empty slot. A chosen profile opens the character shop.
  */
-public final class OptionsScreen implements GameScreen2
+public final class ProfileScreen implements Screen
 {
 	private static final int SLOT_COUNT = 5;
 	private static final int HERO_COUNT = 3;
@@ -45,7 +45,7 @@ public final class OptionsScreen implements GameScreen2
 	 */
 	private boolean keyPressedHere = false;
 
-	OptionsScreen(Canvas canvas)
+	ProfileScreen(Canvas canvas)
 	{
 		this.canvas = canvas;
 		state = 0;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.game.Layer;
  * Battle screen: an 8x8 gem board with rows 1 to 8, the turn timer, an AI opponent, the potion
  * panel and the result dialogs.
  */
-public final class ScreenGame implements GameScreen2 {
+public final class BattleScreen implements Screen {
 	private static int boardOffsetY = 0;
 	private static int topTrim = 0;
 	private static int lifeRowY = 0;
@@ -250,7 +250,7 @@ public final class ScreenGame implements GameScreen2 {
 				    timeUp = true;
 				}
 			}
-			ScreenGame screen = this;
+			BattleScreen screen = this;
 
 			// For the first two frames, the time since MainCanvas.lastFrameTime gives a frame
 			// rate. animStepFrames is the number of frames per timer-bar pixel, so the
@@ -326,7 +326,7 @@ public final class ScreenGame implements GameScreen2 {
 		    if(glowPhase == 0)
 		        glowStep = -glowStep;
 		    {
-		    	ScreenGame screen2 = this;
+		    	BattleScreen screen2 = this;
 		    	int boardA = Board.getState();
 		    	int oppA = Opponent.getState();
 		    	int playerA = PlayerData.getAnimState();
@@ -344,7 +344,7 @@ public final class ScreenGame implements GameScreen2 {
 		    	}
 		    }
 			{
-				ScreenGame screen3 = this;
+				BattleScreen screen3 = this;
 				int boardB = Board.getState();
 				int oppB = Opponent.getState();
 				int playerB = PlayerData.getAnimState();
@@ -356,7 +356,7 @@ public final class ScreenGame implements GameScreen2 {
 					bossFight = false;
 					bossFight = Opponent.isDead();
 					boolean lost = PlayerData.isDead();
-					ScreenGame screen4 = screen3;
+					BattleScreen screen4 = screen3;
 				    Game.sound.stopAll();
 				    GameScreen.stopEffects();
 				    if(lost) {
@@ -678,7 +678,7 @@ public final class ScreenGame implements GameScreen2 {
 				resultValues[3]--;
 			}
 		}
-		ScreenGame screen5 = this;
+		BattleScreen screen5 = this;
 		if(screen5.panelHeight > ShopScreen.layoutPanelWidth) {
 			if(clipH >= screen5.panelHeight) {
 				resultShown = true;
@@ -721,7 +721,7 @@ public final class ScreenGame implements GameScreen2 {
 
 	   private static boolean isSpecialMode()
 	  {
-	    return GameScreenLayout.getMode() == 14;
+	    return MapScreen.getMode() == 14;
 	  }
 	/**
 	 * Applies the opponent's matched gains, then marks the turn to pass once the board settles.
@@ -1179,7 +1179,7 @@ public final class ScreenGame implements GameScreen2 {
             if(KeyHandler.fireDown && menuIndex == 1)
             {
                     Game.sound.stopAll();
-                    MainCanvas.currentScreen = MainCanvas.menuScreen = new GameScreen3(canvas, true, false);
+                    MainCanvas.currentScreen = MainCanvas.menuScreen = new MenuScreen(canvas, true, false);
             }
             canvas.repaint();
             return;
@@ -1241,7 +1241,7 @@ public final class ScreenGame implements GameScreen2 {
                     // the shop and the bonus payout.
                     if(PlayerData.getBossState(1) != 0 && PlayerData.getBossState(0) != 0)
                     {
-                            MainCanvas.currentScreen = MainCanvas.levelScreen = new GameScreenLayout(canvas, bossFight);
+                            MainCanvas.currentScreen = MainCanvas.levelScreen = new MapScreen(canvas, bossFight);
                             MainCanvas.leaderboardScreen = null;
                             return;
                     }
@@ -1299,7 +1299,7 @@ public final class ScreenGame implements GameScreen2 {
 	           return;
 
 	     case 2:
-	    	      ScreenGame screen = this;
+	    	      BattleScreen screen = this;
 	          int panelW = ShopScreen.layoutPanelWidth;
 	          screen.drawBoard(g);
 	          GameScreen.dimScreen(g);
@@ -1358,7 +1358,7 @@ public final class ScreenGame implements GameScreen2 {
 	          return;
 
 	      case 3:
-	            ScreenGame screen2 = this;
+	            BattleScreen screen2 = this;
 	            int menuW = ScreenMetrics.screenWidth - 40;
 	            int menuH = ScreenMetrics.screenHeight / 3;
 	            screen2.drawBoard(g);
@@ -1382,7 +1382,7 @@ public final class ScreenGame implements GameScreen2 {
 	            return;
 
 	      case 4:
-	              ScreenGame screen3 = this;
+	              BattleScreen screen3 = this;
 	              screen3.drawBoard(g);
 	              g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
 	              GameScreen.dimScreen(g);
@@ -2349,11 +2349,11 @@ public final class ScreenGame implements GameScreen2 {
 	 * Almost all state is static and survives between battles. The constructor resets it before
 	 * each one.
 	 */
-	ScreenGame(Canvas canvas, int levelId){
-		IndentedLog.logEnter("> ScreenGame.ScreenGame()");
-		ScreenGame.canvas = canvas;
+	BattleScreen(Canvas canvas, int levelId){
+		IndentedLog.logEnter("> BattleScreen.BattleScreen()");
+		BattleScreen.canvas = canvas;
 		frameIndex = 0;
-		ScreenGame.levelId = levelId;
+		BattleScreen.levelId = levelId;
 		bossFight = false;
 		berserkCount = 0;
 		for(int row = 0; row < 2; row++) {
@@ -2423,7 +2423,7 @@ public final class ScreenGame implements GameScreen2 {
 		shopBackX = panelLeft + 2 + slotWidth + (panelWidth - slotWidth - GameScreen.shopBackWidth >> 1);
 		panelTargetY = panelY;
 		panelRowHeight = GameScreen.boardHeight << 1;
-		IndentedLog.logExit("< ScreenGame.ScreenGame()");
+		IndentedLog.logExit("< BattleScreen.BattleScreen()");
 		updateScoreText();
 		buttonX[0] = ScreenMetrics.screenWidth - Text.stringWidth(Game.texts.get("CONTINUE"), 0) >> 1;
 		buttonX[1] = ScreenMetrics.screenWidth - Text.stringWidth(Game.texts.get("SEND_SCORE"), 0) >> 1;

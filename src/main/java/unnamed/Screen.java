@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * update runs on the canvas loop thread; the other callbacks come from display events.
  */
-public interface GameScreen2 {
+public interface Screen {
     public abstract void update(long elapsed);
     public abstract void paint(Graphics graphics);
     public abstract void onSelect();

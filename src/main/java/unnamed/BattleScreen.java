@@ -1009,7 +1009,7 @@ public final class BattleScreen implements Screen {
 	/**
 	 * Acts as the right soft key, which opens the pause menu.
 	 */
-	public void onCancel()
+	public void onHide()
 	{
 		KeyHandler.fireDown = false;
 		KeyHandler.leftSoftDown = false;
@@ -1875,11 +1875,11 @@ public final class BattleScreen implements Screen {
 	    System.gc();
 	  }
 	public void onKey(int keyCode){}
-	public void onSelect()
+	public void onKeyPressed()
 	{
 		processKeys();
 	}
-	public void onBack()
+	public void onKeyReleased()
 	{
 		processSelection();
 	}

@@ -141,7 +141,7 @@ public final class LanguageScreen implements Screen
 		m_canvas.repaint();		
 	}
 
-	public final void onSelect() 
+	public final void onKeyPressed() 
 	{
 		switch (m_nState) 
 		{
@@ -212,9 +212,9 @@ public final class LanguageScreen implements Screen
 	
 	public final void onKey(int keycode) {}
 	public final void onPointerDragged(int x, int y){}
-	public final void onBack() {}
+	public final void onKeyReleased() {}
 	public final void onPointerReleased(int x, int y) {}
-	public final void onCancel() {}
+	public final void onHide() {}
 
 	
 	public final void onPointerPressed(int x, int y)
@@ -229,7 +229,7 @@ public final class LanguageScreen implements Screen
 					selectedIndex = (y - firstLineY) / lineHeight;
 					
 					KeyHandler.fireDown = true;
-					onSelect();
+					onKeyPressed();
 					KeyHandler.fireDown = false;
 				}
 				break;
@@ -241,7 +241,7 @@ public final class LanguageScreen implements Screen
 				// fire is held only for this call and released afterwards, so no key state is left
 				// pressed.
 				KeyHandler.fireDown = true;
-				onSelect();
+				onKeyPressed();
 				KeyHandler.fireDown = false;
 				break;
 			}

@@ -261,7 +261,7 @@ final class MainCanvas extends GameCanvas implements PaymentListener, ScreenList
 
     /**
      * paused is sampled before forwarding, since KeyHandler hands keys to the store when paused;
-     * such a key never also reaches the screen. Screens get no key code: onSelect runs after
+     * such a key never also reaches the screen. Screens get no key code: onKeyPressed runs after
      * KeyHandler has updated its static key flags.
      */
     protected final void keyPressed(int keyCode) {
@@ -272,12 +272,12 @@ final class MainCanvas extends GameCanvas implements PaymentListener, ScreenList
         }
 
         if (currentScreen != null) {
-            currentScreen.onSelect();
+            currentScreen.onKeyPressed();
         }
     }
 
     /**
-     * onBack runs before KeyHandler clears the key, so the screen still sees the released key as
+     * onKeyReleased runs before KeyHandler clears the key, so the screen still sees the released key as
      * held.
      */
     protected final void keyReleased(int keyCode) {
@@ -285,7 +285,7 @@ final class MainCanvas extends GameCanvas implements PaymentListener, ScreenList
             keyInput.keyReleased(keyCode);
         } else {
             if (currentScreen != null) {
-                currentScreen.onBack();
+                currentScreen.onKeyReleased();
             }
 
             keyInput.keyReleased(keyCode);
@@ -336,7 +336,7 @@ final class MainCanvas extends GameCanvas implements PaymentListener, ScreenList
     protected final void hideNotify() {
         try {
             Game.sound.stopAll();
-            currentScreen.onCancel();
+            currentScreen.onHide();
         } catch (Exception e) {
         }
     }

@@ -251,7 +251,7 @@ public final class MapScreen implements Screen
 		return level <= PlayerData.progress && !isKeeperLevel(level) && !isBossLevel(level);
 	}
 
-	public final void onSelect()
+	public final void onKeyPressed()
 	{
 		switch (state)
 		{
@@ -295,7 +295,7 @@ public final class MapScreen implements Screen
 		new TaskRunner(data).start();
 	}
 
-	public final void onBack()
+	public final void onKeyReleased()
 	{
 	}
 
@@ -309,12 +309,12 @@ public final class MapScreen implements Screen
 		if (GameScreen.isLeftButtonHit(x, y))
 		{
 			KeyHandler.leftSoftDown = true;
-			onSelect();
+			onKeyPressed();
 		}
 		else if (GameScreen.isRightButtonHit(x, y))
 		{
 			KeyHandler.rightSoftDown = true;
-			onSelect();
+			onKeyPressed();
 		}
 		else if (state == 1)
 		{
@@ -326,7 +326,7 @@ public final class MapScreen implements Screen
 				{
 					selectedLevel = level;
 					KeyHandler.fireDown = true;
-					onSelect();
+					onKeyPressed();
 					break;
 				}
 			}
@@ -344,7 +344,7 @@ public final class MapScreen implements Screen
 	{
 	}
 
-	public final void onCancel()
+	public final void onHide()
 	{
 	}
 }

@@ -600,16 +600,16 @@ public final class MenuScreen implements Screen
     }
     
     
-    public final void onCancel()
+    public final void onHide()
     {
     }
 
-    public final void onKeyPressed( int k )
+    public final void onDrag( int y )
     {
 	switch (state)
 	{
 	    case 4:
-		if ( GameScreen.dragHint(k ) )
+		if ( GameScreen.dragHint(y ) )
 		{
 		    canvas.repaint();
 		}
@@ -707,15 +707,15 @@ public final class MenuScreen implements Screen
 
     public final void onPointerDragged( int x, int y )
     {
-	onKeyPressed( y );
+	onDrag( y );
     }
 
-    public final void onSelect()
+    public final void onKeyPressed()
     {
 	handleInput();
     }
 
-    public final void onBack()
+    public final void onKeyReleased()
     {
     }
 

@@ -237,12 +237,12 @@ public final class ProfileScreen implements Screen
 	 * Keys act on release: a choice opens the shop, and the shop acts on the release of fire, so
 	 * acting on the press would let one press choose a slot and also hit the shop's coin button.
 	 */
-	public final void onSelect()
+	public final void onKeyPressed()
 	{
 		keyPressedHere = true;
 	}
 
-	public final void onBack()
+	public final void onKeyReleased()
 	{
 		if (keyPressedHere)
 		{
@@ -363,7 +363,7 @@ public final class ProfileScreen implements Screen
 	{
 	}
 
-	public final void onCancel()
+	public final void onHide()
 	{
 	}
 }

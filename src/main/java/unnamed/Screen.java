@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Graphics;
 public interface Screen {
     public abstract void update(long elapsed);
     public abstract void paint(Graphics graphics);
-    public abstract void onSelect();
-    public abstract void onBack();
+    public abstract void onKeyPressed();
+    public abstract void onKeyReleased();
     public abstract void onPointerPressed(int x, int y);
     public abstract void onPointerReleased(int x, int y);
     public abstract void onPointerDragged(int x, int y);
-    public abstract void onCancel();
+    public abstract void onHide();
 }

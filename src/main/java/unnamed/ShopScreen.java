@@ -1041,7 +1041,7 @@ public final class ShopScreen implements Screen {
       pendingItem = null;
    }
 
-   public final void onBack() {
+   public final void onKeyReleased() {
       switch (this.state) {
       case 1:
          // selectedRow ranges from -1 to 5: -1 is the coin button, 0–3 the stats, 4 the staffs, 5
@@ -1118,7 +1118,7 @@ public final class ShopScreen implements Screen {
 
    }
 
-   public final void onSelect() {
+   public final void onKeyPressed() {
       switch (this.state) {
       case 1:
          if (KeyHandler.leftSoftDown) {
@@ -1246,7 +1246,7 @@ public final class ShopScreen implements Screen {
       }
    }
 
-   public final void onCancel() {
+   public final void onHide() {
    }
 
    public final void keyPressed(int keyCode) {
@@ -1256,14 +1256,14 @@ public final class ShopScreen implements Screen {
       if (GameScreen.isLeftButtonHit(x, y)) {
          KeyHandler.leftSoftDown = true;
          KeyHandler.rightSoftDown = false;
-         this.onSelect();
+         this.onKeyPressed();
          return;
       }
 
       if (GameScreen.isRightButtonHit(x, y)) {
          KeyHandler.rightSoftDown = false;
          KeyHandler.rightSoftDown = true;
-         this.onSelect();
+         this.onKeyPressed();
          return;
       }
 
@@ -1283,7 +1283,7 @@ public final class ShopScreen implements Screen {
             KeyHandler.leftSoftDown = false;
             KeyHandler.rightSoftDown = false;
             KeyHandler.fireDown = true;
-            this.onSelect();
+            this.onKeyPressed();
          }
 
          return;
@@ -1307,7 +1307,7 @@ public final class ShopScreen implements Screen {
             KeyHandler.fireDown = true;
             // the price of the tapped row, not of the row highlighted before the tap
             this.updateTexts();
-            this.onBack();
+            this.onKeyReleased();
          }
 
          this.canvas.repaint();
@@ -1332,7 +1332,7 @@ public final class ShopScreen implements Screen {
             KeyHandler.leftSoftDown = false;
             KeyHandler.rightSoftDown = false;
             KeyHandler.fireDown = true;
-            this.onBack();
+            this.onKeyReleased();
          }
       }
 

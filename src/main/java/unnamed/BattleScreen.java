@@ -250,27 +250,26 @@ public final class BattleScreen implements Screen {
 				    timeUp = true;
 				}
 			}
-			BattleScreen screen = this;
 
 			// For the first two frames, the time since MainCanvas.lastFrameTime gives a frame
 			// rate. animStepFrames is the number of frames per timer-bar pixel, so the
 			// barMax-pixel bar empties in about turnBudget seconds. Example: 50 ms frames give 20
 			// fps, and 20 * 30 / 76 = 7 frames per pixel.
 			if (frameCount < 2){
-				screen.frameTimeMs = (int) (System.currentTimeMillis() - MainCanvas.lastFrameTime);
-				screen.fps = 1000 / Math.max(1, screen.frameTimeMs);
-				screen.animStepFrames = screen.fps * turnBudget / barMax;
-				screen.frameCount++;
+				frameTimeMs = (int) (System.currentTimeMillis() - MainCanvas.lastFrameTime);
+				fps = 1000 / Math.max(1, frameTimeMs);
+				animStepFrames = fps * turnBudget / barMax;
+				frameCount++;
 			}
 
-			screen.animCounter++;
+			animCounter++;
 
 			// The counter must exceed animStepFrames, so each pixel actually lasts animStepFrames
 			// + 1 frames.
-			if (screen.animCounter > screen.animStepFrames){
+			if (animCounter > animStepFrames){
 				barWidth -= 1;
-				screen.animCounter = 0;
-				screen.animStepFrames = screen.fps * turnBudget / barMax;
+				animCounter = 0;
+				animStepFrames = fps * turnBudget / barMax;
 			}
 
 		    PlayerData.update();
@@ -315,7 +314,6 @@ public final class BattleScreen implements Screen {
 		    // pendingTurnFlag is 1 after a move or an AI commit, and 2 once the board has settled.
 		    // The hand-over below waits for 2 and resets the flag to 0.
 		    if(pendingTurnFlag == 1 && Board.getState() == 0) {
-				int idx = 0;
 				pendingTurnFlag = 2;
 		    }
 		    // glowPhase bounces between 0 and 15. The step flips after passing 14 and again on
@@ -326,7 +324,6 @@ public final class BattleScreen implements Screen {
 		    if(glowPhase == 0)
 		        glowStep = -glowStep;
 		    {
-		    	BattleScreen screen2 = this;
 		    	int boardA = Board.getState();
 		    	int oppA = Opponent.getState();
 		    	int playerA = PlayerData.getAnimState();
@@ -336,15 +333,14 @@ public final class BattleScreen implements Screen {
 		    		if(timeUp) {
 						timeUp = false;
 						pendingTurnFlag = 0;
-						screen2.nextTurn();
+						nextTurn();
 					} else if(pendingTurnFlag == 2) {
 					    pendingTurnFlag = 0;
-					    screen2.nextTurn();
+					    nextTurn();
 					}
 		    	}
 		    }
 			{
-				BattleScreen screen3 = this;
 				int boardB = Board.getState();
 				int oppB = Opponent.getState();
 				int playerB = PlayerData.getAnimState();
@@ -356,7 +352,6 @@ public final class BattleScreen implements Screen {
 					bossFight = false;
 					bossFight = Opponent.isDead();
 					boolean lost = PlayerData.isDead();
-					BattleScreen screen4 = screen3;
 				    Game.sound.stopAll();
 				    GameScreen.stopEffects();
 				    if(lost) {
@@ -372,7 +367,7 @@ public final class BattleScreen implements Screen {
 					// the player, floored at 0 and zero on a loss. Example: player level 2 (bonus
 					// 300) against level 4 gives 300 + 2 * 60 = 420. Against an opponent five or
 					// more levels lower the gain is 0.
-					int bonusBase = !PlayerData.hasLevelBonus() ? 0 : screen4.levelBonus(PlayerData.getLevel());
+					int bonusBase = !PlayerData.hasLevelBonus() ? 0 : levelBonus(PlayerData.getLevel());
 					int levelDiff = Opponent.getLevel() - PlayerData.getLevel();
 					if(lost)
 						bonusBase = 0;
@@ -402,14 +397,14 @@ public final class BattleScreen implements Screen {
 						GameScreen.resetHint();
 						GameScreen.showHintAnimated((new StringBuffer()).append(Game.texts.get("REVIVE")).append(" ").append(MainCanvas.virtualGoods[MainCanvas.virtualGoods.length - 1].getPrice()).append(MainCanvas.virtualGoods[MainCanvas.virtualGoods.length - 1].getCurrency()).toString());
 						Board.clearEffects();
-						screen4.state = 6;
+						state = 6;
 					} else {
 						int roll = RandomGen.nextInt(100);
-						screen4.panelHeight = 11 * Text.lineHeight;
+						panelHeight = 11 * Text.lineHeight;
 						bonusKind = -1;
 						if(PlayerData.hasLevelBonus()) {
 							if(roll < 100) {
-								screen4.statusText = Game.texts.get("GAIN_BONUS");
+								statusText = Game.texts.get("GAIN_BONUS");
 								// bonusKind is -1 for none, 0 for coins and 1 for an item. An item
 								// needs both the coin flip and a free item slot. The bonus is only
 								// paid out on leaving the results, through leaveToShop or the
@@ -421,7 +416,7 @@ public final class BattleScreen implements Screen {
 									bonusKind = 0;
 								if(bonusKind == 0)
 									bonusAmount = PlayerData.getLevel() << 3;
-								screen4.panelHeight = 16 * Text.lineHeight;
+								panelHeight = 16 * Text.lineHeight;
 							}
 						}
 						clipX = ScreenMetrics.screenWidth >> 1;
@@ -434,12 +429,12 @@ public final class BattleScreen implements Screen {
 						if(bossFight) {
 							if(levelId == 19) {
 								GameScreen.setHintText(Game.texts.get("KEEPER_1"));
-								screen4.state = 4;
+								state = 4;
 								PlayerData.unlockKeeper(0);
 								canvas.repaint();
 							} else if(levelId == 36) {
 								GameScreen.setHintText(Game.texts.get("KEEPER_2"));
-								screen4.state = 4;
+								state = 4;
 								PlayerData.unlockKeeper(1);
 								canvas.repaint();
 							} else if(levelId == PlayerData.getBossLevel(0) || levelId == PlayerData.getBossLevel(1)) {
@@ -464,10 +459,10 @@ public final class BattleScreen implements Screen {
 									if(PlayerData.getBossState(1) != 1)
 										GameScreen.setHintText(Game.texts.get("BOSS2_DEFEATED"));
 								}
-								screen4.state = 4;
+								state = 4;
 								canvas.repaint();
 							} else {
-								screen4.state = 2;
+								state = 2;
 							}
 						}
 					}
@@ -678,9 +673,8 @@ public final class BattleScreen implements Screen {
 				resultValues[3]--;
 			}
 		}
-		BattleScreen screen5 = this;
-		if(screen5.panelHeight > ShopScreen.layoutPanelWidth) {
-			if(clipH >= screen5.panelHeight) {
+		if(panelHeight > ShopScreen.layoutPanelWidth) {
+			if(clipH >= panelHeight) {
 				resultShown = true;
 				canvas.repaint();
 				return;
@@ -820,7 +814,6 @@ public final class BattleScreen implements Screen {
 	    	  // against level 6 gives 20 + 0 + 8 = 28. If the result is 0 or less, the raw gain is
 	    	  // used instead: level 10 against level 1 with gain 3 gives -40, so 3.
 	    	  int base = PlayerData.getLevel() * 5 + (Board.gains[slot] - 3) * PlayerData.getLevel();
-	        int unusedSub = 0;
 	        int amount;
 	        if((amount = base + (Opponent.getLevel() - PlayerData.getLevel()) * PlayerData.getLevel()) <= 0)
 	          amount = Board.gains[slot];
@@ -1299,15 +1292,14 @@ public final class BattleScreen implements Screen {
 	           return;
 
 	     case 2:
-	    	      BattleScreen screen = this;
 	          int panelW = ShopScreen.layoutPanelWidth;
-	          screen.drawBoard(g);
+	          drawBoard(g);
 	          GameScreen.dimScreen(g);
 	          g.setClip(clipX, clipY, clipW, clipH);
-	          GameScreen.drawPanel(ScreenMetrics.screenWidth - panelW >> 1, ScreenMetrics.screenHeight - screen.panelHeight >> 1, panelW, screen.panelHeight, g);
+	          GameScreen.drawPanel(ScreenMetrics.screenWidth - panelW >> 1, ScreenMetrics.screenHeight - panelHeight >> 1, panelW, panelHeight, g);
 	          if(resultShown && bossFight)
 	          {
-	                  int textY = (ScreenMetrics.screenHeight - screen.panelHeight >> 1) + Text.lineHeight;
+	                  int textY = (ScreenMetrics.screenHeight - panelHeight >> 1) + Text.lineHeight;
 	                  String label0 = resultLabels[0];
 	                  Text.draw(label0, ScreenMetrics.screenWidth - Text.stringWidth(label0, 0) >> 1, textY, 0, g);
 	                  String coinsLabel = Game.texts.get("COINS");
@@ -1334,8 +1326,8 @@ public final class BattleScreen implements Screen {
 	                  Text.draw(scoreText, scoreX, textY + 8 * Text.lineHeight, 0, g);
 	                  if(bonusKind != -1)
 	                  {
-	                    int bonusX = ScreenMetrics.screenWidth - Text.stringWidth(screen.statusText, 0) >> 1;
-	                    Text.draw(screen.statusText, bonusX, textY + 10 * Text.lineHeight, 0, g);
+	                    int bonusX = ScreenMetrics.screenWidth - Text.stringWidth(statusText, 0) >> 1;
+	                    Text.draw(statusText, bonusX, textY + 10 * Text.lineHeight, 0, g);
 	                    // The clip is reset so the bonus image below the text is not cut by the
 	                    // growing panel clip.
 	                    g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
@@ -1358,10 +1350,9 @@ public final class BattleScreen implements Screen {
 	          return;
 
 	      case 3:
-	            BattleScreen screen2 = this;
 	            int menuW = ScreenMetrics.screenWidth - 40;
 	            int menuH = ScreenMetrics.screenHeight / 3;
-	            screen2.drawBoard(g);
+	            drawBoard(g);
 	            GameScreen.dimScreen(g);
 	            int itemW = menuW - 40;
 	            GameScreen.drawPanel(ScreenMetrics.screenWidth - menuW >> 1, ScreenMetrics.screenHeight - menuH >> 1, menuW, menuH, g);
@@ -1377,17 +1368,16 @@ public final class BattleScreen implements Screen {
 	              } else {
 	                      GameScreen.drawSelectorOff(itemX, itemY + i * GameScreen.shopSelectorHeight, itemW, g);
 	              }
-	              Text.draw(screen2.menuItems[i], ScreenMetrics.screenWidth - Text.stringWidth(screen2.menuItems[i], 0) >> 1, itemY + textPad + i * GameScreen.shopSelectorHeight, 0, g);
+	              Text.draw(menuItems[i], ScreenMetrics.screenWidth - Text.stringWidth(menuItems[i], 0) >> 1, itemY + textPad + i * GameScreen.shopSelectorHeight, 0, g);
 	            }
 	            return;
 
 	      case 4:
-	              BattleScreen screen3 = this;
-	              screen3.drawBoard(g);
+	              drawBoard(g);
 	              g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
 	              GameScreen.dimScreen(g);
-	              GameScreen.drawPanel(ScreenMetrics.screenWidth - 200 >> 1, ScreenMetrics.screenHeight - screen3.panelHeight >> 1, 200, screen3.panelHeight, g);
-	              GameScreen.drawHintList(g, ScreenMetrics.screenWidth >> 1, ScreenMetrics.screenHeight - GameScreen.getHintLineCount() * Text.lineHeight >> 1, screen3.panelHeight);
+	              GameScreen.drawPanel(ScreenMetrics.screenWidth - 200 >> 1, ScreenMetrics.screenHeight - panelHeight >> 1, 200, panelHeight, g);
+	              GameScreen.drawHintList(g, ScreenMetrics.screenWidth >> 1, ScreenMetrics.screenHeight - GameScreen.getHintLineCount() * Text.lineHeight >> 1, panelHeight);
 	            return;
 
 	      case 6:
@@ -1430,62 +1420,56 @@ public final class BattleScreen implements Screen {
 	 * Draws back to front: background, portraits, indicators, board, bars, gems, then the panel.
 	 */
 	private void drawBoard(Graphics g) {
-		Graphics graphics1 = g;
-		Object unusedObj = null;
-		int unusedA = 0;
-		int unusedB = 0;
 
-	    graphics1.setColor(334382);
-	    graphics1.fillRect(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+	    g.setColor(334382);
+	    g.fillRect(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
 
 		    if(GameScreen.bgTop != null)
-		        graphics1.drawImage(GameScreen.bgTop, 0, 0, 0);
+		        g.drawImage(GameScreen.bgTop, 0, 0, 0);
 
 			if(GameScreen.bgDown != null)
-				graphics1.drawImage(GameScreen.bgDown, 0, ScreenMetrics.screenHeight - GameScreen.bgDown.getHeight(), 0);
+				g.drawImage(GameScreen.bgDown, 0, ScreenMetrics.screenHeight - GameScreen.bgDown.getHeight(), 0);
 
 
 		    if(GameScreen.ornamentTopLeft != null && GameScreen.ornamentTopRight != null) {
-				graphics1.drawImage(GameScreen.ornamentTopLeft, 0, boardOffsetY - GameScreen.ornamentTopRight.getHeight(), 0);
-				graphics1.drawImage(GameScreen.ornamentTopRight, ScreenMetrics.screenWidth - GameScreen.ornamentTopRight.getWidth(), boardOffsetY - GameScreen.ornamentTopRight.getHeight(), 0);
+				g.drawImage(GameScreen.ornamentTopLeft, 0, boardOffsetY - GameScreen.ornamentTopRight.getHeight(), 0);
+				g.drawImage(GameScreen.ornamentTopRight, ScreenMetrics.screenWidth - GameScreen.ornamentTopRight.getWidth(), boardOffsetY - GameScreen.ornamentTopRight.getHeight(), 0);
 			}
 
-	    graphics1.drawImage(GameScreen.backgroundImage, titleX + shakeX, shakeY + boardOffsetY, 0);
+	    g.drawImage(GameScreen.backgroundImage, titleX + shakeX, shakeY + boardOffsetY, 0);
 	    PlayerData.setXpBarPosition(GameScreen.topMargin, GameScreen.itemSpacing);
-	    PlayerData.drawXpBar(graphics1, humanTurn, false);
-	    Opponent.paint(graphics1, playerTurn);
+	    PlayerData.drawXpBar(g, humanTurn, false);
+	    Opponent.paint(g, playerTurn);
 
 
 		GameScreen.shieldStatus.setFrame(0);
 	    GameScreen.shieldStatus.setPosition(iconMarginX, headerY);
-	    GameScreen.shieldStatus.paint(graphics1);
+	    GameScreen.shieldStatus.paint(g);
 
 	    GameScreen.shieldStatus.setFrame(1);
 	    GameScreen.shieldStatus.setPosition(ScreenMetrics.screenWidth - GameScreen.shieldStatusWidth - iconMarginX, headerY);
-	    GameScreen.shieldStatus.paint(graphics1);
+	    GameScreen.shieldStatus.paint(g);
 
 	    int statusY = 0 + (GameScreen.statusTop - topTrim);
 	    GameScreen.levelStatus.setFrame(0);
 	    GameScreen.levelStatus.setPosition(iconMarginX, statusY + hintOffset);
-	    GameScreen.levelStatus.paint(graphics1);
+	    GameScreen.levelStatus.paint(g);
 	    GameScreen.levelStatus.setFrame(1);
 	    GameScreen.levelStatus.setPosition(ScreenMetrics.screenWidth - GameScreen.levelStatusWidth - iconMarginX, statusY + hintOffset);
-	    GameScreen.levelStatus.paint(graphics1);
+	    GameScreen.levelStatus.paint(g);
 
-	    graphics1.drawImage(GameScreen.lifeManaImage, iconMarginX, lifeRowY, 0);
-	    graphics1.drawImage(GameScreen.lifeManaImage, ScreenMetrics.screenWidth - GameScreen.lifeManaWidth - iconMarginX, lifeRowY, 0);
+	    g.drawImage(GameScreen.lifeManaImage, iconMarginX, lifeRowY, 0);
+	    g.drawImage(GameScreen.lifeManaImage, ScreenMetrics.screenWidth - GameScreen.lifeManaWidth - iconMarginX, lifeRowY, 0);
 
 	    if(GameScreen.ornamentLeft != null)
-	          graphics1.drawImage(GameScreen.ornamentLeft, iconMarginX, ScreenMetrics.screenHeight - GameScreen.ornamentRightHeight + 4 - buttonInset, 0);
+	          g.drawImage(GameScreen.ornamentLeft, iconMarginX, ScreenMetrics.screenHeight - GameScreen.ornamentRightHeight + 4 - buttonInset, 0);
 
 	    if(GameScreen.ornamentRight != null)
-	          graphics1.drawImage(GameScreen.ornamentRight, ScreenMetrics.screenWidth - GameScreen.ornamentRightWidth - iconMarginX, ScreenMetrics.screenHeight - GameScreen.ornamentRightHeight + 4 - buttonInset, 0);
+	          g.drawImage(GameScreen.ornamentRight, ScreenMetrics.screenWidth - GameScreen.ornamentRightWidth - iconMarginX, ScreenMetrics.screenHeight - GameScreen.ornamentRightHeight + 4 - buttonInset, 0);
 
 	    int buttonY = statusY + (ScreenMetrics.screenHeight - GameScreen.ornamentRightHeight + 4 - buttonInset - statusY + GameScreen.levelStatusHeight + hintOffset - GameScreen.flagHeight >> 1);
-	    Graphics graphics2 = graphics1;
-		int buttonRowY = buttonY;
 
-	    graphics2.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+	    g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
 
 	    if(humanTurn) {
 	    	GameScreen.flagYellow.setFrame(1);
@@ -1493,192 +1477,171 @@ public final class BattleScreen implements Screen {
 			GameScreen.flagYellow.setFrame(0);
 		}
 
-		GameScreen.flagYellow.setPosition(iconMarginX, buttonRowY);
-		GameScreen.flagYellow.paint(graphics2);
+		GameScreen.flagYellow.setPosition(iconMarginX, buttonY);
+		GameScreen.flagYellow.paint(g);
 	    if(playerTurn) {
 	    	GameScreen.flagRed.setFrame(1);
 	    } else {
 			GameScreen.flagRed.setFrame(0);
 		}
 
-		GameScreen.flagRed.setPosition(ScreenMetrics.screenWidth - GameScreen.flagWidth - iconMarginX, buttonRowY);
-		GameScreen.flagRed.paint(graphics2);
+		GameScreen.flagRed.setPosition(ScreenMetrics.screenWidth - GameScreen.flagWidth - iconMarginX, buttonY);
+		GameScreen.flagRed.paint(g);
 
 		// Cursor drawing and every pointer hit test take the board's top edge from
 		// ScreenMetrics.itemHeight. Touches are therefore mapped against the layout of the last
 		// painted frame.
 		ScreenMetrics.itemHeight = statusY + (GameScreen.levelStatusHeight - 13 + titleOffset);
-		graphics1.drawImage(GameScreen.gameBoard, ScreenMetrics.screenWidth - GameScreen.gameBoardWidth >> 1, ScreenMetrics.itemHeight, 0);
+		g.drawImage(GameScreen.gameBoard, ScreenMetrics.screenWidth - GameScreen.gameBoardWidth >> 1, ScreenMetrics.itemHeight, 0);
 
-		int stepsRow = stepsY;
-		int unusedStep = 0;
-		int stepY = stepsRow;
-		Graphics graphics3 = graphics1;
 		// The timer bar is a left cap, middle tiles and a right cap that fit 80 pixels. With
 		// 8-pixel tiles that is 8 middle tiles, and the 2-pixel inset leaves exactly barMax = 76
 		// pixels for the fill.
 		int stepCount = (80 - (GameScreen.timeStatusWidth << 1)) / GameScreen.timeStatusWidth;
 		int stepX = ScreenMetrics.screenWidth - (stepCount + 2) * GameScreen.timeStatusWidth >> 1;
 		GameScreen.timeStatus.setFrame(0);
-		GameScreen.timeStatus.setPosition(stepX, stepY);
-		GameScreen.timeStatus.paint(graphics3);
+		GameScreen.timeStatus.setPosition(stepX, stepsY);
+		GameScreen.timeStatus.paint(g);
 
 		int s = 0;
         while(s < stepCount) {
             GameScreen.timeStatus.setFrame(1);
-            GameScreen.timeStatus.setPosition(stepX + (s + 1) * GameScreen.timeStatusWidth, stepY);
-            GameScreen.timeStatus.paint(graphics3);
+            GameScreen.timeStatus.setPosition(stepX + (s + 1) * GameScreen.timeStatusWidth, stepsY);
+            GameScreen.timeStatus.paint(g);
             s++;
         }
         GameScreen.timeStatus.setFrame(2);
-        GameScreen.timeStatus.setPosition(stepX + (stepCount + 1) * GameScreen.timeStatusWidth, stepY);
-        GameScreen.timeStatus.paint(graphics3);
-        graphics3.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
-        graphics3.setColor(16776960);
-        graphics3.fillRect(stepX + 2, stepY + 2, barWidth, 1);
+        GameScreen.timeStatus.setPosition(stepX + (stepCount + 1) * GameScreen.timeStatusWidth, stepsY);
+        GameScreen.timeStatus.paint(g);
+        g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+        g.setColor(16776960);
+        g.fillRect(stepX + 2, stepsY + 2, barWidth, 1);
 
 		int barRowBase = ScreenMetrics.itemHeight + GameScreen.gameBoardHeight;
 
-		int topRow = headerY;
-		Graphics graphics4 = graphics1;
-		int headerRow = topRow;
 		int moneyBoxX = ScreenMetrics.screenWidth - GameScreen.moneyStatusWidth >> 1;
-        graphics4.drawImage(GameScreen.moneyStatus, moneyBoxX, headerRow, 0);
-        int headerRow2 = headerRow;
-        graphics4.setColor(0);
-        graphics4.fillRect(moneyBoxX + 9, headerRow + 2, 10, 10);
+        g.drawImage(GameScreen.moneyStatus, moneyBoxX, headerY, 0);
+        g.setColor(0);
+        g.fillRect(moneyBoxX + 9, headerY + 2, 10, 10);
 
 		if (!isSpecialMode()) {
 			  int scoreLeft = ScreenMetrics.screenWidth - Text.stringWidth(scoreText, 0) >> 1;
-			  Text.draw(scoreText, scoreLeft, headerRow2, 0, graphics4);
+			  Text.draw(scoreText, scoreLeft, headerY, 0, g);
 		} else {
 			  String turnText = (new StringBuffer()).append(Game.texts.get("TURN")).append(" ").append(turnsLeft).toString();
-			  Text.draw(turnText, ScreenMetrics.screenWidth - Text.stringWidth(turnText, 0) >> 1, headerRow2, 0, graphics4);
+			  Text.draw(turnText, ScreenMetrics.screenWidth - Text.stringWidth(turnText, 0) >> 1, headerY, 0, g);
 		}
 
-		Graphics graphics5 = graphics1;
-		int barRowY2 = barRowBase;
 	    int boxX = ScreenMetrics.screenWidth - GameScreen.moneyStatusWidth >> 1;
-		graphics5.setClip(boxX, barRowY2, GameScreen.moneyStatusWidth, GameScreen.moneyStatusHeight);
-		graphics5.drawImage(GameScreen.moneyStatus, boxX, barRowY2, 0);
-		int moneyRowY = barRowY2;
-		Graphics graphics6 = graphics5;
+		g.setClip(boxX, barRowBase, GameScreen.moneyStatusWidth, GameScreen.moneyStatusHeight);
+		g.drawImage(GameScreen.moneyStatus, boxX, barRowBase, 0);
 		int moneyPad = GameScreen.moneyStatusHeight - Text.lineHeight >> 1;
-		Text.draw(Integer.toString(GameData.coins), moneyX, moneyRowY + moneyPad - 1, 0, graphics6);
+		Text.draw(Integer.toString(GameData.coins), moneyX, barRowBase + moneyPad - 1, 0, g);
 
-		Graphics graphics7 = g;
-		Object unusedObj2 = null;
-		int unusedC = 0;
 		int barTextY = lifeRowY + (GameScreen.lifeManaHeight - Text.lineHeight >> 1);
 		// Anchor 20 is Graphics.TOP | Graphics.LEFT. Player clips use statBarHeight minus the
 		// stored value, while opponent clips use the stored value itself.
-		graphics7.setClip(iconMarginX, lifeRowY, GameScreen.hitPointWidth, GameScreen.hitPointHeight - playerManaBar);
-		graphics7.drawImage(GameScreen.hitPointLeft, iconMarginX, lifeRowY, 20);
-		graphics7.setClip(GameScreen.hitPointWidth + iconMarginX, lifeRowY, GameScreen.hitPointWidth, GameScreen.hitPointHeight - playerHpBar);
-		graphics7.drawImage(GameScreen.hitPointRight, GameScreen.hitPointWidth + iconMarginX, lifeRowY, 20);
-		graphics7.setClip(ScreenMetrics.screenWidth - GameScreen.hitPointWidth - iconMarginX, lifeRowY, GameScreen.hitPointWidth, playerBarHeight);
-		graphics7.drawImage(GameScreen.hitPointRight, ScreenMetrics.screenWidth - GameScreen.hitPointWidth - iconMarginX, lifeRowY, 20);
-		graphics7.setClip(ScreenMetrics.screenWidth - (GameScreen.hitPointWidth << 1) - iconMarginX, lifeRowY, GameScreen.hitPointWidth, enemyBarHeight);
-		graphics7.drawImage(GameScreen.hitPointLeft, ScreenMetrics.screenWidth - (GameScreen.hitPointWidth << 1) - iconMarginX, lifeRowY, 20);
-		graphics7.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+		g.setClip(iconMarginX, lifeRowY, GameScreen.hitPointWidth, GameScreen.hitPointHeight - playerManaBar);
+		g.drawImage(GameScreen.hitPointLeft, iconMarginX, lifeRowY, 20);
+		g.setClip(GameScreen.hitPointWidth + iconMarginX, lifeRowY, GameScreen.hitPointWidth, GameScreen.hitPointHeight - playerHpBar);
+		g.drawImage(GameScreen.hitPointRight, GameScreen.hitPointWidth + iconMarginX, lifeRowY, 20);
+		g.setClip(ScreenMetrics.screenWidth - GameScreen.hitPointWidth - iconMarginX, lifeRowY, GameScreen.hitPointWidth, playerBarHeight);
+		g.drawImage(GameScreen.hitPointRight, ScreenMetrics.screenWidth - GameScreen.hitPointWidth - iconMarginX, lifeRowY, 20);
+		g.setClip(ScreenMetrics.screenWidth - (GameScreen.hitPointWidth << 1) - iconMarginX, lifeRowY, GameScreen.hitPointWidth, enemyBarHeight);
+		g.drawImage(GameScreen.hitPointLeft, ScreenMetrics.screenWidth - (GameScreen.hitPointWidth << 1) - iconMarginX, lifeRowY, 20);
+		g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
 
 		textBuf.setLength(0);
 		textBuf.append(PlayerData.getManaValue());
 		int leftTextX = iconMarginX + ((GameScreen.lifeManaWidth >> 1) - Text.stringWidth(textBuf.toString(), 0) >> 1);
-		Text.draw(textBuf.toString(), leftTextX, barTextY, 0, graphics7);
+		Text.draw(textBuf.toString(), leftTextX, barTextY, 0, g);
 		textBuf.setLength(0);
 		textBuf.append(PlayerData.getHealthValue());
 		int leftTextX2 = iconMarginX + ((GameScreen.lifeManaWidth >> 1) - Text.stringWidth(textBuf.toString(), 0) >> 1);
-		Text.draw(textBuf.toString(), (GameScreen.lifeManaWidth >> 1) + leftTextX2, barTextY, 0, graphics7);
+		Text.draw(textBuf.toString(), (GameScreen.lifeManaWidth >> 1) + leftTextX2, barTextY, 0, g);
 		textBuf.setLength(0);
 		textBuf.append(Opponent.getManaValue());
 		int rightTextA = (GameScreen.lifeManaWidth >> 1) - Text.stringWidth(textBuf.toString(), 0) >> 1;
-		Text.draw(textBuf.toString(), ScreenMetrics.screenWidth - GameScreen.lifeManaWidth + rightTextA - iconMarginX, barTextY, 0, graphics7);
+		Text.draw(textBuf.toString(), ScreenMetrics.screenWidth - GameScreen.lifeManaWidth + rightTextA - iconMarginX, barTextY, 0, g);
 		textBuf.setLength(0);
 		textBuf.append(Opponent.getHealthValue());
 		int rightTextB = (GameScreen.lifeManaWidth >> 1) - Text.stringWidth(textBuf.toString(), 0) >> 1;
-		Text.draw(textBuf.toString(), ScreenMetrics.screenWidth - GameScreen.lifeManaWidth + (GameScreen.lifeManaWidth >> 1) + rightTextB - iconMarginX, barTextY, 0, graphics7);
+		Text.draw(textBuf.toString(), ScreenMetrics.screenWidth - GameScreen.lifeManaWidth + (GameScreen.lifeManaWidth >> 1) + rightTextB - iconMarginX, barTextY, 0, g);
 
 		if (!isSpecialMode()) {
 			textBuf.setLength(0);
 			textBuf.append(Game.texts.get("LEVEL")).append(" ").append(PlayerData.getLevel());
 			int levelX1 = infoWidth - Text.stringWidth(textBuf.toString(), 0) >> 1;
-			Text.draw(textBuf.toString(), levelTextX + levelX1, levelTextY, 0, graphics7);
+			Text.draw(textBuf.toString(), levelTextX + levelX1, levelTextY, 0, g);
 			textBuf.setLength(0);
 			textBuf.append(Game.texts.get("LEVEL")).append(" ").append(Opponent.getLevel());
 			int levelX2 = infoWidth - Text.stringWidth(textBuf.toString(), 0) >> 1;
-			Text.draw(textBuf.toString(), coinTextX + levelX2, levelTextY, 0, graphics7);
+			Text.draw(textBuf.toString(), coinTextX + levelX2, levelTextY, 0, g);
 		} else {
 		    textBuf.setLength(0);
 		    textBuf.append(Game.texts.get("COINS")).append(" ").append(playerCoins);
 		    int coinX1 = infoWidth - Text.stringWidth(textBuf.toString(), 0) >> 1;
-		    Text.draw(textBuf.toString(), levelTextX + coinX1, levelTextY, 0, graphics7);
+		    Text.draw(textBuf.toString(), levelTextX + coinX1, levelTextY, 0, g);
 		    textBuf.setLength(0);
 		    textBuf.append(Game.texts.get("COINS")).append(" ").append(enemyCoins);
 		    int coinX2 = infoWidth - Text.stringWidth(textBuf.toString(), 0) >> 1;
-		    Text.draw(textBuf.toString(), coinTextX + coinX2, levelTextY, 0, graphics7);
+		    Text.draw(textBuf.toString(), coinTextX + coinX2, levelTextY, 0, g);
 		}
 
-		Graphics graphics8 = g;
 		if(humanTurn && phase != 1)
 	    {
-		    	graphics8.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
-		    	graphics8.setColor(255);
+		    	g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+		    	g.setColor(255);
 		        GameScreen.cursorSprite.setFrame(frameIndex >> 1);
 		        // Rows are 1-based, so one cell height is subtracted and row 1 sits at the board's
 		        // top edge.
 		        GameScreen.cursorSprite.setPosition(ScreenMetrics.itemWidth + cursorCol * cellWidth, ScreenMetrics.itemHeight + cursorRow * cellHeight - 1 * cellHeight);
-		        GameScreen.cursorSprite.paint(graphics8);
+		        GameScreen.cursorSprite.paint(g);
 		        if(selection[0][0] != -9999)
 		        {
-		        	graphics8.setColor(6393528);
-		            graphics8.fillRect(ScreenMetrics.itemWidth + selection[0][0] * cellWidth, ScreenMetrics.itemHeight + selection[0][1] * cellHeight - 1 * cellHeight, cellWidth, cellHeight);
+		        	g.setColor(6393528);
+		            g.fillRect(ScreenMetrics.itemWidth + selection[0][0] * cellWidth, ScreenMetrics.itemHeight + selection[0][1] * cellHeight - 1 * cellHeight, cellWidth, cellHeight);
 		            GameScreen.cursorSprite.setFrame(frameIndex >> 1);
 		            GameScreen.cursorSprite.setPosition(ScreenMetrics.itemWidth + selection[0][0] * cellWidth, ScreenMetrics.itemHeight + selection[0][1] * cellHeight - 1 * cellHeight);
-		            GameScreen.cursorSprite.paint(graphics8);
+		            GameScreen.cursorSprite.paint(g);
 		        }
 	    }
 
-		Graphics graphics9 = g;
 		if(playerTurn && (highlightCol != -1 && highlightRow != -1))
 	    {
-	    	graphics9.setClip(ScreenMetrics.itemWidth + highlightCol * cellWidth, ScreenMetrics.itemHeight + highlightRow * cellHeight - 1 * cellHeight, cellWidth, cellHeight);
-	    	graphics9.setColor(16711680);
-	    	graphics9.fillRect(ScreenMetrics.itemWidth + highlightCol * cellWidth, ScreenMetrics.itemHeight + highlightRow * cellHeight - 1 * cellHeight, cellWidth, cellHeight);
+	    	g.setClip(ScreenMetrics.itemWidth + highlightCol * cellWidth, ScreenMetrics.itemHeight + highlightRow * cellHeight - 1 * cellHeight, cellWidth, cellHeight);
+	    	g.setColor(16711680);
+	    	g.fillRect(ScreenMetrics.itemWidth + highlightCol * cellWidth, ScreenMetrics.itemHeight + highlightRow * cellHeight - 1 * cellHeight, cellWidth, cellHeight);
 	        GameScreen.cursorSprite.setFrame(frameIndex >> 1);
 	        GameScreen.cursorSprite.setPosition(ScreenMetrics.itemWidth + highlightCol * cellWidth, ScreenMetrics.itemHeight + highlightRow * cellHeight - 1 * cellHeight);
-	        GameScreen.cursorSprite.paint(graphics9);
+	        GameScreen.cursorSprite.paint(g);
 	    }
 
 		Board.paintGems(g);
 
-		Graphics graphics10 = g;
 		g.setClip(barLeftX, barRowY, playerShieldBar, GameScreen.shieldBarHeight);
-		graphics10.drawImage(GameScreen.shieldBar, barLeftX, barRowY, 0);
+		g.drawImage(GameScreen.shieldBar, barLeftX, barRowY, 0);
 		// The opponent's shield clip is anchored at the right end, so its bar grows leftward.
-		graphics10.setClip(barRightX + barFullWidth - enemyShieldBar, barRowY, enemyShieldBar, GameScreen.shieldBarHeight);
-		graphics10.drawImage(GameScreen.shieldBar, barRightX, barRowY, 0);
+		g.setClip(barRightX + barFullWidth - enemyShieldBar, barRowY, enemyShieldBar, GameScreen.shieldBarHeight);
+		g.drawImage(GameScreen.shieldBar, barRightX, barRowY, 0);
 
-		graphics10.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
-		Graphics graphics11 = g;
-		int unusedZero = 0;
+		g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
 		// Power 10 fills barScale pixels: barScale 14 with power 5 gives 7.
 		int playerBarW = barScale * PlayerData.getPower() / 10;
-		graphics11.setClip(playerBarX, playerBarY, playerBarW, GameScreen.shieldBarHeight);
-		graphics11.drawImage(GameScreen.boostBar, playerBarX, playerBarY, 0);
+		g.setClip(playerBarX, playerBarY, playerBarW, GameScreen.shieldBarHeight);
+		g.drawImage(GameScreen.boostBar, playerBarX, playerBarY, 0);
 		int enemyBarW = barScale * Opponent.getPower() / 10;
-		graphics11.setClip(enemyBarX + barScale - enemyBarW, playerBarY, enemyBarW, GameScreen.shieldBarHeight);
-		graphics11.drawImage(GameScreen.boostBar, enemyBarX, playerBarY, 0);
-		graphics11.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+		g.setClip(enemyBarX + barScale - enemyBarW, playerBarY, enemyBarW, GameScreen.shieldBarHeight);
+		g.drawImage(GameScreen.boostBar, enemyBarX, playerBarY, 0);
+		g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
 		enemyShieldBar = Opponent.getArmor() * barFullWidth / 100;
 		g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
 		Board.paintEffects(g);
 	    GameScreen.drawTopIcon(12, g);
 	    GameScreen.drawBottomIcon(7, g);
 
-		Graphics graphics12 = g;
 		if(phase == 1)
-	    	GameScreen.dimScreen(graphics12);
+	    	GameScreen.dimScreen(g);
 
 		drawShopPanel(g, panelY);
 	}
@@ -1967,22 +1930,19 @@ public final class BattleScreen implements Screen {
 	          }
 	          if(phase == 1)
 	          {
-	            int unusedA = 0;
-	            int unusedB = 0;
 	            // The panel hit box is six button rows high. The left 2*buttonHeight strip picks a
 	            // potion row, with each row taking a fifth of the height. Columns to its right
 	            // pick the spell tabs. A tap outside the box closes the panel.
 	            int totalH = 6 * GameScreen.shopSelectorHeight;
 	            int menuW = ScreenMetrics.screenWidth - 80;
 	            int menuX = ScreenMetrics.screenWidth - menuW >> 1;
-	            int panelTopLocal = panelY;
 	            int doubleRow = GameScreen.shopSelectorHeight << 1;
 	            int rowStep = totalH / 5;
-	            if(y > panelTopLocal && y < panelTopLocal + totalH && x > menuX && x < menuX + menuW)
+	            if(y > panelY && y < panelY + totalH && x > menuX && x < menuX + menuW)
 	            {
 	              if(x < menuX + doubleRow) {
 	                shopTab = 0;
-	                shopIndex = (y - panelTopLocal) / rowStep < 5 ? (y - panelTopLocal) / rowStep : 4;
+	                shopIndex = (y - panelY) / rowStep < 5 ? (y - panelY) / rowStep : 4;
 	              } else {
 	                shopTab = (x - menuX - doubleRow) / doubleRow + 1;
 	              }

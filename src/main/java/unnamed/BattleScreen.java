@@ -211,8 +211,8 @@ public final class BattleScreen implements Screen {
 			    // The shield width scales armor from 0 to 100 onto barFullWidth: armor 50 with
 			    // width 14 gives 7 pixels, truncated.
 			    playerShieldBar = PlayerData.getArmor() * barFullWidth / 100;
-			    playerBarHeight = Opponent.getHealthFill();
-			    enemyBarHeight = Opponent.getManaFill();
+			    enemyHpBar = Opponent.getHealthFill();
+			    enemyManaBar = Opponent.getManaFill();
 			    // Subtraction binds tighter than the shift, so this centres the background: width
 			    // 240 with a 200-pixel image gives 20.
 			    titleX = ScreenMetrics.screenWidth - GameScreen.backgroundImage.getWidth() >> 1;
@@ -347,10 +347,9 @@ public final class BattleScreen implements Screen {
 				// The end-of-battle check also waits for every animation to finish, so the killing
 				// blow plays out before the result.
 				if(boardB == 0 && oppB == 0 && playerB == 0 && (PlayerData.isDead() || Opponent.isDead())) {
-					// bossFight ends up true exactly when the opponent died. The results text, the
+					// playerWon ends up true exactly when the opponent died. The results text, the
 					// branch below and ShopScreen.setResult all read it as the win flag.
-					bossFight = false;
-					bossFight = Opponent.isDead();
+					playerWon = Opponent.isDead();
 					boolean lost = PlayerData.isDead();
 				    Game.sound.stopAll();
 				    GameScreen.stopEffects();
@@ -425,8 +424,8 @@ public final class BattleScreen implements Screen {
 						clipH = 0;
 						resultShown = false;
 						// Reaching this branch means one side died and the player did not, so the
-						// opponent died and bossFight is always true here.
-						if(bossFight) {
+						// opponent died and playerWon is always true here.
+						if(playerWon) {
 							if(levelId == 19) {
 								GameScreen.setHintText(Game.texts.get("KEEPER_1"));
 								state = 4;
@@ -472,7 +471,7 @@ public final class BattleScreen implements Screen {
 		    if(humanTurn)
 		        commitPlayerPlacement();
 		    opponentTurn: {
-		    if(playerTurn) {
+		    if(enemyTurn) {
 
 				// The AI acts at most once every 15 frames. While the opponent is in state 1 the
 				// timer is frozen.
@@ -713,7 +712,7 @@ public final class BattleScreen implements Screen {
 	}
 	}
 
-	   private static boolean isSpecialMode()
+	   private static boolean isCoinMode()
 	  {
 	    return MapScreen.getMode() == 14;
 	  }
@@ -732,33 +731,33 @@ public final class BattleScreen implements Screen {
 			  if(slot == 0 && Board.gains[slot] != 0)
 			  {
 				  Opponent.addHealth(Board.gains[slot]);
-				  playerBarHeight = Opponent.getHealthFill();
-				  moneyChanged = true;
+				  enemyHpBar = Opponent.getHealthFill();
+				  enemyStatsChanged = true;
 				}
 			  if(slot == 2 && Board.gains[slot] != 0)
 			  {
 				  Opponent.attack(Board.gains[slot]);
 				  Opponent.setAttackAnim(0);
-				  moneyChanged = true;
+				  enemyStatsChanged = true;
 				}
 			  if(slot == 1 && Board.gains[slot] != 0)
 			  {
 				  Opponent.addArmor(Board.gains[slot]);
 				  enemyShieldBar = Opponent.getArmor() * barFullWidth / 100;
-				  moneyChanged = true;
+				  enemyStatsChanged = true;
 				}
 			  if(slot == 3 && Board.gains[slot] != 0)
 			  {
 				  Opponent.addMana(Board.gains[slot]);
-				  enemyBarHeight = Opponent.getManaFill();
-				  moneyChanged = true;
+				  enemyManaBar = Opponent.getManaFill();
+				  enemyStatsChanged = true;
 				}
 			  // Slot 4 accumulates the opponent's coins for coin mode. Slot 5 is held in
-			  // pendingCoins and becomes opponent power in nextTurn.
+			  // enemyPendingPower and becomes opponent power in nextTurn.
 			  if(slot == 4)
 				   enemyCoins += Board.gains[slot];
 			  if(slot == 5 && Board.gains[slot] != 0)
-				   pendingCoins += Board.gains[slot];
+				   enemyPendingPower += Board.gains[slot];
 			  // All three arrays are cleared so the next commit cannot apply the same matches
 			  // again.
 			  Board.gains[slot] = 0;
@@ -825,7 +824,7 @@ public final class BattleScreen implements Screen {
 				if(slot == 5 && Board.gains[slot] != 0)
 				{
 					// Slot 5 becomes player power at the next turn change.
-					pendingDamage += Board.gains[slot];
+					playerPendingPower += Board.gains[slot];
 				    gainedBlocks += Board.gains[slot];
 				}
 			Board.gains[slot] = 0;
@@ -1026,8 +1025,8 @@ public final class BattleScreen implements Screen {
 	    }
 	    PlayerData.endBattle();
 	    MainCanvas.currentScreen = new ShopScreen(canvas);
-	    MainCanvas.leaderboardScreen = null;
-	    ShopScreen.setSoundEnabled(bossFight);
+	    MainCanvas.battleScreen = null;
+	    ShopScreen.setResult(playerWon);
 	    GameScreen.releaseGameResources();
 	    SaveData.savePlayer(PlayerData.getSlot());
 	  }
@@ -1196,16 +1195,16 @@ public final class BattleScreen implements Screen {
             	PlayerData.endBattle();
                 GameScreen.releaseGameResources();
                 MainCanvas.currentScreen = new ShopScreen(canvas);
-                MainCanvas.leaderboardScreen = null;
+                MainCanvas.battleScreen = null;
                 // A tie counts as a win, because only fewer coins than the opponent loses.
                 if(playerCoins < enemyCoins)
                 {
                 	GameData.coins -= enemyCoins;
-                    ShopScreen.setSoundEnabled(false);
+                    ShopScreen.setResult(false);
                 } else
                 {
                 	GameData.coins += playerCoins;
-                    ShopScreen.setSoundEnabled(true);
+                    ShopScreen.setResult(true);
                 }
                 SaveData.savePlayer(PlayerData.getSlot());
                 return ;
@@ -1218,8 +1217,8 @@ public final class BattleScreen implements Screen {
             	PlayerData.resetScore();
                 PlayerData.endBattle();
                 MainCanvas.currentScreen = new ShopScreen(canvas);
-                MainCanvas.leaderboardScreen = null;
-                ShopScreen.setSoundEnabled(bossFight);
+                MainCanvas.battleScreen = null;
+                ShopScreen.setResult(playerWon);
                 GameData.coins -= reviveCost;
                 GameScreen.releaseGameResources();
                 SaveData.savePlayer(PlayerData.getSlot());
@@ -1234,8 +1233,8 @@ public final class BattleScreen implements Screen {
                     // the shop and the bonus payout.
                     if(PlayerData.getBossState(1) != 0 && PlayerData.getBossState(0) != 0)
                     {
-                            MainCanvas.currentScreen = MainCanvas.levelScreen = new MapScreen(canvas, bossFight);
-                            MainCanvas.leaderboardScreen = null;
+                            MainCanvas.currentScreen = MainCanvas.levelScreen = new MapScreen(canvas, playerWon);
+                            MainCanvas.battleScreen = null;
                             return;
                     }
                     if(bonusKind != -1)
@@ -1247,8 +1246,8 @@ public final class BattleScreen implements Screen {
                     }
                     PlayerData.endBattle();
                     MainCanvas.currentScreen = new ShopScreen(canvas);
-                    MainCanvas.leaderboardScreen = null;
-                    ShopScreen.setSoundEnabled(bossFight);
+                    MainCanvas.battleScreen = null;
+                    ShopScreen.setResult(playerWon);
                     GameScreen.releaseGameResources();
                     SaveData.savePlayer(PlayerData.getSlot());
             }
@@ -1265,8 +1264,8 @@ public final class BattleScreen implements Screen {
 	  {
 	    playerHpBar = PlayerData.getStatFill(0);
 	    playerManaBar = PlayerData.getStatFill(1);
-	    playerBarHeight = Opponent.getHealthFill();
-	    enemyBarHeight = Opponent.getManaFill();
+	    enemyHpBar = Opponent.getHealthFill();
+	    enemyManaBar = Opponent.getManaFill();
 	    playerShieldBar = PlayerData.getArmor() * barFullWidth / 100;
 	    enemyShieldBar = Opponent.getArmor() * barFullWidth / 100;
 	    // Level-up is not checked from level 40 on.
@@ -1297,7 +1296,7 @@ public final class BattleScreen implements Screen {
 	          GameScreen.dimScreen(g);
 	          g.setClip(clipX, clipY, clipW, clipH);
 	          GameScreen.drawPanel(ScreenMetrics.screenWidth - panelW >> 1, ScreenMetrics.screenHeight - panelHeight >> 1, panelW, panelHeight, g);
-	          if(resultShown && bossFight)
+	          if(resultShown && playerWon)
 	          {
 	                  int textY = (ScreenMetrics.screenHeight - panelHeight >> 1) + Text.lineHeight;
 	                  String label0 = resultLabels[0];
@@ -1437,9 +1436,9 @@ public final class BattleScreen implements Screen {
 			}
 
 	    g.drawImage(GameScreen.backgroundImage, titleX + shakeX, shakeY + boardOffsetY, 0);
-	    PlayerData.setXpBarPosition(GameScreen.topMargin, GameScreen.itemSpacing);
+	    PlayerData.setXpBarPosition(GameScreen.heroX, GameScreen.heroY);
 	    PlayerData.drawXpBar(g, humanTurn, false);
-	    Opponent.paint(g, playerTurn);
+	    Opponent.paint(g, enemyTurn);
 
 
 		GameScreen.shieldStatus.setFrame(0);
@@ -1479,7 +1478,7 @@ public final class BattleScreen implements Screen {
 
 		GameScreen.flagYellow.setPosition(iconMarginX, buttonY);
 		GameScreen.flagYellow.paint(g);
-	    if(playerTurn) {
+	    if(enemyTurn) {
 	    	GameScreen.flagRed.setFrame(1);
 	    } else {
 			GameScreen.flagRed.setFrame(0);
@@ -1524,7 +1523,7 @@ public final class BattleScreen implements Screen {
         g.setColor(0);
         g.fillRect(moneyBoxX + 9, headerY + 2, 10, 10);
 
-		if (!isSpecialMode()) {
+		if (!isCoinMode()) {
 			  int scoreLeft = ScreenMetrics.screenWidth - Text.stringWidth(scoreText, 0) >> 1;
 			  Text.draw(scoreText, scoreLeft, headerY, 0, g);
 		} else {
@@ -1545,9 +1544,9 @@ public final class BattleScreen implements Screen {
 		g.drawImage(GameScreen.hitPointLeft, iconMarginX, lifeRowY, 20);
 		g.setClip(GameScreen.hitPointWidth + iconMarginX, lifeRowY, GameScreen.hitPointWidth, GameScreen.hitPointHeight - playerHpBar);
 		g.drawImage(GameScreen.hitPointRight, GameScreen.hitPointWidth + iconMarginX, lifeRowY, 20);
-		g.setClip(ScreenMetrics.screenWidth - GameScreen.hitPointWidth - iconMarginX, lifeRowY, GameScreen.hitPointWidth, playerBarHeight);
+		g.setClip(ScreenMetrics.screenWidth - GameScreen.hitPointWidth - iconMarginX, lifeRowY, GameScreen.hitPointWidth, enemyHpBar);
 		g.drawImage(GameScreen.hitPointRight, ScreenMetrics.screenWidth - GameScreen.hitPointWidth - iconMarginX, lifeRowY, 20);
-		g.setClip(ScreenMetrics.screenWidth - (GameScreen.hitPointWidth << 1) - iconMarginX, lifeRowY, GameScreen.hitPointWidth, enemyBarHeight);
+		g.setClip(ScreenMetrics.screenWidth - (GameScreen.hitPointWidth << 1) - iconMarginX, lifeRowY, GameScreen.hitPointWidth, enemyManaBar);
 		g.drawImage(GameScreen.hitPointLeft, ScreenMetrics.screenWidth - (GameScreen.hitPointWidth << 1) - iconMarginX, lifeRowY, 20);
 		g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
 
@@ -1568,7 +1567,7 @@ public final class BattleScreen implements Screen {
 		int rightTextB = (GameScreen.lifeManaWidth >> 1) - Text.stringWidth(textBuf.toString(), 0) >> 1;
 		Text.draw(textBuf.toString(), ScreenMetrics.screenWidth - GameScreen.lifeManaWidth + (GameScreen.lifeManaWidth >> 1) + rightTextB - iconMarginX, barTextY, 0, g);
 
-		if (!isSpecialMode()) {
+		if (!isCoinMode()) {
 			textBuf.setLength(0);
 			textBuf.append(Game.texts.get("LEVEL")).append(" ").append(PlayerData.getLevel());
 			int levelX1 = infoWidth - Text.stringWidth(textBuf.toString(), 0) >> 1;
@@ -1607,7 +1606,7 @@ public final class BattleScreen implements Screen {
 		        }
 	    }
 
-		if(playerTurn && (highlightCol != -1 && highlightRow != -1))
+		if(enemyTurn && (highlightCol != -1 && highlightRow != -1))
 	    {
 	    	g.setClip(ScreenMetrics.itemWidth + highlightCol * cellWidth, ScreenMetrics.itemHeight + highlightRow * cellHeight - 1 * cellHeight, cellWidth, cellHeight);
 	    	g.setColor(16711680);
@@ -1736,7 +1735,7 @@ public final class BattleScreen implements Screen {
 	  {
 	    PlayerData.updateScore();
 	    updateScoreText();
-	    if(playerTurn)
+	    if(enemyTurn)
 	    {
 	    	Board.resetAi();
 	    	PlayerData.clearTurnEffects();
@@ -1775,15 +1774,15 @@ public final class BattleScreen implements Screen {
 		PlayerData.resetPower();
 		statsChanged = false;
 	    }
-	    if(moneyChanged)
+	    if(enemyStatsChanged)
 	    {
 	      Opponent.resetPower();
-	      moneyChanged = false;
+	      enemyStatsChanged = false;
 	    }
-	    Opponent.addPower(pendingCoins);
-	    pendingCoins = 0;
-	    PlayerData.addPower(pendingDamage);
-	    pendingDamage = 0;
+	    Opponent.addPower(enemyPendingPower);
+	    enemyPendingPower = 0;
+	    PlayerData.addPower(playerPendingPower);
+	    playerPendingPower = 0;
 	    // An extra turn keeps the same side acting and returns before the turn flags flip.
 	    if(Board.extraTurn)
 	    {
@@ -1795,27 +1794,27 @@ public final class BattleScreen implements Screen {
 	    	return;
 	    }
 	    Board.clearMatches();
-	    playerTurn = !playerTurn;
+	    enemyTurn = !enemyTurn;
 	    humanTurn = !humanTurn;
 	    // The first hand-over always gives the move to the human, whatever the flags held.
 	    if(firstTurn)
 	    {
 	    	firstTurn = false;
-	    	playerTurn = false;
+	    	enemyTurn = false;
 	    	humanTurn = true;
 	    } else
-	    if(humanTurn && isSpecialMode()) {
+	    if(humanTurn && isCoinMode()) {
 	    	if(--turnsLeft < 0)
 	    		turnsLeft = 0;
 	    }
 	    hoverTimer = 0;
 	    highlightCol = -1;
 	    highlightRow = -1;
-	    if(playerTurn)
+	    if(enemyTurn)
 	    	pendingTurnFlag = 1;
 	    // In coin mode the battle ends when the human's turns run out. The dialog compares both
 	    // coin counts.
-	    if(humanTurn && isSpecialMode() && turnsLeft <= 0)
+	    if(humanTurn && isCoinMode() && turnsLeft <= 0)
 	    {
 	      GameScreen.resetHint();
 	      textBuf.setLength(0);
@@ -2076,19 +2075,19 @@ public final class BattleScreen implements Screen {
 	    // resetEvent, which restores phase 0.
 	    phase = 2;
 	    // This value is the item's cost and is passed to canAfford and payCost.
-	    int itemIndex = PlayerData.getItemCost(currentEvent.getId());
+	    int itemCost = PlayerData.getItemCost(currentEvent.getId());
 	    if(PlayerData.isItemLocked())
 	    {
 	      resetEvent();
 	      return;
 	    }
-	    if(!PlayerData.canAfford(itemIndex))
+	    if(!PlayerData.canAfford(itemCost))
 	    {
 	      resetEvent();
 	      return;
 	    }
 	    PlayerData.markItemUsed();
-	    PlayerData.payCost(itemIndex);
+	    PlayerData.payCost(itemCost);
 	    // Type 10 takes one target and types 11 to 13 take three. Other types ignore eventSteps.
 	    if(currentEvent.getFrame() == 10)
 	    {
@@ -2222,12 +2221,12 @@ public final class BattleScreen implements Screen {
 	  private static int playerManaBar = 0;
 	  private static int playerShieldBar = 0;
 	  private static int enemyShieldBar = 0;
-	  private static int playerBarHeight = 0;
-	  private static int enemyBarHeight = 0;
+	  private static int enemyHpBar = 0;
+	  private static int enemyManaBar = 0;
 	  private static boolean statsChanged = false;
-	  private static boolean moneyChanged = false;
-	  private static int pendingDamage = 0;
-	  private static int pendingCoins = 0;
+	  private static boolean enemyStatsChanged = false;
+	  private static int playerPendingPower = 0;
+	  private static int enemyPendingPower = 0;
 	  private static Item currentEvent = null;
 	  /**
 	   * 0 is the board, 1 the potion panel open, and 2 an item effect waiting for a target or
@@ -2260,10 +2259,10 @@ public final class BattleScreen implements Screen {
 	  private static int reviveCost = 0;
 	  private static int iconMarginX = 0;
 	  /**
-	   * playerTurn is true while the opponent acts. Every change keeps it the inverse of
+	   * enemyTurn is true while the opponent acts. Every change keeps it the inverse of
 	   * humanTurn.
 	   */
-	  private static boolean playerTurn = false;
+	  private static boolean enemyTurn = false;
 	  private static boolean humanTurn = true;
 	  private static int turnsLeft = 20;
 	  private static int hoverTimer = 0;
@@ -2287,7 +2286,7 @@ public final class BattleScreen implements Screen {
 	  private static int slideStep = 10;
 	  private static String scoreText = "0000000";
 	  private static int levelId = 0;
-	  private static boolean bossFight = false;
+	  private static boolean playerWon = false;
 	  private static StringBuffer scoreBuf = new StringBuffer();
 	  private static StringBuffer textBuf = new StringBuffer();
 	  private static int bonusKind = -1;
@@ -2314,7 +2313,7 @@ public final class BattleScreen implements Screen {
 		BattleScreen.canvas = canvas;
 		frameIndex = 0;
 		BattleScreen.levelId = levelId;
-		bossFight = false;
+		playerWon = false;
 		berserkCount = 0;
 		for(int row = 0; row < 2; row++) {
 			selection[row][0] = -9999;
@@ -2328,7 +2327,7 @@ public final class BattleScreen implements Screen {
 		PlayerData.resetEffects();
 		PlayerData.clearTurnEffects();
 		Opponent.reset();
-		playerTurn = false;
+		enemyTurn = false;
 		humanTurn = true;
 		Board.setState(0);
 		Opponent.setState(0);

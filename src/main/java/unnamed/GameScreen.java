@@ -10,16 +10,16 @@ public final class GameScreen
 {
     public static int listTop = 0;
     /**
-     * The panel width, panel height and margins start at the values applyResolution sets for
+     * The panel width, panel height and margins start at the values applyScreenSize sets for
      * 240x320.
      */
     public static int panelWidth = 160;
     private static int panelHeight = 120;
-    public static int rowHeight = 0;
+    public static int enemyTop = 0;
     private static int edgeMargin = 10;
     public static int sideMargin = 57;
-    public static int topMargin = 0;
-    public static int itemSpacing = 0;
+    public static int heroX = 0;
+    public static int heroY = 0;
     /**
      * This is replaced by one of the per-resolution tables below and indexed by enemy id.
      */
@@ -81,8 +81,8 @@ public final class GameScreen
     public static Sprite enemyAttack;
     public static Sprite enemySphere;
     public static Sprite enemyShield;
+    public static int enemyX = 0;
     public static int enemyY = 0;
-    public static int enemyRowHeight = 0;
     public static int attackType = 0;
     public static Sprite shieldEffect;
     public static Sprite clubSprite;
@@ -229,9 +229,9 @@ public final class GameScreen
             sideMargin = 37;
 
             listTop = 55;
-            topMargin = 40;
-            itemSpacing = 10;
-            rowHeight = 10;
+            heroX = 40;
+            heroY = 10;
+            enemyTop = 10;
         }
         if (res_w == 240 && res_h == 320)
         {
@@ -241,9 +241,9 @@ public final class GameScreen
             sideMargin = 57;
 
             listTop = 85;
-            topMargin = 45;
-            itemSpacing = 12;
-            rowHeight = 12;
+            heroX = 45;
+            heroY = 12;
+            enemyTop = 12;
         }
         if (res_w == 240 && res_h == 400)
         {
@@ -253,9 +253,9 @@ public final class GameScreen
             sideMargin = 57;
 
             listTop = 85;
-            topMargin = 45;
-            itemSpacing = 75;
-            rowHeight = 75;
+            heroX = 45;
+            heroY = 75;
+            enemyTop = 75;
         }
         if (res_w == 320 && res_h == 240)
         {
@@ -265,16 +265,16 @@ public final class GameScreen
             sideMargin = 100;
 
             listTop = 55;
-            topMargin = 120;
-            itemSpacing = 10;
-            rowHeight = 10;
+            heroX = 120;
+            heroY = 10;
+            enemyTop = 10;
         }
         // This size and 480x640 set only the table and row height. The panel size, margins and
         // list positions keep their previous values.
         if (res_w == 320 && res_h == 480)
         {
             layoutTable = layout320x480;
-            rowHeight = 50;
+            enemyTop = 50;
         }
         if (res_w == 360 && res_h == 640)
         {
@@ -284,14 +284,14 @@ public final class GameScreen
             sideMargin = 77;
 
             listTop = 130;
-            topMargin = 50;
-            itemSpacing = 100;
-            rowHeight = 100;
+            heroX = 50;
+            heroY = 100;
+            enemyTop = 100;
         }
         if (res_w == 480 && res_h == 640)
         {
             layoutTable = layout480x640;
-            rowHeight = 50;
+            enemyTop = 50;
         }
         if (res_w == 480 && res_h == 800)
         {
@@ -301,9 +301,9 @@ public final class GameScreen
             sideMargin = 120;
 
             listTop = 200;
-            topMargin = 100;
-            itemSpacing = 120;
-            rowHeight = 120;
+            heroX = 100;
+            heroY = 120;
+            enemyTop = 120;
             panelHeight = 200;
         }
 
@@ -509,11 +509,11 @@ public final class GameScreen
             enemySphere = null;
         }
 
-        // The enemy's vertical position comes from the per-resolution table, so enemyId must stay
-        // within that table's length. Until applyResolution matches a size, the table is all
+        // The enemy's horizontal position comes from the per-resolution table, so enemyId must stay
+        // within that table's length. Until applyScreenSize matches a size, the table is all
         // zeros.
-        enemyY = layoutTable[enemyId];
-        enemyRowHeight = rowHeight;
+        enemyX = layoutTable[enemyId];
+        enemyY = enemyTop;
 
         // Enemy ids are 0-based but the file names are 1-based, so id 0 loads enemy_1.png.
         enemySprite = Sprites.loadSprite("/enemy_" + (enemyId + 1) + ".png", 6, 1);

@@ -35,7 +35,7 @@ final class Launcher
 		// Every BACKGROUND_COUNT-th part of the map shares a background: with 40 levels, levels
 		// 1 to 4 get bg_1 and levels 37 to 40 bg_10.
 		GameScreen.loadBackground((levelId - 1) * BACKGROUND_COUNT / MapScreen.LEVEL_COUNT);
-		MainCanvas.leaderboardScreen = battle;
+		MainCanvas.battleScreen = battle;
 		MainCanvas.currentScreen = battle;
 
 		// The map's images are dropped only after the battle has taken over the canvas.

@@ -30,7 +30,7 @@ final class MainCanvas extends GameCanvas implements PaymentListener, ScreenList
     private long frameCount;
     static MenuScreen menuScreen;
     static MapScreen levelScreen;
-    static BattleScreen leaderboardScreen;
+    static BattleScreen battleScreen;
     static String resourceFolder = "";
     static String altResourceFolder = "";
     private static int screenWidth = 0;
@@ -322,7 +322,7 @@ final class MainCanvas extends GameCanvas implements PaymentListener, ScreenList
      * Music restarts only for these two screens when the canvas is shown again.
      */
     protected final void showNotify() {
-        if (currentScreen == leaderboardScreen) {
+        if (currentScreen == battleScreen) {
             Game.sound.playSound(Game.gameMusic, -1);
         }
         if (currentScreen == menuScreen) {
@@ -418,7 +418,7 @@ final class MainCanvas extends GameCanvas implements PaymentListener, ScreenList
 
             if (paymentAction == 3) {
                 PlayerData.revive();
-                leaderboardScreen.state = 1;
+                battleScreen.state = 1;
                 instance.repaint();
             }
 

@@ -70,7 +70,7 @@ public final class MapScreen implements Screen
 	/**
 	 * ShopScreen hands the last battle's result on through here.
 	 */
-	public static void setSoundEnabled(boolean won)
+	public static void setResult(boolean won)
 	{
 		applyResult(won);
 	}

@@ -243,7 +243,7 @@ public final class Opponent {
 	}
 
 	/**
-	 * Draws the enemy at GameScreen.enemyY (its x, per enemy) and enemyRowHeight (its y): idle
+	 * Draws the enemy at GameScreen.enemyX and GameScreen.enemyY: idle
 	 * frames 0 and 1 while it is its turn (active), 2 and 3 attacking, 4 and 5 hurt; its shield
 	 * while it has armor; the attack on its way to the hero (a thrown enemyAttack or enemySphere,
 	 * or a lunge for attack type 1) and the explosion on the hero when it hits.
@@ -251,10 +251,10 @@ public final class Opponent {
 	public static void paint(Graphics g, boolean active) {
 		g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
 		Sprite enemy = GameScreen.enemySprite;
-		int x = GameScreen.enemyY;
-		int y = GameScreen.enemyRowHeight;
-		int heroX = GameScreen.topMargin + (GameScreen.heroSprite.getWidth() >> 1);
-		int heroY = GameScreen.itemSpacing + (GameScreen.heroSprite.getHeight() >> 1);
+		int x = GameScreen.enemyX;
+		int y = GameScreen.enemyY;
+		int heroX = GameScreen.heroX + (GameScreen.heroSprite.getWidth() >> 1);
+		int heroY = GameScreen.heroY + (GameScreen.heroSprite.getHeight() >> 1);
 		int centerX = x + (enemy.getWidth() >> 1);
 		int centerY = y + (enemy.getHeight() >> 1);
 		// Frames of the attack after the wind-up: 0 to 7 on the way, 8 to 11 the hit.

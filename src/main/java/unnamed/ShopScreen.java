@@ -28,7 +28,7 @@ public final class ShopScreen implements Screen {
    private static StringBuffer requirementText = new StringBuffer();
    private static StringBuffer manaText = new StringBuffer();
    private static StringBuffer statText = new StringBuffer();
-   private static boolean soundEnabled = false;
+   private static boolean battleWon = false;
    private static int selectedRow = 0;
    private static Item drawnItem;
    static Item[] staffs;
@@ -355,7 +355,7 @@ public final class ShopScreen implements Screen {
    }
 
    ShopScreen(Canvas canvas) {
-      soundEnabled = false;
+      battleWon = false;
       this.updateTexts();
       PlayerData.resetBonuses();
       PlayerData.recalculateStats();
@@ -409,9 +409,9 @@ public final class ShopScreen implements Screen {
    /**
     * Also forwarded to the layout screen.
     */
-   public static void setSoundEnabled(boolean enabled) {
-      soundEnabled = enabled;
-      MapScreen.setSoundEnabled(enabled);
+   public static void setResult(boolean won) {
+      battleWon = won;
+      MapScreen.setResult(won);
    }
 
    public final void update(long time) {
@@ -1129,7 +1129,7 @@ public final class ShopScreen implements Screen {
             ProfileScreen.updateProfile(PlayerData.getLevel(), PlayerData.getSlot(), PlayerData.getHero());
             SaveData.savePlayer(PlayerData.getSlot());
             SaveData.saveGlobals();
-            MainCanvas.currentScreen = MainCanvas.levelScreen = new MapScreen(this.canvas, soundEnabled);
+            MainCanvas.currentScreen = MainCanvas.levelScreen = new MapScreen(this.canvas, battleWon);
             GameScreen.releaseShopResources();
             System.gc();
          }

@@ -34,7 +34,7 @@ public class MapTest {
         assertEquals("level 1 is a normal fight", 0, MapScreen.getMode());
         Phone.waitFor("the battle", () -> MainCanvas.currentScreen instanceof BattleScreen);
         assertTrue("the battle waits out the delay", System.currentTimeMillis() - chosen >= 1000);
-        assertSame(MainCanvas.currentScreen, MainCanvas.leaderboardScreen);
+        assertSame(MainCanvas.currentScreen, MainCanvas.battleScreen);
         assertEquals(1, Phone.intField(BattleScreen.class, "levelId"));
         assertEquals(1, Opponent.getLevel());
         assertNull("the map's images are released", GameScreen.mapImage);

@@ -48,7 +48,7 @@ final class MainCanvas extends GameCanvas implements PaymentListener, ScreenList
     public static String[] leaderboardScoreTexts = null;
     private static String leaderboardText;
     public static int scrollOffset = 0;
-    public static int selectedIndex = 0;
+    public static int maxScrollOffset = 0;
     public static int paymentIndex = 0;
     boolean needsRestore = false;
     public static Form topScoreForm = null;
@@ -385,7 +385,7 @@ final class MainCanvas extends GameCanvas implements PaymentListener, ScreenList
         // Forces an immediate paint, which draws nothing while suspended.
         canvas.repaint();
         canvas.serviceRepaints();
-        GameData.publisherName = store.getUserName();
+        GameData.userName = store.getUserName();
     }
 
     /**
@@ -484,8 +484,8 @@ final class MainCanvas extends GameCanvas implements PaymentListener, ScreenList
             topScoreForm.append(entries[0].getText());
         }
 
-        TextField nameField = new TextField("TEQUILA PLANET name", GameData.publisherName, 32, 0);
-        // Shrinks the field to 15 characters, and MIDP truncates a longer publisherName to fit.
+        TextField nameField = new TextField("TEQUILA PLANET name", GameData.userName, 32, 0);
+        // Shrinks the field to 15 characters, and MIDP truncates a longer userName to fit.
         // The constructor limit of 32 applies first, so a name longer than that throws.
         nameField.setMaxSize(15);
         topScoreForm.append(nameField);

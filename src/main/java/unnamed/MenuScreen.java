@@ -15,19 +15,19 @@ public final class MenuScreen implements Screen
     private int maxSelection = 0;
     private int selection = 0;
     
-    private int fadeProgress = 100;
+    private int musicVolume = 100;
     
-    private boolean autoAdvance = false;
+    private boolean waitForKey = false;
     /**
      * Static, so every new instance overwrites the value left by the previous one.
      */
-    private static boolean skipIntro = false;
+    private static boolean openCoinShop = false;
 
     private int state;
 
     boolean exitRequested = false;
     
-    MenuScreen( Canvas canvas, boolean autoAdvance, boolean skipIntro )
+    MenuScreen( Canvas canvas, boolean waitForKey, boolean openCoinShop )
     {	
 	this.canvas = canvas;
 	
@@ -35,12 +35,12 @@ public final class MenuScreen implements Screen
 	
 	maxSelection = 5;
 	
-	this.autoAdvance = autoAdvance;
+	this.waitForKey = waitForKey;
 	
 	// Hint text width is the screen width minus a 20 px margin on each side (20 << 1 = 40).
 	GameScreen.showRandomHint( false, ( ScreenMetrics.screenWidth - ( 20 << 1 ) ) );
 	
-	MenuScreen.skipIntro = skipIntro;
+	MenuScreen.openCoinShop = openCoinShop;
     }
 
     public final void update( long frameTimeMillis )
@@ -54,9 +54,9 @@ public final class MenuScreen implements Screen
                 
         	Game.sound.playSound( 0, -1 );
         	
-        	// With autoAdvance the screen stays in state 0 until handleInput moves it on, so the
+        	// With waitForKey the screen stays in state 0 until handleInput moves it on, so the
         	// hint panel stays visible.
-        	if( !autoAdvance )
+        	if( !waitForKey )
         	{
         	    state = 1;
         	}
@@ -84,11 +84,11 @@ public final class MenuScreen implements Screen
 	switch (state)
 	{
 	    case 0:
-		// State 0 only moves here when autoAdvance is set; otherwise update has already switched
+		// State 0 only moves here when waitForKey is set; otherwise update has already switched
 		// to state 1.
-		if( autoAdvance )
+		if( waitForKey )
         	{
-        	    if( skipIntro )
+        	    if( openCoinShop )
         	    {
 			MainCanvas.sortVirtualGoods();
 			state = 2;
@@ -132,29 +132,29 @@ public final class MenuScreen implements Screen
         	// Left soft key cycles the music volume, switching it off after the loudest step
         	if( KeyHandler.leftSoftDown )
         	{
-        	    // fadeProgress starts at 100, so the first press while music is on switches it
+        	    // musicVolume starts at 100, so the first press while music is on switches it
         	    // off. From 25, presses give 50, 75, then at 100 the music is disabled and the
         	    // level resets to 25.
         	    if( Game.sound.isEnabled() )
         	    {
-        		fadeProgress += 25;
+        		musicVolume += 25;
         		
-        		if( fadeProgress >= 100 )
+        		if( musicVolume >= 100 )
         		{
-        		    fadeProgress = 25;
+        		    musicVolume = 25;
         		    Game.sound.setEnabled( false );
         		    Audio.enabled = false;
         		}
         		
-        		Game.sound.setVolume( 0, fadeProgress );
+        		Game.sound.setVolume( 0, musicVolume );
         	    }
         	    else
         	    {
         		// Turning music back on always restarts the track at the lowest level, 25.
         		Game.sound.setEnabled( true );
         		Game.sound.playSound( 0, -1 );
-        		fadeProgress = 25;
-        		Game.sound.setVolume( 0, fadeProgress );
+        		musicVolume = 25;
+        		Game.sound.setVolume( 0, musicVolume );
         		Audio.enabled = true;
         	    }
         	}
@@ -256,9 +256,9 @@ public final class MenuScreen implements Screen
     		
     		if ( KeyHandler.downDown )
     		{
-    		    // selectedIndex is the largest scroll offset, recomputed by paintHighScores on
+    		    // maxScrollOffset is recomputed by paintHighScores on
     		    // every paint. When all rows fit it is zero or negative, and down does nothing.
-    		    if( MainCanvas.scrollOffset < MainCanvas.selectedIndex )
+    		    if( MainCanvas.scrollOffset < MainCanvas.maxScrollOffset )
     		    {
     			MainCanvas.scrollOffset++;
     		    }
@@ -306,7 +306,7 @@ public final class MenuScreen implements Screen
 	switch ( state )
         {
             case 0:
-        	if( autoAdvance )
+        	if( waitForKey )
 		{
         	    GameScreen.drawHintPanel( g );
 		}
@@ -455,7 +455,7 @@ public final class MenuScreen implements Screen
     }
     
     /**
-     * Besides drawing, this stores the largest scroll offset in MainCanvas.selectedIndex, which
+     * Besides drawing, this stores the largest scroll offset in MainCanvas.maxScrollOffset, which
      * handleInput uses in state 3.
      */
     private static void paintHighScores( Graphics g )
@@ -536,10 +536,10 @@ public final class MenuScreen implements Screen
 	int visibleItems = verticalSpace / ( Text.lineHeight + 1 );
 	
 	// Negative when every entry fits, which blocks scrolling down.
-	MainCanvas.selectedIndex = leaderboardLength - visibleItems;
+	MainCanvas.maxScrollOffset = leaderboardLength - visibleItems;
 	
 	boolean drawUpArrow = ( MainCanvas.scrollOffset > 0 );
-	boolean drawDownArrow = ( MainCanvas.scrollOffset < MainCanvas.selectedIndex );
+	boolean drawDownArrow = ( MainCanvas.scrollOffset < MainCanvas.maxScrollOffset );
 	
 	x = panelX + 10;
 
@@ -551,7 +551,7 @@ public final class MenuScreen implements Screen
 	    int rightSpacing = ( innerWidth - scoreWidth - 5 );
 
 	    // Highlight the row of the current player
-	    if ( ( GameData.publisherName != null ) && ( GameData.publisherName.compareTo( MainCanvas.leaderboardNickNames[ i + MainCanvas.scrollOffset ] ) == 0 ) )
+	    if ( ( GameData.userName != null ) && ( GameData.userName.compareTo( MainCanvas.leaderboardNickNames[ i + MainCanvas.scrollOffset ] ) == 0 ) )
 	    {
 		g.setColor( 0xff7f01 );
 		g.fillRect( panelX + 10, y, innerWidth, Text.lineHeight + 2 );

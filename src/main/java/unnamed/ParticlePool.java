@@ -13,9 +13,9 @@ public final class ParticlePool
 	private static boolean[] active = new boolean[MAX_PARTS];
 	private static int[] x = new int[MAX_PARTS];
 	private static int[] y = new int[MAX_PARTS];
-	private static int[] dY = new int[MAX_PARTS];
+	private static int[] stopY = new int[MAX_PARTS];
 	private static int[] dX = new int[MAX_PARTS];
-	private static int[] dVX = new int[MAX_PARTS];
+	private static int[] dY = new int[MAX_PARTS];
 	private static int[] dAX = new int[MAX_PARTS];
 	private static int[] dAY = new int[MAX_PARTS];
 	private static int[] color = new int[MAX_PARTS];
@@ -38,15 +38,15 @@ public final class ParticlePool
 	 * Add a new particle to the pool
 	 * @param x - x coord
 	 * @param y - y coord
-	 * @param dY - y coord at which the particle stops moving
+	 * @param stopY - y coord at which the particle stops moving
 	 * @param dX - x mover distance every time divided by 10
-	 * @param dVX - y mover distance every time divided by 10
+	 * @param dY - y mover distance every time divided by 10
 	 * @param dAX - x mover add to dX
-	 * @param dAY - y mover add to dVX
+	 * @param dAY - y mover add to dY
 	 * @param size - particle size
 	 * @param color - particle color
 	 */
-	static final void spawn(int x, int y, int dY, int dX, int dVX, int dAX, int dAY, int size, int color) 
+	static final void spawn(int x, int y, int stopY, int dX, int dY, int dAX, int dAY, int size, int color) 
 	{
 		// If the slot at the cursor is still active, the new particle is dropped, but the cursor
 		// still advances.
@@ -55,9 +55,9 @@ public final class ParticlePool
 			active[nextIndex] = true;
 			ParticlePool.x[nextIndex] = x;
 			ParticlePool.y[nextIndex] = y;
-			ParticlePool.dY[nextIndex] = dY;
+			ParticlePool.stopY[nextIndex] = stopY;
 			ParticlePool.dX[nextIndex] = dX;
-			ParticlePool.dVX[nextIndex] = dVX;
+			ParticlePool.dY[nextIndex] = dY;
 			ParticlePool.dAX[nextIndex] = dAX;
 			ParticlePool.dAY[nextIndex] = dAY;
 			ParticlePool.size[nextIndex] = size;
@@ -77,8 +77,8 @@ public final class ParticlePool
 	 */
 	static final void update() 
 	{
-		// Particles move only while their y is below the stop line dY. Once they reach it they are
-		// pinned to dY until life runs out.
+		// Particles move only while their y is below the stop line stopY. Once they reach it they are
+		// pinned to stopY until life runs out.
 		int i;
 		for (i = 0; i < MAX_PARTS; i++) 
 		{
@@ -92,18 +92,18 @@ public final class ParticlePool
 				{
 					life[i]--;
 					// move
-					if (y[i] < dY[i]) 
+					if (y[i] < stopY[i]) 
 					{
 						// Velocities are in tenths of a pixel, and integer division truncates. dX
 						// = 25 moves 2 px, and any |dX| < 10 moves nothing.
 						x[i] += dX[i] / 10;
-						y[i] += dVX[i] / 10;
+						y[i] += dY[i] / 10;
 						dX[i] += dAX[i];
-						dVX[i] += dAY[i];
+						dY[i] += dAY[i];
 					} 
 					else 
 					{
-						y[i] = dY[i];
+						y[i] = stopY[i];
 					}
 				}
 			}

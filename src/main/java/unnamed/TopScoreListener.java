@@ -24,7 +24,7 @@ final class TopScoreListener implements CommandListener {
 
     public final void commandAction(Command command, Displayable displayable) {
         if (command == sendCommand) {
-            GameData.publisherName = nameField.getString();
+            GameData.userName = nameField.getString();
             Display.getDisplay(Game.instance).setCurrent(MainCanvas.canvas);
             // Like the revive, a score is paid with the dearest good, the last after sorting and
             // the one the coin shop never lists.

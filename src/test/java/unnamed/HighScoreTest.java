@@ -35,9 +35,9 @@ public class HighScoreTest {
         assertNotNull("the first leaderboard is read", MainCanvas.leaderboardNames);
         assertTrue(MainCanvas.wrappedLines.size() > 1);
 
-        GameData.publisherName = "player";
+        GameData.userName = "player";
         assertTrue("the player's own row is highlighted", highlighted());
-        int bound = MainCanvas.selectedIndex;
+        int bound = MainCanvas.maxScrollOffset;
         for (int i = 0; i < bound + 2; i++) {
             Phone.key(Phone.DOWN);
         }
@@ -46,7 +46,7 @@ public class HighScoreTest {
             Phone.key(Phone.UP);
         }
         assertEquals(0, MainCanvas.scrollOffset);
-        GameData.publisherName = "nobody";
+        GameData.userName = "nobody";
         assertFalse(highlighted());
 
         MainCanvas.leaderboardNickNames[0] = "abcdefghijklmnopqrstuvwxyz";

@@ -51,8 +51,8 @@ public class MenuTest {
         Phone.key(Phone.LEFT_SOFT);
         assertTrue(Game.sound.isEnabled());
         assertTrue(Audio.enabled);
-        assertEquals(25, Phone.intField(MainCanvas.menuScreen, "fadeProgress"));
+        assertEquals(25, Phone.intField(MainCanvas.menuScreen, "musicVolume"));
         Phone.key(Phone.LEFT_SOFT);
-        assertEquals(50, Phone.intField(MainCanvas.menuScreen, "fadeProgress"));
+        assertEquals(50, Phone.intField(MainCanvas.menuScreen, "musicVolume"));
     }
 }

@@ -86,7 +86,7 @@ public class ShopTest {
         assertEquals(10, GameData.coins);
         Phone.key(Phone.LEFT_SOFT);
         assertSame("the coins dialog leads to the coin shop", MainCanvas.menuScreen, MainCanvas.currentScreen);
-        assertTrue(((Boolean) Phone.field(MenuScreen.class, "skipIntro")).booleanValue());
+        assertTrue(((Boolean) Phone.field(MenuScreen.class, "openCoinShop")).booleanValue());
     }
 
     @Test
@@ -233,7 +233,7 @@ public class ShopTest {
         PlayerData.setHero(2);
         Phone.key(Phone.LEFT_SOFT);
         assertSame(MainCanvas.menuScreen, MainCanvas.currentScreen);
-        assertFalse(((Boolean) Phone.field(MenuScreen.class, "skipIntro")).booleanValue());
+        assertFalse(((Boolean) Phone.field(MenuScreen.class, "openCoinShop")).booleanValue());
         assertEquals("the list shows the saved level", 4, ((int[]) Phone.field(ProfileScreen.class, "slotLevels"))[3]);
         PlayerData.reset();
         GameData.coins = 0;
@@ -254,7 +254,7 @@ public class ShopTest {
         open(700, 1);
         Phone.key(Phone.FIRE);
         assertSame("the coin button opens the coin shop", MainCanvas.menuScreen, MainCanvas.currentScreen);
-        assertTrue(((Boolean) Phone.field(MenuScreen.class, "skipIntro")).booleanValue());
-        assertTrue(((Boolean) Phone.field(MainCanvas.menuScreen, "autoAdvance")).booleanValue());
+        assertTrue(((Boolean) Phone.field(MenuScreen.class, "openCoinShop")).booleanValue());
+        assertTrue(((Boolean) Phone.field(MainCanvas.menuScreen, "waitForKey")).booleanValue());
     }
 }

@@ -64,12 +64,12 @@ public class SubmitScoreTest {
         MainCanvas.canvas.keyReleased(Phone.RIGHT_SOFT);
         assertNull("a later key release does not open the form", MainCanvas.topScoreForm);
 
-        GameData.publisherName = "a name of twenty chars";
+        GameData.userName = "a name of twenty chars";
         Form form = openForm();
         assertEquals(15, nameField(form).getMaxSize());
         nameField(form).setString("ALICE");
         command(form, "Send");
-        assertEquals("ALICE", GameData.publisherName);
+        assertEquals("ALICE", GameData.userName);
         Phone.waitFor("the canvas again", () -> Display.getDisplay(Game.instance).getCurrent() == MainCanvas.canvas);
         assertEquals("unpaid: nothing more happens", -1, MainCanvas.paymentAction);
         assertSame(battle, MainCanvas.currentScreen);

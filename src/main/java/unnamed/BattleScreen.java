@@ -2,7 +2,6 @@ package unnamed;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 
 /**
  * Battle screen: an 8x8 gem board with rows 1 to 8, the turn timer, an AI opponent, the potion
@@ -714,7 +713,7 @@ public final class BattleScreen implements Screen {
 
 	   private static boolean isCoinMode()
 	  {
-	    return MapScreen.getMode() == 14;
+	    return MapScreen.getMode() == MapScreen.MODE_COINS;
 	  }
 	/**
 	 * Applies the opponent's matched gains, then marks the turn to pass once the board settles.
@@ -1538,16 +1537,16 @@ public final class BattleScreen implements Screen {
 		Text.draw(Integer.toString(GameData.coins), moneyX, barRowBase + moneyPad - 1, 0, g);
 
 		int barTextY = lifeRowY + (GameScreen.lifeManaHeight - Text.lineHeight >> 1);
-		// Anchor 20 is Graphics.TOP | Graphics.LEFT. Player clips use statBarHeight minus the
+		// Player clips use GameScreen.hitPointHeight minus the
 		// stored value, while opponent clips use the stored value itself.
 		g.setClip(iconMarginX, lifeRowY, GameScreen.hitPointWidth, GameScreen.hitPointHeight - playerManaBar);
-		g.drawImage(GameScreen.hitPointLeft, iconMarginX, lifeRowY, 20);
+		g.drawImage(GameScreen.hitPointLeft, iconMarginX, lifeRowY, Graphics.TOP | Graphics.LEFT);
 		g.setClip(GameScreen.hitPointWidth + iconMarginX, lifeRowY, GameScreen.hitPointWidth, GameScreen.hitPointHeight - playerHpBar);
-		g.drawImage(GameScreen.hitPointRight, GameScreen.hitPointWidth + iconMarginX, lifeRowY, 20);
+		g.drawImage(GameScreen.hitPointRight, GameScreen.hitPointWidth + iconMarginX, lifeRowY, Graphics.TOP | Graphics.LEFT);
 		g.setClip(ScreenMetrics.screenWidth - GameScreen.hitPointWidth - iconMarginX, lifeRowY, GameScreen.hitPointWidth, enemyHpBar);
-		g.drawImage(GameScreen.hitPointRight, ScreenMetrics.screenWidth - GameScreen.hitPointWidth - iconMarginX, lifeRowY, 20);
+		g.drawImage(GameScreen.hitPointRight, ScreenMetrics.screenWidth - GameScreen.hitPointWidth - iconMarginX, lifeRowY, Graphics.TOP | Graphics.LEFT);
 		g.setClip(ScreenMetrics.screenWidth - (GameScreen.hitPointWidth << 1) - iconMarginX, lifeRowY, GameScreen.hitPointWidth, enemyManaBar);
-		g.drawImage(GameScreen.hitPointLeft, ScreenMetrics.screenWidth - (GameScreen.hitPointWidth << 1) - iconMarginX, lifeRowY, 20);
+		g.drawImage(GameScreen.hitPointLeft, ScreenMetrics.screenWidth - (GameScreen.hitPointWidth << 1) - iconMarginX, lifeRowY, Graphics.TOP | Graphics.LEFT);
 		g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
 
 		textBuf.setLength(0);
@@ -1709,7 +1708,7 @@ public final class BattleScreen implements Screen {
 	    }
 	    GameScreen.drawTopIcon(4, g);
 	    g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
-	    PlayerData.setXpBarPosition(shopBackX + 5, panelTop + (GameScreen.shopSelectorHeight >> 1) + GameScreen.shopBackHeight - ((Layer)GameScreen.xpBar).getHeight() - 2);
+	    PlayerData.setXpBarPosition(shopBackX + 5, panelTop + (GameScreen.shopSelectorHeight >> 1) + GameScreen.shopBackHeight - GameScreen.xpBar.getHeight() - 2);
 	    PlayerData.drawXpBar(g, false, true);
 	  }
 

@@ -95,8 +95,8 @@ public final class BitmapFont {
 		System.arraycopy( charAdvances, 0, tmpAdvance, 0, i );
 		while ( i-- != 0 )
 		{
-			charSourceX[i] = tmpSourceX[(int)index[i]];
-			charAdvances[i] = tmpAdvance[(int)index[i]];
+			charSourceX[i] = tmpSourceX[index[i]];
+			charAdvances[i] = tmpAdvance[index[i]];
 		}
 		i = charCodes.length;
 		while ( i-- != 0 )

@@ -207,13 +207,6 @@ public final class GameScreen
     private static int animFrame = 0;
     private static int hintBoxHeight = 0;
 
-    static
-    {
-        int[] layoutCopy = {272, 272, 245, 256, 261, 268, 244, 261, 267, 222, 272, 244, 264, 264, 244, 248, 269, 245, 264, 247,
-                272, 244};
-        int[] velocitySteps = {30, 20, 30};
-    }
-
     /**
      * Only these exact sizes change anything. Any other size keeps the field values already set,
      * and the starting values match the 240x320 panel width and margins. Because every branch is a

@@ -34,10 +34,6 @@ public final class KeyHandler {
         // -6 and -7 are the soft-key codes; they are never passed to getGameAction.
         leftSoftCode = -6;
         rightSoftCode = -7;
-        String leftSoftText = "-6";
-        String rightSoftText = "-7";
-        leftSoftCode = Integer.parseInt(leftSoftText);
-        rightSoftCode = Integer.parseInt(rightSoftText);
     }
 
     /**

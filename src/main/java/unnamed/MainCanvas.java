@@ -412,7 +412,7 @@ final class MainCanvas extends GameCanvas implements PaymentListener, ScreenList
             }
 
             if (paymentAction == 4) {
-                MapScreen.mode = 0;
+                MapScreen.mode = MapScreen.MODE_BATTLE;
                 levelScreen.state = 1;
             }
 

@@ -675,8 +675,6 @@ public final class MenuScreen implements Screen
             	    // Must match the row pitch used by paint in state 2 (height + margin).
             	    int step = ( GameScreen.boardHeight << 1 ) + GameScreen.chainImageHeight / 3;
             	    
-            	    int topMargin = 0;
-            	    
             	    int shopItems = MainCanvas.virtualGoods.length - 1;
             	    
             	    int row;

@@ -31,7 +31,6 @@ public final class ParticlePool
 		// spawn overwrites them.
 		active = new boolean[MAX_PARTS];
 		nextIndex = 0;
-		int[] colors = {0xd22202, 0xffdf00, 0x4ad202, 0x02b1d2, 0xd202b1, 0x4844f9	};
 	}
 
 	/**

@@ -2,7 +2,6 @@ package unnamed;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 
 public final class ShopScreen implements Screen {
    private static int topIcon = -9999;
@@ -234,8 +233,6 @@ public final class ShopScreen implements Screen {
    }
 
    public static void initStaffs() {
-      new Item();
-      Object unused = null;
       baseStaffs = new Item[2];
       Item baseStaff;
       (baseStaff = new Item()).init(0, 0, 0, false, 16, 0, "STAFF");
@@ -442,7 +439,7 @@ public final class ShopScreen implements Screen {
          break;
       case 1:
          if (scrollRight || scrollLeft) {
-            int width = ((Layer)GameScreen.shopIcons).getWidth();
+            int width = GameScreen.shopIcons.getWidth();
             // Each frame moves the strip 5 pixels. After one icon width plus itemSpacing, for
             // example 30 + 15 = 45 (9 frames), the window shifts by one item and the offset
             // resets. If neither list row is selected, the animation still runs but no items
@@ -657,7 +654,7 @@ public final class ShopScreen implements Screen {
          }
 
          g.drawImage(GameScreen.shopBack, xpX, xpY, 0);
-         PlayerData.setXpBarPosition(xpX + 5, xpY + GameScreen.shopBackHeight - ((Layer)GameScreen.xpBar).getHeight() - 2);
+         PlayerData.setXpBarPosition(xpX + 5, xpY + GameScreen.shopBackHeight - GameScreen.xpBar.getHeight() - 2);
          PlayerData.drawXpBar(g, false, true);
          break;
       case 3:
@@ -680,7 +677,7 @@ public final class ShopScreen implements Screen {
       GameScreen.drawPanel(this.panelX, this.rowY, this.panelWidth >> 1, this.statsHeight, g);
       GameScreen.drawPanel(this.panelX + (this.panelWidth >> 1), this.rowY, this.panelWidth >> 1, this.statsHeight, g);
       g.drawImage(GameScreen.shopBack, this.xpBoxX, this.xpBoxY, 0);
-      PlayerData.setXpBarPosition(this.xpBoxX + 5, this.xpBoxY + GameScreen.shopBackHeight - ((Layer)GameScreen.xpBar).getHeight() - 2);
+      PlayerData.setXpBarPosition(this.xpBoxX + 5, this.xpBoxY + GameScreen.shopBackHeight - GameScreen.xpBar.getHeight() - 2);
       PlayerData.drawXpBar(g, false, true);
       this.rowY += this.statsHeight;
       GameScreen.drawPanel(this.panelX, this.rowY, this.panelWidth, this.sliderHeight, g);
@@ -745,7 +742,6 @@ public final class ShopScreen implements Screen {
       GameScreen.plusSprite.paint(g);
       int coinsTextOffset = GameScreen.buttonShopHeight - Text.lineHeight >> 1;
       String coins = Integer.toString(GameData.coins);
-      Object unused = null;
       Text.draw(coins, coinsX + buttonOffset + GameScreen.plusWidth, coinsY + coinsTextOffset, 0, g);
       this.rowY += this.sliderHeight + this.chainGap;
       GameScreen.drawPanel(this.panelX, this.rowY, this.panelWidth, this.infoHeight, g);
@@ -809,12 +805,12 @@ public final class ShopScreen implements Screen {
       int clipY = g.getClipY();
       int clipWidth = g.getClipWidth();
       int clipHeight = g.getClipHeight();
-      int width = ((Layer)GameScreen.shopIcons).getWidth();
-      int height = ((Layer)GameScreen.shopIcons).getHeight();
+      int width = GameScreen.shopIcons.getWidth();
+      int height = GameScreen.shopIcons.getHeight();
       // Icon i is drawn at centerX + (i − 2)·(width + itemSpacing), so visible index 2 lands in
       // the middle of the clip. The two subtractions of width + itemSpacing together make the −2
       // step.
-      int centerX = clipX + (clipWidth >> 1) - (((Layer)GameScreen.shopIcons).getWidth() >> 1);
+      int centerX = clipX + (clipWidth >> 1) - (GameScreen.shopIcons.getWidth() >> 1);
       int offsetY = clipHeight - height >> 1;
       if (row == 0) {
          for (int i = 0; i < 5; ++i) {
@@ -1103,7 +1099,7 @@ public final class ShopScreen implements Screen {
          }
 
          if (KeyHandler.key0Down) {
-            this.openInventory((Item)null);
+            this.openInventory(null);
          }
 
          this.updateTexts();

@@ -3,7 +3,6 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -140,7 +139,7 @@ public final class SoundPlayer {
                     try {
                         activePlayers[channel].prefetch();
                         VolumeControl volume;
-                        if ((volume = (VolumeControl) ((Controllable) activePlayers[channel]).getControl("VolumeControl")) != null) {
+                        if ((volume = (VolumeControl) activePlayers[channel].getControl("VolumeControl")) != null) {
                             volume.setLevel(volumes[channel]);
                         }
 
@@ -211,7 +210,7 @@ public final class SoundPlayer {
         if ((player = activePlayers[0]) != null && player.getState() == 400) {
             if (vol != 0) {
                 VolumeControl volume;
-                if ((volume = (VolumeControl) ((Controllable) player).getControl("VolumeControl")) != null) {
+                if ((volume = (VolumeControl) player.getControl("VolumeControl")) != null) {
                     volume.setLevel(volumes[0]);
                 }
 

@@ -16,8 +16,6 @@ final class TextResources {
 
 	TextResources() 
 	{
-		new StringBuffer();
-
 		cache = new Hashtable();
 
 	}

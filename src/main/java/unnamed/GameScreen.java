@@ -189,7 +189,7 @@ public final class GameScreen
     private static int tileCols = 0;
     private static int tileRows = 0;
     private static int lastDragY = 0;
-    private static int listWidth = 0;
+    private static int listHeight = 0;
     private static boolean hintActive = false;
     private static int hintY = 0;
     private static int hintVelocity = 30;
@@ -1175,10 +1175,10 @@ public final class GameScreen
 
     public static void scrollHintDown()
     {
-        // The lw last passed to drawHintList serves as the visible height here. With lw 120 and
+        // listHeight is the height last passed to drawHintList. With height 120 and
         // lineHeight 12, 8 lines fit, so 20 lines allow a scroll of at most 12. Before any draw,
-        // listWidth is 0 and the page count comes out negative.
-        int countPerPage = (listWidth - (Text.lineHeight << 1)) / Text.lineHeight;
+        // listHeight is 0 and the page count comes out negative.
+        int countPerPage = (listHeight - (Text.lineHeight << 1)) / Text.lineHeight;
 
         int count = getHintLineCount() - countPerPage;
 
@@ -1218,15 +1218,15 @@ public final class GameScreen
     }
 
 
-    public static void drawHintList(Graphics g, int x, int y, int lw)
+    public static void drawHintList(Graphics g, int x, int y, int height)
     {
         if (hintLines.size() < 1)
             return;
 
-        // The width is kept so that scrollHintDown can work out how many lines fit.
-        listWidth = lw;
+        // The height is kept so that scrollHintDown can work out how many lines fit.
+        listHeight = height;
         Game.textBox.drawing = true;
-        Game.textBox.draw(hintLines, hintScroll, x, y, 0, lw, g);
+        Game.textBox.draw(hintLines, hintScroll, x, y, 0, height, g);
         Game.textBox.drawing = false;
     }
 

@@ -5,14 +5,13 @@ import javax.microedition.lcdui.game.Sprite;
 
 /**
  * The player: the saved profile and the player's side of a battle. The profile lives in the
- * fields SaveData writes, in the record's order (the names come from an older record and mean):
- * heroStatus[0..3] the points of life, mana, attack and shield, heroAssignment[0..3] their base
- * values, heroLevel[0] the level, heroExperience[0] the XP, lineUpHero the save slot, formation
- * the difficulty, progress the map levels won, leagueStates[i][0] boss i's state and
- * leagueStates[i][1] keeper i's, cupState the bosses defeated, club the staff's frame,
- * equippedItem the staff's id, the five jerseys the inventory, the goalkeeper and special jerseys
- * the two quick slots, the 23 equip slots the spells owned and extraValues[0] the score.
- * benchHero, heroAttributes, the other hero entries and extraValues[1] are kept but unused.
+ * fields SaveData writes, in the record's order: statPoints[0..3] the points of life, mana,
+ * attack and shield, baseStats[0..3] their base values, heroLevel[0] the level,
+ * heroExperience[0] the XP, saveSlot, difficulty, progress the map levels won, bossStates[i][0]
+ * boss i's state and bossStates[i][1] keeper i's, defeatedBosses, club the staff's frame,
+ * staffId, the five inventory items, the two quick slots, the 23 owned spells and
+ * scoreValues[0] the score. benchHero, heroAttributes, the other hero entries and scoreValues[1]
+ * are kept but unused.
  */
 public final class PlayerData {
 	// stat rows, as in ShopScreen
@@ -36,27 +35,27 @@ public final class PlayerData {
 	/** The map levels of the two bosses; the keepers stand on 19 and 36. */
 	private static final int[] bossLevels = {20, 40};
 
-	static int[] heroStatus = new int[7];
+	static int[] statPoints = new int[7];
 	static int[] heroLevel = new int[7];
 	static int[] heroExperience = new int[7];
-	static int[] heroAssignment = new int[7];
+	static int[] baseStats = new int[7];
 	static int[][] heroAttributes = new int[7][3];
 	static int benchHero = 0;
-	static int lineUpHero = 0;
+	static int saveSlot = 0;
 	static int progress = 0;
-	static int[][] leagueStates = new int[2][2];
-	static int cupState = 0;
-	static int[] extraValues = new int[2];
-	private static int formation = 0;
+	static int[][] bossStates = new int[2][2];
+	static int defeatedBosses = 0;
+	static int[] scoreValues = new int[2];
+	private static int difficulty = 0;
 	private static int hero = 0;
 	private static int club = 0;
-	private static int equippedItem = 0;
+	private static int staffId = 0;
 	private static String playerName = "";
 	private static Item[] inventory = new Item[5];
 	private static Item quickSlot1 = null;
 	private static Item quickSlot2 = null;
 	private static int lastBoughtItem = -1;
-	private static int[] equipSlots = new int[23];
+	private static int[] ownedSpells = new int[23];
 
 	// values derived from the stats and the staff by recalculateStats
 	private static int[] bonuses = new int[4];
@@ -87,43 +86,43 @@ public final class PlayerData {
 
 	/**
 	 * A fresh profile at level 1 with the base stats and the noob staff. The save slot
-	 * (lineUpHero) is kept: it is where the profile lives, not part of it.
+	 * (saveSlot) is kept: it is where the profile lives, not part of it.
 	 */
 	static void reset() {
 		for(int i = 0; i < 7; i++) {
-			heroStatus[i] = 0;
+			statPoints[i] = 0;
 			heroLevel[i] = 0;
 			heroExperience[i] = 0;
-			heroAssignment[i] = 0;
+			baseStats[i] = 0;
 			for(int y = 0; y < 3; y++)
 				heroAttributes[i][y] = 0;
 		}
 		for(int stat = 0; stat < 4; stat++) {
-			heroStatus[stat] = BASE_STAT;
-			heroAssignment[stat] = BASE_STAT;
+			statPoints[stat] = BASE_STAT;
+			baseStats[stat] = BASE_STAT;
 		}
 		heroLevel[0] = 1;
 		benchHero = 0;
-		formation = 0;
+		difficulty = 0;
 		hero = 0;
 		progress = 0;
 		playerName = "";
 		for(int i = 0; i < 2; i++) {
-			leagueStates[i][0] = 0;
-			leagueStates[i][1] = 0;
+			bossStates[i][0] = 0;
+			bossStates[i][1] = 0;
 		}
-		cupState = 0;
+		defeatedBosses = 0;
 		club = 0;
-		equippedItem = 0;
+		staffId = 0;
 		for(int i = 0; i < 5; i++)
 			inventory[i] = null;
 		quickSlot1 = null;
 		quickSlot2 = null;
 		lastBoughtItem = -1;
 		for(int i = 0; i < 23; i++)
-			equipSlots[i] = 0;
-		extraValues[0] = 0;
-		extraValues[1] = 0;
+			ownedSpells[i] = 0;
+		scoreValues[0] = 0;
+		scoreValues[1] = 0;
 		afterLoad();
 	}
 
@@ -139,11 +138,11 @@ public final class PlayerData {
 	}
 
 	static int getSlot() {
-		return lineUpHero;
+		return saveSlot;
 	}
 
 	static void setSlot(int slot) {
-		lineUpHero = slot;
+		saveSlot = slot;
 	}
 
 	static int getHero() {
@@ -166,23 +165,23 @@ public final class PlayerData {
 	}
 
 	static int getStaffId() {
-		return equippedItem;
+		return staffId;
 	}
 
 	static void setStaffId(int id) {
-		equippedItem = id;
+		staffId = id;
 		loadEquipment();
 	}
 
 	/**
-	 * 0 to 3, kept in the formation field; it sets BattleScreen's turns per time cut.
+	 * 0 to 3, kept in the difficulty field; it sets BattleScreen's turns per time cut.
 	 */
 	static int getDifficulty() {
-		return formation;
+		return difficulty;
 	}
 
 	static void setDifficulty(int value) {
-		formation = value;
+		difficulty = value;
 	}
 
 	static String getPlayerName() {
@@ -204,16 +203,16 @@ public final class PlayerData {
 	/**
 	 * 1 when spell i (ShopScreen.spells[i]) is owned, else 0.
 	 */
-	static int getEquipSlot(int i) {
-		return equipSlots[i];
+	static int getSpellOwned(int i) {
+		return ownedSpells[i];
 	}
 
-	static void setEquipSlot(int i, int value) {
-		equipSlots[i] = value;
+	static void setSpellOwned(int i, int value) {
+		ownedSpells[i] = value;
 	}
 
 	static boolean hasSpell(int id) {
-		return equipSlots[id] != 0;
+		return ownedSpells[id] != 0;
 	}
 
 	static int getLevel() {
@@ -267,20 +266,20 @@ public final class PlayerData {
 	 * The points of a stat (0 life, 1 mana, 2 attack, 3 shield) without the staff's bonus.
 	 */
 	static int getStat(int stat) {
-		return heroStatus[stat];
+		return statPoints[stat];
 	}
 
 	static int getBaseStat(int stat) {
-		return heroAssignment[stat];
+		return baseStats[stat];
 	}
 
 	/**
 	 * Adds a point; false, and nothing bought, once the stat is at MAX_STAT.
 	 */
 	static boolean increaseStat(int stat) {
-		if(heroStatus[stat] >= MAX_STAT)
+		if(statPoints[stat] >= MAX_STAT)
 			return false;
-		heroStatus[stat]++;
+		statPoints[stat]++;
 		recalculateStats();
 		return true;
 	}
@@ -290,7 +289,7 @@ public final class PlayerData {
 	 * shield, which is at least BASE_STAT.
 	 */
 	static int getDefense(int stat) {
-		return heroStatus[stat] + bonuses[stat];
+		return statPoints[stat] + bonuses[stat];
 	}
 
 	static int getMaxLife() {
@@ -344,7 +343,7 @@ public final class PlayerData {
 	 * Takes the equipped staff's bonuses into the stats.
 	 */
 	static void loadEquipment() {
-		Item staff = ShopScreen.getStaff(equippedItem);
+		Item staff = ShopScreen.getStaff(staffId);
 		for(int stat = 0; stat < 4; stat++)
 			bonuses[stat] = staff.getBonus(stat);
 		recalculateStats();
@@ -409,7 +408,7 @@ public final class PlayerData {
 
 	private static void markOwned(Item item) {
 		if(item != null && !item.isConsumable())
-			equipSlots[item.getId()] = 1;
+			ownedSpells[item.getId()] = 1;
 	}
 
 	/**
@@ -457,39 +456,39 @@ public final class PlayerData {
 	 * 0 while boss i is unbeaten, else the count of boss wins at its first defeat.
 	 */
 	static int getBossState(int boss) {
-		return leagueStates[boss][0];
+		return bossStates[boss][0];
 	}
 
 	static void setBossState(int boss, int state) {
-		leagueStates[boss][0] = state;
+		bossStates[boss][0] = state;
 	}
 
 	static int getDefeatedBossCount() {
-		return cupState;
+		return defeatedBosses;
 	}
 
 	static void onBossDefeated() {
-		cupState++;
+		defeatedBosses++;
 	}
 
 	static void unlockKeeper(int keeper) {
-		leagueStates[keeper][1] = 1;
+		bossStates[keeper][1] = 1;
 	}
 
 	static int getScore() {
-		return extraValues[0];
+		return scoreValues[0];
 	}
 
 	/**
 	 * Moves the points won since the last call (damage dealt and XP) into the score.
 	 */
 	static void updateScore() {
-		extraValues[0] += battlePoints;
+		scoreValues[0] += battlePoints;
 		battlePoints = 0;
 	}
 
 	static void resetScore() {
-		extraValues[0] = 0;
+		scoreValues[0] = 0;
 		battlePoints = 0;
 	}
 

@@ -165,38 +165,38 @@ public final class SaveData
 			{
 				// Field order and count here must match loadPlayer exactly. Each hero writes 4
 				// ints plus 3 attributes, 7 ints in all, so the 7 heroes take 49 ints.
-				bitStream.writeInt(PlayerData.heroStatus[i]);
+				bitStream.writeInt(PlayerData.statPoints[i]);
 				bitStream.writeInt(PlayerData.heroLevel[i]);
 				bitStream.writeInt(PlayerData.heroExperience[i]);
-				bitStream.writeInt(PlayerData.heroAssignment[i]);
+				bitStream.writeInt(PlayerData.baseStats[i]);
 
 				for (int y = 0; y < 3; y++) 
 				{
 					bitStream.writeInt(PlayerData.heroAttributes[i][y]);
 				}
 			}
-			// save bench heroes and line up heroes
+			// save the bench entry and the save slot
 			bitStream.writeInt(PlayerData.benchHero);
-			bitStream.writeInt(PlayerData.lineUpHero);
+			bitStream.writeInt(PlayerData.saveSlot);
 			bitStream.writeInt(PlayerData.getDifficulty());
 			bitStream.writeInt(PlayerData.getHero());
 			// save various stuff
 			bitStream.writeInt(PlayerData.progress);
 			bitStream.writeUTF(PlayerData.getPlayerName());
 			
-			// save league states
+			// save the boss and keeper states
 			for (int i = 0; i < 2; i++) 
 			{
-				bitStream.writeInt(PlayerData.leagueStates[i][0]);
-				bitStream.writeInt(PlayerData.leagueStates[i][1]);
+				bitStream.writeInt(PlayerData.bossStates[i][0]);
+				bitStream.writeInt(PlayerData.bossStates[i][1]);
 			}
-			// the cup state
-			bitStream.writeInt(PlayerData.cupState);
+			// the bosses defeated
+			bitStream.writeInt(PlayerData.defeatedBosses);
 			// save the club and the equipped item
 			bitStream.writeInt(PlayerData.getClub());
 			bitStream.writeInt(PlayerData.getStaffId());
 
-			// save the jerseys of each club
+			// save the inventory
 			for (int i = 0; i < 5; i++) 
 			{
 				if (PlayerData.getInventoryItem(i) != null) 
@@ -205,17 +205,17 @@ public final class SaveData
 				} 
 				else 
 				{
-					// -1 means no jersey. loadPlayer turns -1 back into null and uses any other
+					// -1 means no item. loadPlayer turns -1 back into null and uses any other
 					// value as an index into ShopScreen.spells.
 					bitStream.writeInt(-1);
 				}
 			}
 
-			// first jersey goes to the goalkeeper
+			// the first quick slot
 			bitStream
 					.writeInt(PlayerData.getQuickSlot1() != null ? PlayerData
 							.getQuickSlot1().getId() : -1);
-			// second jersey goes to the special jersey
+			// the second quick slot
 			bitStream
 					.writeInt(PlayerData.getQuickSlot2() != null ? PlayerData
 							.getQuickSlot2().getId() : -1);
@@ -224,12 +224,12 @@ public final class SaveData
 
 			for (int i = 0; i < 23; i++) 
 			{
-				bitStream.writeInt(PlayerData.getEquipSlot(i));
+				bitStream.writeInt(PlayerData.getSpellOwned(i));
 			}
 			
 			for(int m = 0; m < 2; m++)
 				{
-					bitStream.writeInt(PlayerData.extraValues[m]);
+					bitStream.writeInt(PlayerData.scoreValues[m]);
 				}
 			
 			// The record is 94 ints, which is 376 bytes, plus the name as writeUTF: a 2-byte
@@ -296,11 +296,10 @@ public final class SaveData
 			// Reads in the same order savePlayer writes.
 			for (int i = 0; i < 7; i++) 
 			{
-				// hero assignment and saving states
-				PlayerData.heroStatus[i] = inputStream.readInt();
+				PlayerData.statPoints[i] = inputStream.readInt();
 				PlayerData.heroLevel[i] = inputStream.readInt();
 				PlayerData.heroExperience[i] = inputStream.readInt();
-				PlayerData.heroAssignment[i] = inputStream.readInt();
+				PlayerData.baseStats[i] = inputStream.readInt();
 
 				for (int y = 0; y < 3; y++) 
 				{
@@ -308,7 +307,7 @@ public final class SaveData
 				}
 			}
 			PlayerData.benchHero = inputStream.readInt();
-			PlayerData.lineUpHero = inputStream.readInt();
+			PlayerData.saveSlot = inputStream.readInt();
 			
 			PlayerData.setDifficulty(inputStream.readInt());
 			PlayerData.setHero(inputStream.readInt());
@@ -316,17 +315,17 @@ public final class SaveData
 			PlayerData.setPlayerName(inputStream.readUTF());
 			for (int i = 0; i < 2; i++) 
 			{
-				PlayerData.leagueStates[i][0] = inputStream.readInt();
-				PlayerData.leagueStates[i][1] = inputStream.readInt();
+				PlayerData.bossStates[i][0] = inputStream.readInt();
+				PlayerData.bossStates[i][1] = inputStream.readInt();
 			}
-			PlayerData.cupState = inputStream.readInt();
+			PlayerData.defeatedBosses = inputStream.readInt();
 			PlayerData.setClub(inputStream.readInt());
 			PlayerData.setStaffId(inputStream.readInt());
 			
 			for (int i = 0; i < 5; i++) 
 			{
-				int jerseyID = inputStream.readInt();
-				if (jerseyID == -1) 
+				int itemId = inputStream.readInt();
+				if (itemId == -1) 
 				{
 					PlayerData.setInventoryItem(i, null);
 				} 
@@ -334,25 +333,25 @@ public final class SaveData
 				{
 					// A stored id outside ShopScreen.spells throws. The catch below swallows it,
 					// and every later field stays at its reset value.
-					PlayerData.setInventoryItem(i,ShopScreen.spells[jerseyID]);
+					PlayerData.setInventoryItem(i,ShopScreen.spells[itemId]);
 				}
 			}
-			// load the goalkeeper and special jerseys
-			int cID = inputStream.readInt();
-			PlayerData.setQuickSlot1(cID == -1 ? null : ShopScreen.spells[cID]);
-			cID = inputStream.readInt();
-			PlayerData.setQuickSlot2(cID == -1 ? null : ShopScreen.spells[cID]);
+			// load the two quick slots
+			int quickSlotId = inputStream.readInt();
+			PlayerData.setQuickSlot1(quickSlotId == -1 ? null : ShopScreen.spells[quickSlotId]);
+			quickSlotId = inputStream.readInt();
+			PlayerData.setQuickSlot2(quickSlotId == -1 ? null : ShopScreen.spells[quickSlotId]);
 
 			PlayerData.setLastBoughtItem(inputStream.readInt());
 
 			for(int i = 0; i < 23; i++)
 				{
-				PlayerData.setEquipSlot(i, inputStream.readInt());
+				PlayerData.setSpellOwned(i, inputStream.readInt());
 				}
 			
 			for(int m = 0; m < 2; m++)
 				{
-					PlayerData.extraValues[m] = inputStream.readInt();
+					PlayerData.scoreValues[m] = inputStream.readInt();
 				}
 			
 			PlayerData.afterLoad();

@@ -68,7 +68,7 @@ public class BattleEndTest {
         BattleScreen battle = BattleTestSupport.launch(19);
         strikeTheLastBlow();
         Phone.waitFor("the keeper's story", () -> battle.state == 4);
-        assertEquals(1, PlayerData.leagueStates[0][1]);
+        assertEquals(1, PlayerData.bossStates[0][1]);
         Phone.paint();
         Phone.key(Phone.FIRE);
         assertEquals(2, battle.state);

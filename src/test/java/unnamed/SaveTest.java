@@ -43,7 +43,7 @@ public class SaveTest {
         }
         s.append(" bosses ").append(PlayerData.getBossState(0)).append('/').append(PlayerData.getBossState(1))
                 .append('/').append(PlayerData.getDefeatedBossCount()).append(" keepers ")
-                .append(PlayerData.leagueStates[0][1]).append('/').append(PlayerData.leagueStates[1][1])
+                .append(PlayerData.bossStates[0][1]).append('/').append(PlayerData.bossStates[1][1])
                 .append(" score ").append(PlayerData.getScore());
         return s.toString();
     }

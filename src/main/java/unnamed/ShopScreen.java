@@ -404,7 +404,7 @@ public final class ShopScreen implements Screen {
    }
 
    /**
-    * Also forwarded to the layout screen.
+    * Also forwarded to the map screen.
     */
    public static void setResult(boolean won) {
       battleWon = won;

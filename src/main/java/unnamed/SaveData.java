@@ -113,19 +113,6 @@ public final class SaveData
 		}
 	}
 
-	private static void deleteGlobals() 
-	{
-		String name = "RMS_GLOBALS";
-		try 
-		{
-			RecordStore.deleteRecordStore(name);
-		} 
-		catch (Exception m) 
-		{
-			// ignored
-		}
-	}
-
 	/**
 	 * playerID 0 to 4 selects PLAYER_SLOT_1 to PLAYER_SLOT_5. Any other id leaves the name empty.
 	 */
